@@ -1,0 +1,5 @@
+package com.data.model;
+
+public interface IBoolRes {
+  void run(boolean isOK, String msg);
+}

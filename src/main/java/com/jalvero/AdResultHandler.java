@@ -1,0 +1,56 @@
+package com.jalvero;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.List;
+
+/**
+ * A handler class used to forward the message from the result generator to the callback.
+ * 
+ *
+ */
+class AdResultHandler extends Handler {
+	
+	/**
+	 * Each what code maps to one listener. Any other code, such as 2, is ignored.
+	 */
+	final AdManager manager;
+	
+	AdResultHandler(AdManager manager) { this.manager = manager; }
+	
+	@Override
+	public void handleMessage(Message msg) {
+
+		// msg.obj must match the code: a String for codes 0, 4 and 5, a List for 1 and 6, and an
+		// AdTaskResult for 3. Otherwise the cast throws on the handler's thread.
+		switch (msg.what) {
+		case 0: // failed
+			String statusCode = (String) msg.obj;
+			// If the matching listener was never set, this throws a NullPointerException.
+			manager.adListListener.getAdListFailed(statusCode);
+			break;
+		case 1: // succeeded
+			List infos = (List) msg.obj;
+			manager.adListListener.getAdListSucceeded(infos);
+			break;
+		case 3: // succeeded
+			AdTaskResult result = (AdTaskResult) msg.obj;
+			manager.oapListener.aPS(result.getPackageName(), result.getIcon(), result.getScore());
+			break;
+		case 4: // failed
+			String statuscode = (String) msg.obj;
+			manager.oapListener.aPF(statuscode);
+			break;
+			
+		case 5:
+			String statusCode_2 = (String) msg.obj;
+			manager.adTaskListListener.getAdListFailed(statusCode_2);
+			break;
+		case 6:
+			List infos_2 = (List) msg.obj;
+			manager.adTaskListListener.getAdListSucceeded(infos_2);
+			break;
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package com.tellarix.xueba.view;
+
+import android.annotation.TargetApi;
+import android.media.MediaRecorder;
+import android.os.Build;
+
+public class RecordView {
+
+    public MediaRecorder mMediaRecorder;
+    /**
+     * Recorder creation failure is swallowed, so mMediaRecorder may be null and Start then does
+     * nothing.
+     */
+    String mFileName="";
+    public RecordView() {
+        try {
+            mMediaRecorder = new MediaRecorder();
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Returns 0 when the amplitude cannot be read, e.g. before recording started.
+     */
+    public int getVoice()
+    {
+    	 int x = 0;
+    	try{
+       x=mMediaRecorder.getMaxAmplitude();
+    	}
+   	 catch(Exception e)
+   	 {
+   		 e.printStackTrace();
+   	 }
+     return x;
+    }
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public void Start(String Name) throws Exception{
+    	// Any playback is stopped before recording begins.
+    	if(PlaySoundView.instance!=null) PlaySoundView.instance.stopPlay();
+        if (mMediaRecorder != null) {
+
+            // VOICE_COMMUNICATION exists only from API 11; older devices fall back to the plain
+            // microphone.
+            if (Build.VERSION.SDK_INT >= 11) {
+            	mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
+            } else {
+            	mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            }
+
+            // These setters must follow setAudioSource and precede prepare, in this order, or
+            // MediaRecorder throws IllegalStateException.
+            mMediaRecorder.setAudioChannels(1);
+            mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+            mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+            mMediaRecorder.setOutputFile(Name);
+                mMediaRecorder.prepare();
+                mMediaRecorder.start();
+        }
+
+    }
+    
+    /**
+     * An illegal-state error while stopping is logged and ignored, so Stop can be called in any
+     * state.
+     */
+    public void Stop() {
+        if (mMediaRecorder != null) {
+            try {
+            	mMediaRecorder.reset();
+            	mMediaRecorder.stop();
+            	mMediaRecorder.reset();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+}
