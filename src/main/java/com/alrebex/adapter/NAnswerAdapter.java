@@ -17,7 +17,6 @@ import com.data.model.Ele;
 import com.data.model.IDataRes;
 import com.data.model.Ques;
 import com.df.global.Global;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.QQ;
 import com.df.global.Sys;
 import com.df.global.Var;
@@ -365,7 +364,7 @@ public class NAnswerAdapter extends BaseAdapter{
 				
 				PlaySoundView.initPlay(context, temp.getAudio(), answerView.itemAudio);
 				
-				answerView.view_comment.setOnClickListener(new MyViewOnClickListener(){
+				answerView.view_comment.setOnClickListener(new Sys.OnClickListener(){
 						@Override
 						public void run(View v) throws Exception {
 							DialogSelect dialogSelect = new DialogSelect(context);

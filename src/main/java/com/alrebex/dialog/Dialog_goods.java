@@ -17,7 +17,6 @@ import com.data.model.UserGoods;
 import com.df.global.CustomGifView;
 import com.df.global.Global;
 import com.df.global.Ifunc2;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.Var;
 import com.df.global.XMLid;
@@ -71,14 +70,14 @@ public class Dialog_goods {
 	Button buttonOK = null;
 	@XMLid(R.id.buttonClose)
 	Button buttonClose = null;
-	MyViewOnClickListener on_buttonOK_click = new MyViewOnClickListener() {
+	Sys.OnClickListener on_buttonOK_click = new Sys.OnClickListener() {
 
 		@Override
 		public void run(View vi) {
 			close();
 		}
 	};
-	MyViewOnClickListener on_buttonClose_click = new MyViewOnClickListener() {
+	Sys.OnClickListener on_buttonClose_click = new Sys.OnClickListener() {
 
 		@Override
 		public void run(View vi) {
@@ -141,7 +140,7 @@ public class Dialog_goods {
 		else
 			textViewInfo.setText(buyGoods.info);
 		buttonOK.setText("购买");
-		buttonOK.setOnClickListener(new MyViewOnClickListener() {
+		buttonOK.setOnClickListener(new Sys.OnClickListener() {
 
 			@Override
 			public void run(View vi) throws Exception {
@@ -186,7 +185,7 @@ public class Dialog_goods {
 			Ele.setAvatar(goods.avatar_file, imageViewHead,
 					"max");
 			textViewUser.setText(goods.user_name + " " + Var.getSex(goods.sex));
-			imageViewHead.setOnClickListener(new MyViewOnClickListener() {
+			imageViewHead.setOnClickListener(new Sys.OnClickListener() {
 
 				@Override
 				public void run(View vi) throws Exception {
@@ -200,7 +199,7 @@ public class Dialog_goods {
 			textViewInfo.setText(DateUtil.getTime(goods.update_time)+ "购买的物品");
 		}
 		buttonOK.setText("总换金币");
-		buttonOK.setOnClickListener(new MyViewOnClickListener() {
+		buttonOK.setOnClickListener(new Sys.OnClickListener() {
 
 			@Override
 			public void run(View vi) throws Exception {
@@ -239,7 +238,7 @@ public class Dialog_goods {
 		if(goods.type!=0)
 			buttonOK.setVisibility(View.GONE);//不是礼物类时不可赠送
 		buttonOK.setText("赠送");
-		buttonOK.setOnClickListener(new MyViewOnClickListener() {
+		buttonOK.setOnClickListener(new Sys.OnClickListener() {
 			
 			@Override
 			public void run(View vi) throws Exception {
@@ -270,7 +269,7 @@ public class Dialog_goods {
 		setImg(goods.getImg());
 		if (goods.uid > 0) {
 			Ele.setAvatar(goods.sex, imageViewHead);
-			imageViewHead.setOnClickListener(new MyViewOnClickListener() {
+			imageViewHead.setOnClickListener(new Sys.OnClickListener() {
 
 				@Override
 				public void run(View vi) throws Exception {
@@ -291,7 +290,7 @@ public class Dialog_goods {
 			buttonOK.setVisibility(View.GONE);
 		} else {
 			buttonOK.setText("赠送好友");
-			buttonOK.setOnClickListener(new MyViewOnClickListener() {
+			buttonOK.setOnClickListener(new Sys.OnClickListener() {
 
 				@Override
 				public void run(View vi) throws Exception {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.data.model.Ele;
 import com.data.model.TaskDown;
 import com.df.global.Global;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.XMLid;
 import com.tellarix.xueba.ActivityIntegral;
@@ -41,13 +40,13 @@ public class Dialog_integral {
 	Button buttonOK = null;
 	@XMLid(R.id.buttonClose)
 	Button buttonClose = null;
-	MyViewOnClickListener on_buttonOK_click = new MyViewOnClickListener() {
+	Sys.OnClickListener on_buttonOK_click = new Sys.OnClickListener() {
 		@Override
 		public void run(View vi) {
 			close();
 		}
 	};
-	MyViewOnClickListener on_buttonClose_click = new MyViewOnClickListener() {
+	Sys.OnClickListener on_buttonClose_click = new Sys.OnClickListener() {
 		@Override
 		public void run(View vi) {
 			close();
@@ -73,7 +72,7 @@ public class Dialog_integral {
 		Ele.setImage(img, imageViewPic, act, false);
 		textViewInfo.setText(Html.fromHtml(td.description));
 		// Replaces the default close-only listener set in initView.
-		buttonOK.setOnClickListener(new MyViewOnClickListener() {
+		buttonOK.setOnClickListener(new Sys.OnClickListener() {
 			@Override
 			public void run(View vi) throws Exception {
 				close();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.data.model.Feedback;
 import com.data.model.IDataRes;
 import com.df.global.Global;
-import com.df.global.MyViewOnClickListener;
+import com.df.global.Sys;
 import com.df.global.Var;
 import com.tellarix.xueba.R;
 
@@ -41,13 +41,13 @@ public class FeedbackDialog extends Dialog {
 		buttonCancel = (Button) findViewById(R.id.buttonQQ);
 		textName.setText("");
 
-		buttonCancel.setOnClickListener(new MyViewOnClickListener() {
+		buttonCancel.setOnClickListener(new Sys.OnClickListener() {
 			public void run(View v) {
 				dismiss();
 			}
 		});
 		
-		buttonOK.setOnClickListener(new MyViewOnClickListener() {
+		buttonOK.setOnClickListener(new Sys.OnClickListener() {
 			public void run(View v) {
 				String c = editContent.getText().toString();
 				if (c.length() == 0) {

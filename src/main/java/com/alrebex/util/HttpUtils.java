@@ -5,7 +5,7 @@ package com.alrebex.util;
  * a path to mainUrl, and imageUrl starts out equal to it. Every field is initialized once, in
  * declaration order, when the class loads. Assigning mainUrl or imageUrl later at runtime
  * therefore leaves the fields already built from them unchanged. To point the app at another
- * server, change the literal in mainUrl before the class is first used. Every service path ends in
+ * server, set the system property xueba.server (a root ending in "/") before the class is first used. Every service path ends in
  * "/", and mainUrl ends in "/" as well, so each path can be appended without adding a separator. A
  * caller adds query parameters or an id directly after the final slash. group_imgUrl and app_url
  * use imageUrl as their base, while the upload folders use mainUrl. This matters only if the two
@@ -16,7 +16,7 @@ public class HttpUtils {
 	/**
 	 * APP ROOT
 	 */
-	public static String mainUrl = "https://www.study-app.example/";
+	public static String mainUrl = System.getProperty("xueba.server", "https://www.study-app.example/");
 	/**
 	 * 图片的地址
 	 */

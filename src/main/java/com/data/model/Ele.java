@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.df.global.Global;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.tellarix.xueba.ActivityPeople;
 import com.tellarix.xueba.R;
@@ -367,7 +366,7 @@ public class Ele {
 				}
 			}, null);
 			if (touch) {
-				Global.setOnTouchClick(img, new MyViewOnClickListener() {
+				Global.setOnTouchClick(img, new Sys.OnClickListener() {
 					@Override
 					public void run(View v) {
 						if (!isNetworkAvailable(act)) {

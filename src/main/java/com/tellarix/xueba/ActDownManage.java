@@ -11,7 +11,6 @@ import com.data.model.Youku;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
 import com.df.global.MyRun;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.SysActivity;
 import com.df.global.ViewPageEx;
@@ -273,7 +272,7 @@ public class ActDownManage extends SysActivity {
 				final CourseVideo dat=lvTask.get(index);
 				final DialogDel dd=new DialogDel(ActDownManage.this, "删除");
 				dd.showDialog(vi.getTop()+Sys.dp2px(30));
-				dd.setOnClick(new MyViewOnClickListener() {
+				dd.setOnClick(new Sys.OnClickListener() {
 					public void run(View vv) throws Exception {
 						if(dd.res>0){
 							dat.state=2;
@@ -297,7 +296,7 @@ public class ActDownManage extends SysActivity {
 				final CourseVideo dat=lvComp.get(index);
 				final DialogDel dd=new DialogDel(ActDownManage.this, "删除");
 				dd.showDialog(vi.getTop()+Sys.dp2px(30));
-				dd.setOnClick(new MyViewOnClickListener() {
+				dd.setOnClick(new Sys.OnClickListener() {
 					public void run(View vv) throws Exception {
 						if(dd.res>0){
 							// A finished video's folder is named by vid alone; unfinished ones use

@@ -20,7 +20,7 @@ import com.df.global.Ifunc1;
 import com.df.global.Sys;
 import com.df.global.Var;
 import com.df.global.XMLid;
-import com.example.homework.ExtendActivity;
+import com.df.global.SysActivity;
 import com.alrebex.activity.main.LoginActivity;
 import com.alrebex.activity.message.MessageActivity;
 import com.alrebex.activity.user.ActUserEdit;
@@ -29,7 +29,7 @@ import com.alrebex.adapter.AdapterManager;
 import com.alrebex.dialog.ShareDialog;
 import com.alrebex.httpimage.BitmapUtil;
 
-public class ActUser extends ExtendActivity {
+public class ActUser extends SysActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

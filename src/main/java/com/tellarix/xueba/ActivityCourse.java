@@ -18,13 +18,13 @@ import com.df.global.Sys;
 import com.df.global.Var;
 import com.df.global.ViewPageEx;
 import com.df.global.XMLid;
-import com.example.homework.ExtendActivity;
+import com.df.global.SysActivity;
 import com.view.model.Item_course_video;
 import com.alrebex.dialog.Dialog_course_select;
 
 import java.util.ArrayList;
 
-public class ActivityCourse extends ExtendActivity {
+public class ActivityCourse extends SysActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

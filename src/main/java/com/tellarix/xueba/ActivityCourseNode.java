@@ -9,7 +9,6 @@ import com.data.model.CourseVideo;
 import com.df.global.Ifunc1;
 import com.df.global.ListViewEx;
 import com.df.global.ListViewMore;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.SysActivity;
 import com.df.global.XMLid;
@@ -48,7 +47,7 @@ public class ActivityCourseNode extends SysActivity {
 		Sys.initView(this, this);
 		buttonDel.setVisibility(View.INVISIBLE);
 		viewTitle.findViewById(R.id.common_title_left_btn)
-		.setOnClickListener(new MyViewOnClickListener() {
+		.setOnClickListener(new Sys.OnClickListener() {
 			@Override
 			public void run(View arg0) {
 				onBackPressed();

@@ -10,7 +10,6 @@ import com.data.model.TaskDeep;
 import com.data.model.TaskDown;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.SysActivity;
 import com.df.global.ViewPageEx;
@@ -47,7 +46,7 @@ public class ActivityIntegral extends SysActivity {
 	@XMLid(R.id.group_viewpage)
 	ViewPageEx group_viewpage=null;
 
-	MyViewOnClickListener on_load1_click=new MyViewOnClickListener(){
+	Sys.OnClickListener on_load1_click=new Sys.OnClickListener(){
 		@Override
 		public void run(View vi) {
 			initDownData(false);
@@ -179,7 +178,7 @@ public class ActivityIntegral extends SysActivity {
 	protected void initView() {
 		Sys.initView(this,this);
 		group_viewpage.setOnPageSelected(on_group_viewpage_selected);
-		viewTitle.findViewById(R.id.common_title_left_btn).setOnClickListener(new MyViewOnClickListener(){
+		viewTitle.findViewById(R.id.common_title_left_btn).setOnClickListener(new Sys.OnClickListener(){
 			public void run(View vi) {
 				onBackPressed();
 			}

@@ -13,7 +13,6 @@ import com.data.model.IDataListRes;
 import com.data.model.UserGoods;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.SysActivity;
 import com.df.global.Var;
@@ -131,7 +130,7 @@ public class ActivityMyGoods extends SysActivity {
 	protected void initView() {
 		Sys.initView(this,this);
 		viewPageExGoods.setOnPageSelected(on_viewPageExGoods_selected);
-		titleView.findViewById(R.id.common_title_left_btn).setOnClickListener(new MyViewOnClickListener(){
+		titleView.findViewById(R.id.common_title_left_btn).setOnClickListener(new Sys.OnClickListener(){
 			@Override
 			public void run(View vi) throws Exception {
 				ActivityMyGoods.this.finish();

@@ -18,7 +18,6 @@ import com.data.model.UserGoods;
 import com.df.global.Global;
 import com.df.global.Ifunc1;
 import com.df.global.ListViewEx;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.SysActivity;
 import com.df.global.Var;
@@ -77,14 +76,14 @@ public class ActivityShop extends SysActivity {
 	@XMLid(R.id.radioGroupType)
 	RadioGroup radioGroupType=null;
 
-	MyViewOnClickListener on_buttonMyGoods_click=new MyViewOnClickListener(){
+	Sys.OnClickListener on_buttonMyGoods_click=new Sys.OnClickListener(){
 		@Override
 		public void run(View vi) {
 			ActivityMyGoods.create(ActivityShop.this);
 		}
 	};
 	
-	MyViewOnClickListener on_buttonPresentGoods_click=new MyViewOnClickListener(){
+	Sys.OnClickListener on_buttonPresentGoods_click=new Sys.OnClickListener(){
 		@Override
 		public void run(View vi) throws Exception {
 			// This screen closes first, and the caller's callback moves on to the present screen

@@ -25,7 +25,7 @@ import com.df.global.Sys.OnClickListener;
 import com.df.global.Var;
 import com.df.global.XMLid;
 import com.tellarix.xueba.view.LoadMoreView;
-import com.example.homework.ExtendActivity;
+import com.df.global.SysActivity;
 import com.view.model.Item_teacher;
 import com.view.model.View_map;
 import com.view.model.View_teach_search;
@@ -35,7 +35,7 @@ import com.alrebex.dialog.Dialog_choice_apply;
 
 import java.util.ArrayList;
 
-public class ActivityTeach extends ExtendActivity {
+public class ActivityTeach extends SysActivity {
 	LoadMoreView lmv;
 	ListViewEx<Teacher> lve;
 	View_map map;

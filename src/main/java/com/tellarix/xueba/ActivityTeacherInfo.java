@@ -28,7 +28,6 @@ import com.df.global.Global;
 import com.df.global.Ifunc1;
 import com.df.global.ListViewEx;
 import com.df.global.ListViewMore;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.SysActivity;
 import com.df.global.Var;
@@ -270,7 +269,7 @@ public class ActivityTeacherInfo extends SysActivity
 		// Init和View的注解
 		Sys.initView(this, this);
 		viewPageEx1.setOnPageSelected(on_viewPageEx1_selected);
-		viewTitle.findViewById(R.id.common_title_left_btn).setOnClickListener(new MyViewOnClickListener()
+		viewTitle.findViewById(R.id.common_title_left_btn).setOnClickListener(new Sys.OnClickListener()
 		{
 			
 			@Override

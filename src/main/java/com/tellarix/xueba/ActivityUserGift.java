@@ -8,7 +8,6 @@ import com.data.model.UserGoods;
 import com.df.global.Global;
 import com.df.global.Ifunc1;
 import com.df.global.ListViewEx;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.view.model.Item_user_goods;
 import com.alrebex.dialog.DialogLoad;
@@ -38,7 +37,7 @@ public class ActivityUserGift extends ActivityShop {
 		buttonAddress.setVisibility(View.GONE);
 		viewGoodsType.setVisibility(View.GONE);
 		buttonGoods.setText("送礼物");
-		buttonGoods.setOnClickListener(new MyViewOnClickListener() {
+		buttonGoods.setOnClickListener(new Sys.OnClickListener() {
 			@Override
 			public void run(View vi) throws Exception {
 				ActivityPresent.create(ActivityUserGift.this, user_id);

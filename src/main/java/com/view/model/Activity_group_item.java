@@ -13,7 +13,6 @@ import com.data.model.Group;
 import com.data.model.IDataRes;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.Var;
 import com.tellarix.xueba.R;
@@ -87,7 +86,7 @@ public class Activity_group_item {
 				// The delete dialog is placed 10 dp below the top of the pressed row so it lines
 				// up with the item.
 				dd.showDialog(vi.getTop()+Sys.dp2px(10));
-				dd.setOnClick(new MyViewOnClickListener() {
+				dd.setOnClick(new Sys.OnClickListener() {
 					@Override public void run(View vv) throws Exception {
 						// The row's selection highlight is cleared on any dialog choice, not only
 						// on confirm.

@@ -15,7 +15,7 @@ import com.data.model.Ele;
 import com.data.model.Ques;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
-import com.df.global.MyViewOnClickListener;
+import com.df.global.Sys;
 import com.df.global.Var;
 import com.tellarix.xueba.ActivityPeople;
 import com.tellarix.xueba.R;
@@ -114,7 +114,7 @@ public class Activity_question_item {
 				}
 				setTextFriend(dat, m.textViewFried);
 				// 设置点击打开
-				Global.setOnTouchClick(m.viewQuesEx,new MyViewOnClickListener() {
+				Global.setOnTouchClick(m.viewQuesEx,new Sys.OnClickListener() {
 					@Override public void run(View vi) throws Exception {
 						ShareDialog dialog=new ShareDialog(act,act,R.style.dialog);
 						dialog.question=dat;
@@ -125,7 +125,7 @@ public class Activity_question_item {
 						lve.update(index);
 					}
 				});
-				Global.setOnTouchClick(m.question_item_icon,new MyViewOnClickListener(){
+				Global.setOnTouchClick(m.question_item_icon,new Sys.OnClickListener(){
 					@Override public void run(View vi) throws Exception {
 						ActivityPeople.create(act,dat.published_uid);
 					}

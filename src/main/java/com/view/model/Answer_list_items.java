@@ -21,7 +21,6 @@ import com.df.global.ListViewEx;
 import com.df.global.ListViewEx.IListItem;
 import com.df.global.ListViewEx.IListItemBool;
 import com.df.global.ListViewEx.IListViewItem;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.XMLid;
 import com.tellarix.xueba.ActivityPeople;
@@ -130,7 +129,7 @@ public class Answer_list_items {
 				PlaySoundView.initPlay(act, dat.getAudio(), m.viewPlaySound);
 				// A fresh listener is attached on each bind, replacing the one from the row this
 				// view last showed, so the dialog always opens for the current answer.
-				m.view_comment.setOnClickListener(new MyViewOnClickListener() {
+				m.view_comment.setOnClickListener(new Sys.OnClickListener() {
 					@Override
 					public void run(View vi) throws Exception {
 						DialogSelect dialog = new DialogSelect(act);

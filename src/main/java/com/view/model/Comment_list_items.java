@@ -20,7 +20,6 @@ import com.data.model.WebFile;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
 import com.df.global.ListViewEx.IListViewItem;
-import com.df.global.MyOnItemClickListener;
 import com.df.global.Sys;
 import com.df.global.XMLid;
 import com.tellarix.xueba.ActivityPeople;
@@ -121,7 +120,7 @@ public class Comment_list_items {
 				lv, showItem(act, answ));
 		// This listener replaces the ListView's own listener, so comment rows below the header do
 		// nothing when clicked.
-		lv.setOnItemClickListener(new MyOnItemClickListener() {
+		lv.setOnItemClickListener(new Sys.OnItemClickListener() {
 			@Override
 			public void run(AdapterView<?> parent, View view, int index,
 					long id) {

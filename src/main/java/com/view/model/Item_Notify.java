@@ -17,7 +17,7 @@ import com.df.global.ListViewEx;
 import com.df.global.ListViewEx.IListItem;
 import com.df.global.ListViewEx.IListItemBool;
 import com.df.global.ListViewEx.IListViewItem;
-import com.df.global.MyViewOnClickListener;
+import com.df.global.Sys;
 import com.df.global.Var;
 import com.tellarix.xueba.ActAnsw;
 import com.tellarix.xueba.ActivityPeople;
@@ -99,7 +99,7 @@ public class Item_Notify  {
 					AdapterManager.setTextViewContent(getContent(dat), m.message_notice_content);
 					m.message_notice_name.setText(dat.user_name);
 					Ele.setAvatar(dat.avatar_file, m.message_notice_icon, "max");
-					m.message_notice_icon.setOnClickListener(new MyViewOnClickListener() {
+					m.message_notice_icon.setOnClickListener(new Sys.OnClickListener() {
 						@Override
 						public void run(View vi) throws Exception {
 							ActivityPeople.create(act, dat.sender_uid);

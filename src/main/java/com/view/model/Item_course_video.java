@@ -17,7 +17,6 @@ import com.df.global.ListViewEx;
 import com.df.global.ListViewEx.IListItem;
 import com.df.global.ListViewEx.IListItemBool;
 import com.df.global.ListViewEx.IListViewItem;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.VideoPlayerEx;
 import com.df.global.XMLid;
@@ -182,7 +181,7 @@ public class Item_course_video {
 				vi.setSelected(true);
 				final DialogDel dd = new DialogDel( act ,"删除") ;	
 				dd.showDialog(vi.getTop()) ;
-				dd.setOnClick(new MyViewOnClickListener() {
+				dd.setOnClick(new Sys.OnClickListener() {
 						@Override
 						public void run(View vi) throws Exception {
 							vi.setSelected(false); 

@@ -12,7 +12,7 @@ import com.data.model.Ele;
 import com.data.model.UserRank;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
-import com.df.global.MyOnItemClickListener;
+import com.df.global.Sys;
 import com.tellarix.xueba.ActivityPeople;
 import com.tellarix.xueba.ActivityUserRank;
 import com.tellarix.xueba.R;
@@ -106,7 +106,7 @@ public class Item_user_rank {
 	
 	public static ListViewEx<UserRank> newListViewEx(final Activity activity,ListView listView) {
 		final ListViewEx<UserRank> lve = new ListViewEx<UserRank>(activity, listView,showItem(activity));		
-		listView.setOnItemClickListener(new MyOnItemClickListener() {	
+		listView.setOnItemClickListener(new Sys.OnItemClickListener() {	
 			@Override
 			public void run(AdapterView<?> arg0, View view, int index, long arg3) {
 				// The guard skips positions at or past the data size, such as a footer row.

@@ -16,7 +16,6 @@ import com.data.model.Topic;
 import com.df.global.Global;
 import com.df.global.Ifunc1;
 import com.df.global.ListViewEx;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.QQ;
 import com.df.global.Sys;
 import com.df.global.SysActivity;
@@ -119,7 +118,7 @@ public class ActivityTopicAnswer extends SysActivity{
         viewAnsw = new AnswerView(this, R.id.answer_message_layout);
 
         loadMore = new LoadMoreView(answewr_listview);
-        loadMore.mainView.setOnClickListener(new MyViewOnClickListener() {
+        loadMore.mainView.setOnClickListener(new Sys.OnClickListener() {
             @Override
             public void run(View vi) throws Exception {
                 loadData();
@@ -242,7 +241,7 @@ public class ActivityTopicAnswer extends SysActivity{
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    MyViewOnClickListener onSendClick = new MyViewOnClickListener() {
+    Sys.OnClickListener onSendClick = new Sys.OnClickListener() {
         @Override
         public void run(View vi) throws Exception {
             viewAnsw.hideBottom();

@@ -16,7 +16,6 @@ import com.data.model.IDataListRes;
 import com.data.model.IDataRes;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.SysActivity;
 import com.df.global.Var;
@@ -103,7 +102,7 @@ public class ActivityTopicComment extends SysActivity {
         // 添加contont
         answerView = new AnswerView(this, R.id.comment_message_layout);
         loadMore = new LoadMoreView(comment_listview);
-        loadMore.mainView.setOnClickListener(new MyViewOnClickListener() {
+        loadMore.mainView.setOnClickListener(new Sys.OnClickListener() {
             @Override
             public void run(View vi) throws Exception {
                 loadData();
@@ -150,7 +149,7 @@ public class ActivityTopicComment extends SysActivity {
     }
 
 
-    MyViewOnClickListener onSendClick = new MyViewOnClickListener() {
+    Sys.OnClickListener onSendClick = new Sys.OnClickListener() {
         @Override
         public void run(View vi) throws Exception {
             answerView.hideBottom();

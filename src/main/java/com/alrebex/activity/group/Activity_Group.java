@@ -11,7 +11,7 @@ import com.df.global.Sys;
 import com.df.global.Var;
 import com.df.global.XMLid;
 import com.tellarix.xueba.R;
-import com.example.homework.ExtendActivity;
+import com.df.global.SysActivity;
 import com.view.model.Activity_group_item;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Comparator;
 /**
  * Group list tab; it reloads whenever the logged-in user changes between resumes.
  */
-public class Activity_Group extends ExtendActivity {
+public class Activity_Group extends SysActivity {
 
 	long localUid = 0;
 	@XMLid(R.id.group_main_linear)

@@ -109,7 +109,7 @@ public class LoginActivity extends Activity {
 				// first failure is shown, and nothing is sent.
 				case R.id.account_login:// 登录
 					//网络判断
-					if (!CommonUtil.isNetworkAvailable(getApplicationContext())) {
+					if (!Ele.isNetworkAvailable(getApplicationContext())) {
 						Toast.makeText(getApplicationContext(), "请检查网络是否连接",
 								Toast.LENGTH_LONG).show();
 						return;

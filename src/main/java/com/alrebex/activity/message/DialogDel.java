@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.df.global.MyViewOnClickListener;
+import com.df.global.Sys;
 import com.tellarix.xueba.R;
 
 /**
@@ -21,13 +21,13 @@ public class DialogDel extends Dialog implements android.view.View.OnClickListen
 	public int res;
 	public TextView rightTextView,leftTextView;
 	public String text="退出";
-	MyViewOnClickListener clickLinten;
+	Sys.OnClickListener clickLinten;
 	public DialogDel(Context context,String lText) {
 		super(context,R.style.loading_dialog);
 		text=lText;
 	}
 	
-	public void setOnClick(MyViewOnClickListener monl){
+	public void setOnClick(Sys.OnClickListener monl){
 		clickLinten=monl;
 	}
 	

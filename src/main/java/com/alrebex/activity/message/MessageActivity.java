@@ -14,7 +14,6 @@ import com.data.model.Notify;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
 import com.df.global.ListViewMore;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.SysActivity;
 import com.df.global.Var;
@@ -214,7 +213,7 @@ public class MessageActivity extends SysActivity {
                 final DialogDel dd = new DialogDel(MessageActivity.this, "删除");
                 // The popup is placed 40dp below the top of the pressed row.
                 dd.showDialog(vi.getTop() + Sys.dp2px(40));
-                dd.setOnClick(new MyViewOnClickListener() {
+                dd.setOnClick(new Sys.OnClickListener() {
                     public void run(View vv) {
                         vi.setSelected(false);
                         // Only the left "删除" choice (res > 0) deletes. The row is removed locally

@@ -15,7 +15,7 @@ import com.data.model.IDataModRes;
 import com.data.model.IDataRes;
 import com.df.global.Global;
 import com.df.global.ListViewEx;
-import com.df.global.MyViewOnClickListener;
+import com.df.global.Sys;
 import com.df.global.SysActivity;
 import com.df.global.Var;
 import com.tellarix.xueba.R;
@@ -67,7 +67,7 @@ public class QuesCommentActivity extends SysActivity{
 	long answId = 0;
 	LoadMoreView loadMore;
 	ListViewEx<AnswComment> lve;
-	MyViewOnClickListener onSendClick= new MyViewOnClickListener() {
+	Sys.OnClickListener onSendClick= new Sys.OnClickListener() {
 
 			public void run(View v)  throws Exception{
 				answerView.hideBottom();
@@ -99,7 +99,7 @@ public class QuesCommentActivity extends SysActivity{
 		}
 		answerView = new AnswerView(this,R.id.comment_message_layout);
 		loadMore = new LoadMoreView(comment_listview);
-		loadMore.mainView.setOnClickListener(new MyViewOnClickListener() {
+		loadMore.mainView.setOnClickListener(new Sys.OnClickListener() {
 
 			public void run(View v)  throws Exception{
 				loadData();
@@ -123,13 +123,13 @@ public class QuesCommentActivity extends SysActivity{
 						answId = answ.answer_id;
 						String titleName = String.format(getResources().getString(R.string.comment_title_name), answ.user_name);
 						new TitleView(QuesCommentActivity.this, R.id.title_comment).showLetButton(titleName);
-						lve = Comment_list_items.newListViewEx(QuesCommentActivity.this,comment_listview,answ);
+						lve = Comment_list_items.newListViewEx(QuesCommentActivity.this,comment_listview,answ,null);
 						loadData();
 					}
 				}
 			});
 		}else{
-			lve = Comment_list_items.newListViewEx(this,comment_listview,answ);
+			lve = Comment_list_items.newListViewEx(this,comment_listview,answ,null);
 			loadData();
 		}
 		answerView.getSend().setOnClickListener(onSendClick);
@@ -140,7 +140,7 @@ public class QuesCommentActivity extends SysActivity{
 		final DialogLoad upLoad = new DialogLoad(this, "发送中...");
 		upLoad.show();
 		String content = answerView.getEditString();
-		AnswComment.add(Var.user.uid, answId, content,answerView.getPhoth(),new IDataRes() {
+		AnswComment.add(Var.user.uid, answId, content,answerView.getPhoth(),answerView.getVoice(),new IDataRes() {
 
 			public void run(String data, String msg, int status) {
 				upLoad.close();

@@ -27,7 +27,7 @@ import com.tellarix.xueba.view.CommonView;
 import com.tellarix.xueba.view.LoadMoreView;
 import com.tellarix.xueba.view.RTPullListView;
 import com.tellarix.xueba.view.TitleView;
-import com.example.homework.ExtendActivity;
+import com.df.global.SysActivity;
 import com.tencent.stat.StatService;
 import com.view.model.Activity_question_item;
 import com.alrebex.activity.main.AnimCommon;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Three question lists (newest, quick-answer, hardest) in a pager; each page keeps its own list,
  * footer and id range.
  */
-public class QuestionActivity extends ExtendActivity {
+public class QuestionActivity extends SysActivity {
 	static final int NUMBER = 10;
 	static final int listViewCount = 3;
 	/**

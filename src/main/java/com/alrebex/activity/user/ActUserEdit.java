@@ -32,7 +32,6 @@ import com.data.model.UserAddress;
 import com.data.model.UserInfo;
 import com.df.global.Global;
 import com.df.global.Ifunc3;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.Var;
 import com.df.global.XMLid;
@@ -107,7 +106,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 	TextView text_my_code = null;
 	
 	
-	MyViewOnClickListener on_view_phone_click = new MyViewOnClickListener() {
+	Sys.OnClickListener on_view_phone_click = new Sys.OnClickListener() {
 		public void run(View v) {
 			final DialogInput inputDialog = new DialogInput(ActUserEdit.this);
 			inputDialog.limitNumber();
@@ -131,7 +130,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 		}
 	};
 
-	MyViewOnClickListener on_view_qq_click = new MyViewOnClickListener() {
+	Sys.OnClickListener on_view_qq_click = new Sys.OnClickListener() {
 		public void run(View v) {
 			final DialogInput inputDialog = new DialogInput(ActUserEdit.this);
 			inputDialog.limitNumber();
@@ -176,7 +175,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 			case 3021:
 				// Gallery result: the content Uri is turned into a file path; an empty path means
 				// no readable local file, so the user is told instead of cropping.
-				String currentFilePath = CommonUtil.getPath(ActUserEdit.this, data.getData());
+				String currentFilePath = Sys.getPath(ActUserEdit.this, data.getData());
 				if (!StrUtil.isEmpty(currentFilePath)) {
 					Intent intent1 = new Intent(ActUserEdit.this, CropImageActivity.class);
 					intent1.putExtra("PATH", currentFilePath);

@@ -231,7 +231,7 @@ public class UserSettingActivity extends Activity
         Uri uri = Uri.parse("market://details?id=" + app_id);
         // "android.intent.action.VIEW" is the same value as Intent.ACTION_VIEW.
         Intent market_intent = new Intent("android.intent.action.VIEW").setData(uri);
-        ResolveInfo resolved = market_intent.resolveActivity(pm);
+        android.content.ComponentName resolved = market_intent.resolveActivity(pm);
         return resolved == null ? ShareDialog.getUrl() : "market://details?id=" + app_id;
     }
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import com.data.model.Ele;
 import com.data.model.IBoolRes;
 import com.df.global.Global;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.TouchImageView;
 import com.tellarix.xueba.R;
@@ -30,7 +29,7 @@ public class DragActivity extends Activity{
 	Bitmap bmp;
 	Matrix matrix=new Matrix();
 	AnimationDrawable anim=null;
-    private MyViewOnClickListener listener=new MyViewOnClickListener() {
+    private Sys.OnClickListener listener=new Sys.OnClickListener() {
 		@Override
 		public void run(View v) {
 			switch (v.getId()) {

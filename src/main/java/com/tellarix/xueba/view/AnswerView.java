@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.df.global.Global;
-import com.df.global.MyViewOnClickListener;
 import com.df.global.Sys;
 import com.df.global.XMLid;
 import com.tellarix.xueba.R;
@@ -119,7 +118,7 @@ public class AnswerView  {
 				if(viewVoice.getVisibility()==View.VISIBLE)viewVoice.setVisibility(View.GONE);
 			 else viewVoice.setVisibility(View.VISIBLE); }});
 		buttonIntegral.setOnClickListener(on_buttonIntegral_click);
-		buttoSelPic.setOnClickListener(new MyViewOnClickListener() { public void run(View v) {
+		buttoSelPic.setOnClickListener(new Sys.OnClickListener() { public void run(View v) {
 				if (viewVoice.getVisibility() == View.VISIBLE) viewVoice.setVisibility(View.GONE);
 				if (viewIntegral.getVisibility() == View.VISIBLE) viewIntegral.setVisibility(View.GONE);
 			    viewPicture.setVisibility(View.VISIBLE);
@@ -264,7 +263,7 @@ public class AnswerView  {
 				// For the gallery result, data comes from the picker; a null data here throws and
 				// is only logged.
 				Uri uri = data.getData();
-				String currentFilePath = CommonUtil.getPath(act, uri);
+				String currentFilePath = Sys.getPath(act, uri);
 				if (StrUtil.isEmpty(currentFilePath)) {
 					Toast.makeText(act.getApplicationContext(), act.getResources().getString(R.string.no_find_onsd), Toast.LENGTH_LONG).show();
 					return; }

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.df.global.MyViewOnClickListener;
+import com.df.global.Sys;
 import com.tellarix.xueba.R;
 
 /**
@@ -58,7 +58,7 @@ public class TitleView {
 	{
 		left.setVisibility(View.VISIBLE);
 		getTextView().setText(tit);
-		left.setOnClickListener(new MyViewOnClickListener() {
+		left.setOnClickListener(new Sys.OnClickListener() {
 			
 			@Override
 			public void run(View v) throws Exception {

@@ -1,0 +1,170 @@
+package com.tellarix.xueba;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.df.global.Var;
+import com.data.model.UserInfo;
+import com.tellarix.server.StubServer;
+import com.tellarix.server.TestServer;
+
+/** What the job tests share: the server, a logged-in user, driving screens, waiting for the app's threads. */
+@RunWith(AppRunner.class)
+public abstract class Harness {
+	protected static final StubServer server = TestServer.SERVER;
+
+	/** Runs the main looper until cond holds, while the app's threads talk to the server (at most 15 s). */
+	protected static boolean waitFor(Callable<Boolean> cond) {
+		long end = System.nanoTime() + 15_000_000_000L;
+		while (System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(cond.call()))
+					return true;
+				Thread.sleep(20);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+		return false;
+	}
+
+	/** Lets the app's threads finish what they started: waits until the server has been quiet for a while. */
+	protected static void settle() {
+		int last = -1;
+		for (int quiet = 0; quiet < 10;) {
+			int now = server.calls.size();
+			quiet = now == last ? quiet + 1 : 0;
+			last = now;
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long ms) {
+		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** A user on the server, saved in the app as a login does. */
+	protected static StubServer.User loginAs(String name) {
+		StubServer.User u = server.addUser(name, "secret1");
+		UserInfo info = new UserInfo();
+		info.uid = u.uid;
+		info.user_name = u.user_name;
+		info.salt = u.salt;
+		Var.user = info;
+		Var.writeUser();
+		return u;
+	}
+
+	/** Posts a form to the server as user u (null: anonymous), the way the app's Http.post does; returns the reply. */
+	protected static String post(StubServer.User u, String path, String... keyValues) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i + 1 < keyValues.length; i += 2)
+				form.append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
+			if (u != null)
+				form.append("ver_id=").append(u.uid).append("&ver_salt=").append(URLEncoder.encode(u.salt, "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) new URL(server.root() + path).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+			try (InputStream in = c.getInputStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] b = new byte[4096];
+				for (int n; (n = in.read(b)) > 0;)
+					out.write(b, 0, n);
+				return out.toString("UTF-8");
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A question by u, posted through the server's API; returns its id. */
+	protected static long ask(StubServer.User u, String text, int grade, int subject, int reward) {
+		String reply = post(u, "publish/api/pub_question/", "question_content", text, "grade_id", "" + grade, "subject_id", "" + subject,
+				"integral", "" + reward);
+		Matcher m = Pattern.compile("\"data\":\"(\\d+)\"").matcher(reply);
+		if (!m.find())
+			throw new AssertionError(reply);
+		return Long.parseLong(m.group(1));
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Builds the activity that from started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + cls.getSimpleName() + ", started " + intent);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * The activity of Home's current tab. Robolectric's TabHost keeps each tab's intent without starting it,
+	 * so the test starts it, as the TabHost's activity manager would.
+	 */
+	protected static Activity tab(Activity home) {
+		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
+		Intent intent = spec.getContentAsIntent();
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static String toast() {
+		CharSequence t = ShadowToast.getTextOfLatestToast();
+		return t == null ? null : t.toString();
+	}
+
+	protected static void click(Activity act, int id) {
+		View v = act.findViewById(id);
+		if (v == null)
+			throw new AssertionError("no view " + act.getResources().getResourceEntryName(id));
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity act, int id, String text) {
+		((TextView) act.findViewById(id)).setText(text);
+	}
+}
