@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -137,18 +138,25 @@ public abstract class Harness {
 
 	/**
 	 * The activity of Home's current tab. Robolectric's TabHost keeps each tab's intent without starting it,
-	 * so the test starts it, as the TabHost's activity manager would.
+	 * so the test starts it and puts its window's views into Home's tab content, as the TabHost's activity
+	 * manager would.
 	 */
 	protected static Activity tab(Activity home) {
 		TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
 		Intent intent = spec.getContentAsIntent();
+		Activity act;
 		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
+			act = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.create().start().postCreate(null).resume().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+		ViewGroup content = (ViewGroup) home.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(act.getWindow().getDecorView(), new ViewGroup.LayoutParams(-1, -1));
+		shadowOf(Looper.getMainLooper()).idle();
+		return act;
 	}
 
 	protected static String toast() {

@@ -40,13 +40,12 @@ public class StartTest extends Harness {
 		idleFor(2000);
 		HomeActivity home = next(splash, HomeActivity.class);
 		assertTrue(splash.isFinishing());
-		screen(home);
 		Activity tab = tab(home);
 		assertEquals(QuestionActivity.class, tab.getClass());
 		final View page = tab.getWindow().getDecorView();
 		assertTrue(waitFor(() -> rows(page) > 0));
 		settle();
-		screen(tab);
+		screen(home);
 	}
 
 	/** How many data rows the lists under v show. */
