@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -27,6 +28,8 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.df.global.Global;
+import com.df.global.Sys;
 import com.df.global.Var;
 import com.data.model.UserInfo;
 import com.tellarix.server.StubServer;
@@ -36,6 +39,19 @@ import com.tellarix.server.TestServer;
 @RunWith(AppRunner.class)
 public abstract class Harness {
 	protected static final StubServer server = TestServer.SERVER;
+
+	/**
+	 * Each test is a new process for the app: its statics that a device would lose with the process (the
+	 * application context, the open database, the user in memory) go, so the next test's application sets
+	 * its own.
+	 */
+	@After
+	public void endProcess() {
+		Global.appContext = null;
+		Sys.appContext = null;
+		Var.db = null;
+		Var.user = new UserInfo();
+	}
 
 	/** Runs the main looper until cond holds, while the app's threads talk to the server (at most 15 s). */
 	protected static boolean waitFor(Callable<Boolean> cond) {
@@ -83,6 +99,7 @@ public abstract class Harness {
 		info.salt = u.salt;
 		Var.user = info;
 		Var.writeUser();
+		Var.db = null; // as a login does: the next use opens the database with this user's tables
 		return u;
 	}
 

@@ -313,6 +313,9 @@ final class AccountApi {
 				m.put("month", 0);
 				m.put("integral", 0);
 				m.put(key, figure);
+				// the client labels a row 采纳数 only when accept_count > 0: adoption boards send it too
+				if (order.endsWith("_adopt"))
+					m.put("accept_count", figure);
 				m.put("figure", figure);
 				out.add(m);
 			}

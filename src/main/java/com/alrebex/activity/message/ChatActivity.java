@@ -264,9 +264,9 @@ public class ChatActivity extends SysActivity implements PullToRefreshView.OnHea
 			@Override
 			public void run(ArrayList<Inbox> list, String msg, int status) {
 				if(status==0){
-					// Older messages are inserted at position 0, in the order the server returns
-					// them, without reversing.
-					listEx.addList(0, list, false);
+					// Older messages come newest first, so they are reversed as they are inserted
+					// at position 0 (oldest at the top).
+					listEx.addList(0, list, true);
 				}
 				// This is checked even when status is not 0, so an empty failed response also
 				// shows the "no more" toast.
