@@ -67,10 +67,10 @@ public class Tutor {
 		arrId.add("0");
 		if (tsArr != null) {
 			for (int i = 0; i < tsArr.subject.size(); i++) {
+				if (!tsArr.subject.get(i).type_id.equals(type_id)) continue;
 				arr.add(tsArr.subject.get(i).subject_name);
-				// arrId holds each subject's type_id, not its sid, paired by index with arr; the
-				// type_id argument does not filter the list.
-				arrId.add(tsArr.subject.get(i).type_id);
+				// arrId holds each subject's sid, paired by index with arr.
+				arrId.add(tsArr.subject.get(i).sid);
 			}
 			res.run(arr, arrId);
 		} else {

@@ -169,8 +169,7 @@ final class ServiceApi {
 		});
 
 		/*
-		 * Approved tutors. grade_id is a tutor type; subject_id a subject id (the app sends the
-		 * subject's type id, which matches too); price1/price2 and age1/age2 bound price and age
+		 * Approved tutors. grade_id is a tutor type; subject_id a subject id; price1/price2 and age1/age2 bound price and age
 		 * (-1 = open); teach_mode 1 online, 2 at home; teach_type 1 teachers, 2 students; sort 0
 		 * distance from my_x/my_y, 1 price, 2 rating, 3 classes.
 		 */
@@ -542,8 +541,7 @@ final class ServiceApi {
 			return true;
 		for (TutorInfo ti : t.tutor_info)
 			if ((type == null || type.isEmpty() || type.equals("0") || ti.type_id.equals(type))
-					&& (subject == null || subject.isEmpty() || subject.equals("0") || ti.subject_id.equals(subject)
-							|| ti.type_id.equals(subject))
+					&& (subject == null || subject.isEmpty() || subject.equals("0") || ti.subject_id.equals(subject))
 					&& (mode < 0 || ti.teach_mode == mode))
 				return true;
 		return false;

@@ -213,7 +213,7 @@ public class StubServer extends Store {
 		User u = user(uid);
 		if (t == null || u == null)
 			throw new IllegalArgumentException("no application of user " + uid);
-		t.is_verify = approve ? 1 : 2;
+		t.is_verify = approve ? 1 : -1;
 		t.result = result == null ? "" : result;
 		if (approve)
 			u.verified = t.id_sort == 1 ? "university" : "teacher";
