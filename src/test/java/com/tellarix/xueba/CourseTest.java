@@ -23,11 +23,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alrebex.activity.main.HomeActivity;
@@ -252,6 +254,45 @@ public class CourseTest extends Harness {
 		assertNotNull(w);
 		assertEquals(at, w.view_pos);
 		assertEquals(0, w.is_finish);
+	}
+
+	@Test
+	public void c5RateAndCommentOnAVideo() {
+		StubServer.User u = loginAs(name("ke"));
+		ActivityCourse act = coursesTab();
+		device(true);
+		Store.CourseNode n = video("正数和负数");
+		tapRow(act.listViewCourse, rowOf(act.listViewCourse, n.view_name));
+		ActivityVideo v = player(act).get();
+		v.radioGroup1.getChildAt(3).performClick();
+		settle();
+		Dialog before = ShadowDialog.getLatestDialog();
+		// the comment dialog waits in a nested loop: clicked on a UI thread that can run one
+		Handler ui = nestedUi(() -> v.comment.getView().findViewById(R.id.viewAddComment).performClick());
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+		Dialog d = ShadowDialog.getLatestDialog();
+		ui.post(() -> {
+			((TextView) d.findViewById(R.id.editText1)).setText("例题讲得透彻");
+			((RatingBar) d.findViewById(R.id.ratingBar1)).setRating(4);
+			d.findViewById(R.id.buttonOK).performClick();
+		});
+		assertTrue(waitFor(() -> server.teacherComments.values().stream().anyMatch(c -> c.uid == u.uid)));
+		Store.TeacherComment c = server.teacherComments.values().stream().filter(x -> x.uid == u.uid).findFirst().get();
+		assertEquals(n.vid, c.tid);
+		assertEquals(1, c.is_video);
+		assertEquals(4.0, c.rank, 0.01);
+		assertEquals("例题讲得透彻", c.comment);
+		ListView lv = v.lvComment.lv;
+		assertTrue(waitFor(() -> {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				View r = lv.getAdapter().getView(i, null, lv);
+				TextView t = (TextView) r.findViewById(R.id.textViewInfo1);
+				if (t != null && t.getText().toString().equals("例题讲得透彻")
+						&& ((RatingBar) r.findViewById(R.id.ratingBar1)).getRating() == 4f)
+					return true;
+			}
+			return false;
+		}));
 	}
 
 	@Test

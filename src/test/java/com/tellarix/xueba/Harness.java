@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,6 +176,32 @@ public abstract class Harness {
 		content.addView(act.getWindow().getDecorView(), new ViewGroup.LayoutParams(-1, -1));
 		shadowOf(Looper.getMainLooper()).idle();
 		return act;
+	}
+
+	/**
+	 * Starts a second UI thread with its own looper, runs action on it and returns its handler. Robolectric's
+	 * main looper can't run nested, so a job whose dialog waits in a nested Looper.loop (DialogComment.showBlock,
+	 * Sys.blockDialog) is clicked here, as on the device's UI thread; the test posts the dialog's buttons to the
+	 * returned handler, so the throw that ends the wait lands in that loop.
+	 */
+	protected static Handler nestedUi(Runnable action) {
+		final Handler[] handler = new Handler[1];
+		final CountDownLatch ready = new CountDownLatch(1);
+		Thread thread = new Thread(() -> {
+			Looper.prepare();
+			handler[0] = new Handler(Looper.myLooper());
+			ready.countDown();
+			handler[0].post(action);
+			Looper.loop();
+		});
+		thread.setDaemon(true);
+		thread.start();
+		try {
+			ready.await();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		return handler[0];
 	}
 
 	protected static String toast() {

@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,10 +34,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -52,6 +55,7 @@ import com.alrebex.activity.main.HomeActivity;
 import com.alrebex.activity.main.InitActivity;
 import com.alrebex.activity.main.LoginActivity;
 import com.alrebex.activity.question.AnswerActivity;
+import com.alrebex.activity.user.AboutActivity;
 import com.alrebex.activity.question.AskQuesActivity;
 import com.alrebex.activity.question.QuestionActivity;
 import com.alrebex.activity.question.QuestionPreference;
@@ -473,6 +477,33 @@ public class QuestionTest extends Harness {
 		assertEquals("内容不能为空", toast());
 		for (Store.Question x : server.questions.values())
 			assertFalse(x.published_uid == me.uid);
+	}
+
+	@Test
+	public void q3RewardOverTheBalanceAsksToEarnCoins() throws Exception {
+		StubServer.User me = loginAs(uniq("qg"));
+		me.integral = 5;
+		AskQuesActivity ask = askScreen();
+		assertEquals(5, Var.user.integral);
+		type(ask, R.id.ask_question_content, "悬赏比金币多的问题");
+		chooseGradeCourse(ask);
+		chooseReward(ask, 4); // 10 coins
+		android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		// the question waits in a nested loop: sent from a UI thread that can run one
+		Handler ui = nestedUi(() -> ask.findViewById(R.id.answer_send).performClick());
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您的金币数不足，快去看看怎么获取金币吧", shadowOf(d).getMessage().toString());
+		ui.post(() -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		assertTrue(waitFor(() -> ask.isFinishing()));
+		Intent gold = shadowOf(ask).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), gold.getComponent().getClassName());
+		assertTrue(gold.getBooleanExtra("TYPE", false));
+		settle();
+		for (Store.Question x : server.questions.values())
+			assertFalse(x.published_uid == me.uid);
+		assertEquals(5, me.integral);
+		assertEquals(5, Var.user.integral);
 	}
 
 	// ------------------------------------------------------------------ Q4 view

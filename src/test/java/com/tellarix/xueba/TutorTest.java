@@ -239,23 +239,25 @@ public class TutorTest extends Harness {
 		assertTrue(waitFor(() -> server.messages.values().stream().anyMatch(m -> m.uid == me.uid && m.message.equals("老师您好"))));
 	}
 
-	/**
-	 * T4's dialog (DialogComment.showBlock) runs a nested Looper.loop that it ends by throwing; Robolectric's
-	 * paused main looper takes that throw as a crash and never returns, so the comment goes in through the
-	 * server's API here and the page must show it with its stars.
-	 */
 	@Test
-	public void t4CommentsAndStarsShowOnThePage() {
-		StubServer.User fan = server.addUser(name("tf"), "secret1");
+	public void t4RateAndCommentOnATutor() {
 		loginAs(name("tc"));
 		noFix();
 		Store.Teacher t = tutor(name("tr"), 0, 56, 1, 116.3, 39.9, "2", "4", 0);
-		t.class_count = 100001;
-		String r = post(fan, "tutor/api/add_teacher_comment/", "tid", "" + t.uid, "is_video", "0", "rank", "4.0", "comment", "讲得很清楚");
-		assertTrue(r, r.contains("\"status\":0"));
-		assertEquals(4.0, t.rank, 0.01);
 		ActivityTeacherInfo page = openTutor(t);
 		((RadioGroup) page.findViewById(R.id.radioGroup1)).getChildAt(2).performClick();
+		settle();
+		Dialog before = dialog();
+		Handler ui = nestedUi(() -> page.findViewById(R.id.viewAddComment).performClick());
+		assertTrue(waitFor(() -> dialog() != before && dialog().isShowing()));
+		Dialog d = dialog();
+		ui.post(() -> {
+			((TextView) d.findViewById(R.id.editText1)).setText("讲得很清楚");
+			((RatingBar) d.findViewById(R.id.ratingBar1)).setRating(4);
+			d.findViewById(R.id.buttonOK).performClick();
+		});
+		assertTrue(waitFor(() -> t.rank > 0));
+		assertEquals(4.0, t.rank, 0.01);
 		assertTrue(waitFor(() -> text(page.getWindow().getDecorView()).contains("讲得很清楚")));
 	}
 
