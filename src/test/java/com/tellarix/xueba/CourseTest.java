@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,6 +39,8 @@ import com.alrebex.activity.main.InitActivity;
 import com.data.model.CourseVideo;
 import com.data.model.Youku;
 import com.df.global.Global;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.tellarix.server.Store;
 import com.tellarix.server.StubServer;
 
@@ -324,6 +328,46 @@ public class CourseTest extends Harness {
 		assertEquals(size, CourseVideo.m().getById(n.vid).fileSize);
 	}
 
+	static volatile boolean slow;
+	static boolean slowRouted;
+	static final List<String> ranges = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+	/**
+	 * "slow/<file>" on the server, noting each Range asked: while slow, half the file at once, then a byte
+	 * each 50 ms and never the last (a transfer to pause); else served as the server serves files.
+	 */
+	static void slowRoute() {
+		if (slowRouted)
+			return;
+		slowRouted = true;
+		HttpServer http = ReflectionHelpers.getField(server, "http");
+		http.createContext("/slow/", ex -> {
+			String path = ex.getRequestURI().getRawPath().substring(6);
+			ranges.add(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+			try {
+				if (!slow) {
+					ReflectionHelpers.callInstanceMethod(server, "serveFile", ClassParameter.from(HttpExchange.class, ex),
+							ClassParameter.from(String.class, path));
+					return;
+				}
+				byte[] d = server.files.get(path).data;
+				ex.getResponseHeaders().set("Content-Type", "video/mp4");
+				ex.sendResponseHeaders(200, d.length);
+				OutputStream o = ex.getResponseBody();
+				o.write(d, 0, d.length / 2);
+				o.flush();
+				for (int i = d.length / 2; slow && i < d.length - 1; i++) {
+					Thread.sleep(50);
+					o.write(d[i]);
+					o.flush();
+				}
+			} catch (Exception e) { // the paused app reads no more
+			} finally {
+				ex.close();
+			}
+		});
+	}
+
 	@Test
 	public void c7ResumePlayOfflineAndDeleteDownloads() throws Exception {
 		loginAs(name("ke"));
@@ -347,11 +391,41 @@ public class CourseTest extends Harness {
 		int row = rowOf(task, n.view_name);
 		View item = task.getAdapter().getView(row, null, task);
 		assertTrue(text(item, R.id.textViewState).startsWith("暂停"));
-		tapRow(task, row); // resume
-		assertTrue(waitFor(() -> names(done0).contains(n.view_name)));
+		Store.Segment seg = server.videos.get(n.video_id).files.get(0);
+		String path = seg.path;
+		File dir = new File(Youku.getFileDir() + n.vid), part = new File(dir.getPath() + "_temp/0_2.temp");
+		slowRoute();
+		ranges.clear();
+		slow = true;
+		seg.path = "slow/" + path;
+		try {
+			tapRow(task, row); // start: a running row shows its progress
+			CourseVideo t = (CourseVideo) task.getAdapter().getItem(row);
+			assertTrue(waitFor(() -> t.state == 1));
+			assertTrue(text(task.getAdapter().getView(row, null, task), R.id.textViewState).matches("(?s)\\d+%.*"));
+			tapRow(task, row); // pause: the transfer stops at its next progress report
+			assertTrue(text(task.getAdapter().getView(row, null, task), R.id.textViewState).startsWith("暂停"));
+			idleFor(1000);
+			assertTrue(waitFor(() -> CourseVideo.m().getById(n.vid).tranSize > 0)); // the stopped transfer saved
+			long got = part.length();
+			idleFor(1000);
+			assertEquals(got, part.length());
+			assertTrue(got + "", got >= cv.fileSize / 2 && got < cv.fileSize);
+			CourseVideo saved = CourseVideo.m().getById(n.vid);
+			assertTrue(saved.tranSize > 0 && saved.tranSize <= got);
+			assertEquals(2, t.state);
+			assertFalse(dir.exists());
+			slow = false;
+			tapRow(task, row); // resume: the rest of the file only
+			assertTrue(waitFor(() -> names(done0).contains(n.view_name)));
+			assertEquals("bytes=" + got + "-", ranges.get(ranges.size() - 1));
+		} finally {
+			slow = false;
+			seg.path = path;
+		}
 		assertFalse(names(task).contains(n.view_name));
-		File dir = new File(Youku.getFileDir() + n.vid);
 		assertTrue(waitFor(() -> dir.isDirectory() && CourseVideo.m().getById(n.vid).tranSize == cv.fileSize));
+		assertArrayEquals(server.files.get(path).data, java.nio.file.Files.readAllBytes(new File(dir, "0_2").toPath()));
 		// later, play it offline, full screen; leaving saves the position, the next tap resumes there
 		click(act, R.id.imageViewTask);
 		m = next(act, ActDownManage.class);
