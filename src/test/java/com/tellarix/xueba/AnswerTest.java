@@ -241,7 +241,7 @@ public class AnswerTest extends Harness {
 		assertEquals(View.VISIBLE, shown(shown, R.id.answer_list_image));
 		act.finish();
 		qc.restart().resume();
-		assertTrue(waitFor(() -> texts(row(qc.get(), 2)).contains("一百八十度")));
+		assertTrue(waitFor(() -> answers(qc.get()).getCount() > 2 && texts(row(qc.get(), 2)).contains("一百八十度"))); // once the reload lands
 	}
 
 	@Test

@@ -74,16 +74,43 @@ public class ShareTest extends Harness {
 		return toast();
 	}
 
-	/** The list row of a that shows text, after laying the screen out; null if none. */
+	/**
+	 * The list row of a that shows text, after laying the screen out and, as the finger does, scrolling
+	 * the list to it (other tests' groups and topics on the shared server can push it off screen); null
+	 * if none.
+	 */
 	static View row(Activity a, String text) {
 		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 1600);
-		View t = find(root, text);
+		View t = laidOut(root, text);
+		ListView lv = t == null ? find(root, ListView.class) : null;
+		for (int i = 0; lv != null && t == null && i < lv.getCount(); i++) {
+			lv.setSelection(i);
+			t = laidOut(root, text);
+		}
 		while (t != null && !(t.getParent() instanceof ListView))
 			t = t.getParent() instanceof View ? (View) t.getParent() : null;
 		return t;
+	}
+
+	static View laidOut(View root, String text) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 1600);
+		return find(root, text);
+	}
+
+	static <T extends View> T find(View v, Class<T> cls) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), cls);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	static View find(View v, String text) {

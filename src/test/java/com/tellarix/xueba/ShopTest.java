@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +104,12 @@ public class ShopTest extends Harness {
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
 				b.append(text(((android.view.ViewGroup) v).getChildAt(i)));
 		return b.toString();
+	}
+
+	/** A new process: no reload asked for by a gift an earlier test gave (p4 sets it and never resumes my goods). */
+	@Before
+	public void noPendingReload() {
+		ActivityMyGoods.updateGoods = false;
 	}
 
 	@Test
@@ -217,6 +224,7 @@ public class ShopTest extends Harness {
 		assertTrue(waitFor(() -> count(lv) - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= 1));
 		rowClick(lv, lv.getHeaderViewsCount());
 		assertTrue(waitFor(() -> ownerOf(server.userGoods.get(ug)) == friend.uid));
+		assertTrue(waitFor(() -> "赠送成功".equals(toast()))); // the app's reply lands in this test, not the next
 		assertTrue(server.notifications.values().stream().anyMatch(n -> n.recipient_uid == friend.uid && n.sender_uid == me.uid && n.action_type == 122));
 	}
 

@@ -221,7 +221,8 @@ public class UserTest extends Harness {
 		StubServer.User other = server.addUser(name("ta"), "secret1");
 		StubServer.User me = loginAs(name("me"));
 		Activity p = start(ActivityPeople.class, ActivityPeople.createIntent(application(), other.uid));
-		assertTrue(waitFor(() -> text(p, R.id.textViewFan).equals("关注")));
+		// "关注" is also the layout's own text: wait for the profile to land, which gives the button its action
+		assertTrue(waitFor(() -> p.findViewById(R.id.buttonFan).hasOnClickListeners() && text(p, R.id.textViewFan).equals("关注")));
 		click(p, R.id.buttonFan);
 		assertTrue(waitFor(() -> text(p, R.id.textViewFan).equals("已关注")));
 		assertTrue(server.follows(me.uid, other.uid));
@@ -296,7 +297,7 @@ public class UserTest extends Harness {
 		chooseBirthday(e, 2008, 5, 17);
 		long birth = Global.toDate("2008-05-17");
 		assertTrue(waitFor(() -> me.birthday == birth));
-		assertEquals("2008-05-17", text(e, R.id.user_info_birthday));
+		assertTrue(waitFor(() -> "2008-05-17".equals(text(e, R.id.user_info_birthday)))); // the reply lands after the server's change
 		// region from the local address tables
 		click(e, R.id.user_info_relative5);
 		Dialog region = dialog();
@@ -375,7 +376,7 @@ public class UserTest extends Harness {
 		String mine = "m" + me.uid + "y";
 		input(mine);
 		assertTrue(waitFor(() -> mine.equals(me.invite_code)));
-		assertEquals(mine, text(e, R.id.text_my_code));
+		assertTrue(waitFor(() -> mine.equals(text(e, R.id.text_my_code))));
 	}
 
 	@Test
