@@ -593,7 +593,7 @@ public class QuestionTest extends Harness {
 		don.findViewById(R.id.donation_four).performClick();
 		assertTrue(waitFor(() -> question(qid).donation == 4));
 		assertEquals(16, server.user(me.uid).integral);
-		assertFalse(don.isShowing());
+		assertTrue(waitFor(() -> !don.isShowing()));
 		boolean noticed = false;
 		for (Store.Notification n : server.notifications.values())
 			noticed |= n.recipient_uid == a.uid && n.action_type == 124 && n.question_id == qid;
@@ -613,6 +613,7 @@ public class QuestionTest extends Harness {
 		Dialog don = dialog();
 		don.findViewById(R.id.donation_twlve).performClick();
 		assertTrue(waitFor(() -> question(qid).donation == 12));
+		assertTrue(waitFor(() -> !don.isShowing())); // the app's answer closes it first
 		don.show();
 		don.findViewById(R.id.donation_twlve).performClick();
 		settle();
@@ -623,6 +624,7 @@ public class QuestionTest extends Harness {
 
 		long solved = ask(a, "已经解决了", 7, 2, 0);
 		post(a, "question/api/set_best_answer/", "answer_id", "" + answer(user("qb"), solved, "答"));
+		newest.setSelection(0); // scrolled back to the top, where a pull starts
 		pull(newest);
 		assertTrue(waitFor(() -> text(row(newest, 0), R.id.question_item_content).equals("已经解决了")));
 		tap(row(newest, 0).findViewById(R.id.viewQuesEx));
