@@ -144,6 +144,7 @@ public class Youku {
 					        			if(cv.state == 2)
 					        				return false;
 					        			else{
+					        				final long tran = info.tranSize + transferSize;
 						        			Sys.runOnUi(new MyRun() {
 												@Override
 												public void run() throws Exception {
@@ -161,8 +162,8 @@ public class Youku {
 													}
 													info.prevTranSize = transferSize;
 													info.timeClock = SystemClock.uptimeMillis();
-													cv.tranSize = info.tranSize + transferSize;
-													int per = (int)((info.tranSize + transferSize) *100/info.fileSize);
+													cv.tranSize = tran;
+													int per = (int)(tran *100/info.fileSize);
 													String name = "";
 													name = name + per + "% " + Global.showByte(info.fileSize) + " " + Sys.getByte(speed) +"/s";
 													if(cv.tranSize < cv.fileSize)

@@ -418,6 +418,7 @@ public class CourseTest extends Harness {
 			slow = false;
 			tapRow(task, row); // resume: the rest of the file only
 			assertTrue(waitFor(() -> names(done0).contains(n.view_name)));
+			assertEquals(cv.fileSize, t.tranSize); // a late progress report leaves the finished size
 			assertEquals("bytes=" + got + "-", ranges.get(ranges.size() - 1));
 		} finally {
 			slow = false;
