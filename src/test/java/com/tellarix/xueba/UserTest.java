@@ -371,7 +371,7 @@ public class UserTest extends Harness {
 		input(inviter.invite_code);
 		assertTrue(waitFor(() -> inviter.invite_code.equals(me.other_invite_code)));
 		assertEquals(1, inviter.invite_count);
-		assertFalse(e.findViewById(R.id.view_invitation).hasOnClickListeners());
+		assertTrue(waitFor(() -> !e.findViewById(R.id.view_invitation).hasOnClickListeners()));
 		click(e, R.id.viewMyinvitation);
 		String mine = "m" + me.uid + "y";
 		input(mine);
@@ -404,7 +404,7 @@ public class UserTest extends Harness {
 		Var.writeUser();
 		ActUserEdit e = editor();
 		assertEquals(a.invite_code, text(e, R.id.text_code));
-		assertFalse(e.findViewById(R.id.view_invitation).hasOnClickListeners());
+		assertTrue(waitFor(() -> !e.findViewById(R.id.view_invitation).hasOnClickListeners()));
 	}
 
 	// U6
