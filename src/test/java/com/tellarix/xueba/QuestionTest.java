@@ -495,7 +495,7 @@ public class QuestionTest extends Harness {
 		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的金币数不足，快去看看怎么获取金币吧", shadowOf(d).getMessage().toString());
 		ui.post(() -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-		assertTrue(waitFor(() -> ask.isFinishing()));
+		assertTrue(waitFor(() -> ask.isFinishing() && shadowOf(ask).peekNextStartedActivity() != null));
 		Intent gold = shadowOf(ask).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), gold.getComponent().getClassName());
 		assertTrue(gold.getBooleanExtra("TYPE", false));
