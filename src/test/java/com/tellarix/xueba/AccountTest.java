@@ -47,12 +47,6 @@ import com.tencent.tauth.Tencent;
 
 /** S1-S5: the start with a saved user, the five tabs, logging in (password, QQ), registering, logging out. */
 public class AccountTest extends Harness {
-	static int seq;
-
-	static String uname(String p) {
-		return p + (++seq) + Long.toString(System.nanoTime() % 1000000000L, 36);
-	}
-
 	static void loggedOut() {
 		Var.user = new UserInfo();
 		Var.writeUser();
@@ -102,7 +96,7 @@ public class AccountTest extends Harness {
 	// S1
 	@Test
 	public void startWithSavedUserLoadsDataThenEachTabOpensItsScreen() {
-		final StubServer.User u = loginAs(uname("st"));
+		final StubServer.User u = loginAs(name("st"));
 		u.last_login = 0;
 		Grade.all.clear();
 		GradeCourse.gradeData.clear();
@@ -141,7 +135,7 @@ public class AccountTest extends Harness {
 	// S2
 	@Test
 	public void passwordLoginShowsTheUserOnTheMineTab() {
-		String name = uname("pw");
+		String name = name("pw");
 		final StubServer.User u = server.addUser(name, "secret1");
 		loggedOut();
 		ActivityController<ActUser> c = Robolectric.buildActivity(ActUser.class).setup();
@@ -169,7 +163,7 @@ public class AccountTest extends Harness {
 	// S2: the form's checks, the server's refusal, and a new name registering
 	@Test
 	public void loginFormChecksAndServerAnswers() {
-		String name = uname("lf");
+		String name = name("lf");
 		server.addUser(name, "secret1");
 		loggedOut();
 		final LoginActivity login = start(LoginActivity.class);
@@ -190,7 +184,7 @@ public class AccountTest extends Harness {
 		assertFalse(login.isFinishing());
 		assertFalse(Var.isLogin());
 
-		String fresh = uname("nw");
+		String fresh = name("nw");
 		type(login, R.id.login_account, fresh);
 		type(login, R.id.login_account_password, "secret2");
 		click(login, R.id.account_login);
@@ -205,7 +199,7 @@ public class AccountTest extends Harness {
 	// S3
 	@Test
 	public void qqLoginMakesTheAccountFromTheQQProfile() throws Exception {
-		String nick = uname("qq");
+		String nick = name("qq");
 		String openid = "OID" + System.nanoTime();
 		System.setProperty(Tencent.PROP_OPENID, openid);
 		System.setProperty(Tencent.PROP_NICKNAME, nick);
@@ -230,7 +224,7 @@ public class AccountTest extends Harness {
 	// S3: a name the server refuses, the rename and retry; the same QQ account later finds its user; no QQ account
 	@Test
 	public void qqLoginRenamesRefusedNameAndFindsTheUserAgain() {
-		String taken = uname("tk");
+		String taken = name("tk");
 		server.addUser(taken, "secret1");
 		String openid = "OID" + System.nanoTime();
 		System.setProperty(Tencent.PROP_OPENID, openid);
@@ -243,7 +237,7 @@ public class AccountTest extends Harness {
 		TextView edit = (TextView) prompt.findViewById(R.id.editText1);
 		assertEquals(taken, edit.getText().toString());
 		assertFalse(login.isFinishing());
-		String renamed = uname("rn");
+		String renamed = name("rn");
 		edit.setText(renamed);
 		prompt.findViewById(R.id.btnOk).performClick();
 		assertTrue(waitFor(login::isFinishing));
@@ -274,7 +268,7 @@ public class AccountTest extends Harness {
 	// S4
 	@Test
 	public void registerSavesTheUserAndOpensTheEditor() {
-		String name = uname("rg");
+		String name = name("rg");
 		loggedOut();
 		final RegistActivity reg = start(RegistActivity.class);
 		type(reg, R.id.regist_username, name);
@@ -294,7 +288,7 @@ public class AccountTest extends Harness {
 	// S4: the form refuses a short name, a short password and a bad e-mail; the server refuses a taken name
 	@Test
 	public void registerFormRefusesBadInput() {
-		String taken = uname("rt");
+		String taken = name("rt");
 		server.addUser(taken, "secret1");
 		loggedOut();
 		RegistActivity reg = start(RegistActivity.class);
@@ -327,7 +321,7 @@ public class AccountTest extends Harness {
 	// S5
 	@Test
 	public void logoutClearsTheUserAndShowsTheLoginPanel() {
-		loginAs(uname("lo"));
+		loginAs(name("lo"));
 		Activity home = start(HomeActivity.class); // registers push for the user
 		Preference.saveStringPreferences(home, "questioncontent", "草稿");
 		Var.allGroup.put(1, new Group());

@@ -46,12 +46,7 @@ import com.tellarix.server.StubServer;
 
 /** Course videos, downloads and watch history (C1-C8), from Home's courses tab. */
 public class CourseTest extends Harness {
-	static int seq;
 	static final List<String> played = new java.util.concurrent.CopyOnWriteArrayList<String>();
-
-	static String name(String p) {
-		return p + (System.nanoTime() % 1000000L) + (seq++);
-	}
 
 	static ActivityCourse coursesTab() {
 		return coursesTab(-1);

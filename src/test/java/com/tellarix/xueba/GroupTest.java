@@ -56,12 +56,6 @@ import com.tellarix.server.StubServer;
 
 /** Groups and topics (G1-G11): the group tab, a group's topics, a topic's replies, a reply's comments. */
 public class GroupTest extends Harness {
-	static int seq;
-
-	static String name(String p) {
-		return p + (System.nanoTime() % 100000000L) + (seq++ % 100);
-	}
-
 	static StubServer.User user(String p) {
 		return server.addUser(name(p), "secret1");
 	}
@@ -201,7 +195,7 @@ public class GroupTest extends Harness {
 
 	/** A picture from the gallery for the input bar of act, given back by the crop screen. */
 	static void attachPicture(Activity act) throws IOException {
-		File pic = new File(Global.getDataDir(), "pick" + seq++ + ".jpg");
+		File pic = new File(Global.getDataDir(), name("pick") + ".jpg");
 		try (FileOutputStream out = new FileOutputStream(pic)) {
 			out.write("picture bytes".getBytes("UTF-8"));
 		}

@@ -92,6 +92,13 @@ public abstract class Harness {
 		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
+	private static int seq;
+
+	/** A user name no other test has (2-16 letters or digits): the prefix, a counter and the clock. */
+	protected static String name(String prefix) {
+		return prefix + (++seq) + Long.toString(System.nanoTime() % 1000000000L, 36);
+	}
+
 	/** A user on the server, saved in the app as a login does. */
 	protected static StubServer.User loginAs(String name) {
 		StubServer.User u = server.addUser(name, "secret1");

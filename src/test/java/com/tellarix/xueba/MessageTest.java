@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,17 +46,12 @@ import com.tellarix.server.StubServer;
 
 /** Messages, notifications and push (M1-M5, N1-N3). */
 public class MessageTest extends Harness {
-	static final AtomicInteger seq = new AtomicInteger();
 	static final Set<Object> delivered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
 	/** The app keeps its first Application in Global.appContext; each test has a new one. */
 	@Before
 	public void currentApp() {
 		Global.appContext = RuntimeEnvironment.getApplication();
-	}
-
-	static String name(String p) {
-		return p + (System.nanoTime() % 100000) + seq.incrementAndGet();
 	}
 
 	/** loginAs, and the local database reopened for the new user, as LoginActivity.login does. */

@@ -73,14 +73,8 @@ import com.tellarix.xueba.view.RTPullListView;
 
 /** Questions: the three lists, the filter, asking, a question's answers, deleting, donating, inviting, reporting, media. */
 public class QuestionTest extends Harness {
-	static int seq;
-
-	static String uniq(String p) {
-		return p + Long.toString(System.nanoTime() % 1_000_000_000L, 36) + (seq++ % 10);
-	}
-
 	static StubServer.User user(String p) {
-		return server.addUser(uniq(p), "secret1");
+		return server.addUser(name(p), "secret1");
 	}
 
 	// ------------------------------------------------------------------ seeding through the server's API
@@ -110,7 +104,7 @@ public class QuestionTest extends Harness {
 
 	/** A question with a picture and a voice attachment. */
 	static long askWithMedia(StubServer.User u, String text, int reward) throws Exception {
-		String key = uniq("k");
+		String key = name("k");
 		upload(u, key, "v.amr", "voice".getBytes(), false);
 		upload(u, key, "p.png", png(40, 20), true);
 		return id(post(u, "publish/api/pub_question/", "question_content", text, "grade_id", "7", "subject_id", "2", "integral", "" + reward,
@@ -243,7 +237,7 @@ public class QuestionTest extends Harness {
 	@Test
 	public void q1TheThreeListsShowRowsPullNewerAndLoadOlder() throws Exception {
 		StubServer.User a = user("qa"), b = user("qb");
-		loginAs(uniq("qv"));
+		loginAs(name("qv"));
 		ask(a, "最早的问题", 7, 2, 0);
 		for (int i = 0; i < 10; i++)
 			ask(a, "填充问题" + i, 7, 2, 0);
@@ -309,7 +303,7 @@ public class QuestionTest extends Harness {
 
 	@Test
 	public void q1WithTheServerDownTheErrorViewShowsAndATapReloads() throws Exception {
-		loginAs(uniq("qd"));
+		loginAs(name("qd"));
 		ask(user("qa"), "服务器恢复后的问题", 7, 2, 0);
 		String real = HttpUtils.question_list;
 		int dead;
@@ -337,7 +331,7 @@ public class QuestionTest extends Harness {
 	@Test
 	public void q2FilterByGradeAndSubjectReloadsEveryList() throws Exception {
 		StubServer.User a = user("qa");
-		loginAs(uniq("qf"));
+		loginAs(name("qf"));
 		ask(a, "初一数学悬赏题", 7, 2, 15);
 		ask(user("qa"), "初一语文题", 7, 1, 15);
 		ask(user("qa"), "高一数学题", 10, 2, 15);
@@ -390,7 +384,7 @@ public class QuestionTest extends Harness {
 
 	@Test
 	public void q3AskWithPictureVoiceGradeAndReward() throws Exception {
-		StubServer.User me = loginAs(uniq("qk"));
+		StubServer.User me = loginAs(name("qk"));
 		AskQuesActivity ask = askScreen();
 		type(ask, R.id.ask_question_content, "这道几何题怎么证明?");
 		chooseGradeCourse(ask);
@@ -464,7 +458,7 @@ public class QuestionTest extends Harness {
 		click(q, R.id.common_title_right_text);
 		next(q, LoginActivity.class);
 
-		StubServer.User me = loginAs(uniq("qn"));
+		StubServer.User me = loginAs(name("qn"));
 		AskQuesActivity ask = askScreen();
 		type(ask, R.id.ask_question_content, "没有选年级的问题");
 		click(ask, R.id.answer_send);
@@ -481,7 +475,7 @@ public class QuestionTest extends Harness {
 
 	@Test
 	public void q3RewardOverTheBalanceAsksToEarnCoins() throws Exception {
-		StubServer.User me = loginAs(uniq("qg"));
+		StubServer.User me = loginAs(name("qg"));
 		me.integral = 5;
 		AskQuesActivity ask = askScreen();
 		assertEquals(5, Var.user.integral);
@@ -515,7 +509,7 @@ public class QuestionTest extends Harness {
 		for (int i = 0; i < 10; i++)
 			answer(b, qid, "普通回答" + i);
 		post(a, "question/api/set_best_answer/", "answer_id", "" + answer(c, qid, "最好的回答"));
-		loginAs(uniq("qv"));
+		loginAs(name("qv"));
 		QuestionActivity q = questionTab();
 		RTPullListView newest = pages(q).get(0);
 		assertTrue(waitFor(() -> rows(newest) > 0));
@@ -535,7 +529,7 @@ public class QuestionTest extends Harness {
 		assertEquals(0, lv.getFooterViewsCount());
 
 		// the asker gets no answer button
-		StubServer.User me = loginAs(uniq("qm"));
+		StubServer.User me = loginAs(name("qm"));
 		long own = ask(me, "我自己的问题", 7, 2, 0);
 		AnswerActivity mine = start(AnswerActivity.class, AnswerActivity.createIntent(RuntimeEnvironment.getApplication(), own, null, null));
 		assertTrue(waitFor(() -> rows((ListView) mine.findViewById(R.id.answewr_listview)) == 1));
@@ -557,7 +551,7 @@ public class QuestionTest extends Harness {
 
 	@Test
 	public void q5DeleteMyUnansweredQuestion() throws Exception {
-		StubServer.User me = loginAs(uniq("qx"));
+		StubServer.User me = loginAs(name("qx"));
 		long qid = ask(me, "要删除的问题", 7, 2, 5);
 		assertEquals(15, server.user(me.uid).integral);
 		AnswerActivity ans = openTop(questionTab());
@@ -583,7 +577,7 @@ public class QuestionTest extends Harness {
 	public void q6DonateCoinsToAnUnsolvedQuestion() throws Exception {
 		StubServer.User a = user("qa");
 		long qid = ask(a, "请大家帮忙的问题", 7, 2, 0);
-		StubServer.User me = loginAs(uniq("qg"));
+		StubServer.User me = loginAs(name("qg"));
 		QuestionActivity q = questionTab();
 		RTPullListView newest = pages(q).get(0);
 		assertTrue(waitFor(() -> rows(newest) > 0));
@@ -604,7 +598,7 @@ public class QuestionTest extends Harness {
 	public void q6RefusedWhenSolvedOrTooFewCoins() throws Exception {
 		StubServer.User a = user("qa");
 		long qid = ask(a, "金币不够的捐助", 7, 2, 0);
-		StubServer.User me = loginAs(uniq("qg"));
+		StubServer.User me = loginAs(name("qg"));
 		QuestionActivity q = questionTab();
 		RTPullListView newest = pages(q).get(0);
 		assertTrue(waitFor(() -> rows(newest) > 0));
@@ -639,7 +633,7 @@ public class QuestionTest extends Harness {
 
 	@Test
 	public void q7InviteFansToAnswer() throws Exception {
-		StubServer.User me = loginAs(uniq("qi"));
+		StubServer.User me = loginAs(name("qi"));
 		StubServer.User f1 = user("qf"), f2 = user("qf");
 		post(f1, "follow/api/follow/", "friend_uid", "" + me.uid);
 		post(f2, "follow/api/follow/", "friend_uid", "" + me.uid);
@@ -671,7 +665,7 @@ public class QuestionTest extends Harness {
 	@Test
 	public void q8ReportAQuestion() throws Exception {
 		long qid = ask(user("qa"), "需要举报的问题", 7, 2, 0);
-		StubServer.User me = loginAs(uniq("qr"));
+		StubServer.User me = loginAs(name("qr"));
 		QuestionActivity q = questionTab();
 		RTPullListView newest = pages(q).get(0);
 		assertTrue(waitFor(() -> rows(newest) > 0));
@@ -698,7 +692,7 @@ public class QuestionTest extends Harness {
 	@Test
 	public void q9PictureFullScreenAndVoicePlays() throws Exception {
 		long qid = askWithMedia(user("qa"), "带图片和语音的问题", 0);
-		loginAs(uniq("qp"));
+		loginAs(name("qp"));
 		QuestionActivity q = questionTab();
 		RTPullListView newest = pages(q).get(0);
 		assertTrue(waitFor(() -> rows(newest) > 0));

@@ -42,12 +42,6 @@ import com.tencent.tauth.Tencent;
 
 /** SH1-SH3: sharing a question, a topic, and the app invite through the QQ and WeChat stand-ins. */
 public class ShareTest extends Harness {
-	static int seq;
-
-	static String uname(String p) {
-		return p + (++seq) + Long.toString(System.nanoTime() % 1000000000L, 36);
-	}
-
 	@Before
 	public void qqAccount() {
 		System.setProperty(Tencent.PROP_OPENID, "OID" + System.nanoTime());
@@ -192,8 +186,8 @@ public class ShareTest extends Harness {
 	// SH1
 	@Test
 	public void questionSharedToQzoneFromItsRowAndToMomentsFromItsScreen() {
-		StubServer.User asker = server.addUser(uname("qa"), "secret1");
-		final String text = "分享这道题" + uname("t");
+		StubServer.User asker = server.addUser(name("qa"), "secret1");
+		final String text = "分享这道题" + name("t");
 		long qid = ask(asker, text, 1, 1, 0);
 		Store.Attach img = new Store.Attach();
 		img.id = System.nanoTime();
@@ -203,7 +197,7 @@ public class ShareTest extends Harness {
 		img.item_id = qid;
 		img.uid = asker.uid;
 		server.attachments.put(img.id, img);
-		StubServer.User me = loginAs(uname("sv"));
+		StubServer.User me = loginAs(name("sv"));
 		int coins = me.integral;
 
 		HomeActivity home = start(HomeActivity.class);
@@ -238,8 +232,8 @@ public class ShareTest extends Harness {
 	// SH2
 	@Test
 	public void topicSharedToQQFriendsFromItsRow() {
-		StubServer.User me = loginAs(uname("tp"));
-		final String content = "话题内容" + uname("c");
+		StubServer.User me = loginAs(name("tp"));
+		final String content = "话题内容" + name("c");
 		long tid = topic(me, "短标题", content);
 		int coins = me.integral;
 		final Activity page = groupPage();
@@ -260,7 +254,7 @@ public class ShareTest extends Harness {
 	// SH2: QQ's length caps and the blank-content text; WeChat chats and Qzone from the topic screen
 	@Test
 	public void topicShareCapsAndTargetsFromTheTopicScreen() {
-		StubServer.User me = loginAs(uname("tc"));
+		StubServer.User me = loginAs(name("tc"));
 		String title = "一个很长很长的话题标题用来检查分享时的长度限制是否生效";
 		String content = "这是一段超过四十个字的话题内容，用来检查分享到QQ好友时摘要会被截断到三十九个字，多余的部分不发送。";
 		long tid = topic(me, title, content);
@@ -295,7 +289,7 @@ public class ShareTest extends Harness {
 	// SH3
 	@Test
 	public void inviteFromTheMineTabEarnsCoinsOnEachTarget() {
-		StubServer.User me = loginAs(uname("iv"));
+		StubServer.User me = loginAs(name("iv"));
 		int coins = me.integral;
 		Activity mine = start(ActUser.class);
 		settle();
@@ -335,7 +329,7 @@ public class ShareTest extends Harness {
 	// SH3: a share QQ or WeChat did not complete earns nothing and says so
 	@Test
 	public void inviteThatFailsEarnsNothing() {
-		StubServer.User me = loginAs(uname("if"));
+		StubServer.User me = loginAs(name("if"));
 		int coins = me.integral;
 		Activity mine = start(ActUser.class);
 		settle();

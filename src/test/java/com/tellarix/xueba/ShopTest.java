@@ -32,12 +32,6 @@ import com.tellarix.server.StubServer;
 
 /** The coin shop, my goods, gifts, the ad wall and the shipping address (P1-P6, AD1). */
 public class ShopTest extends Harness {
-	static int seq = 0;
-
-	static String name(String p) {
-		return p + (System.nanoTime() % 100000) + (seq++);
-	}
-
 	/** Home's mine tab. */
 	static ActUser mineTab() {
 		HomeActivity home = start(HomeActivity.class);

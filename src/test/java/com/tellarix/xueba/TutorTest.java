@@ -38,12 +38,6 @@ import com.tellarix.server.StubServer;
 
 /** Tutors: finding them, the map, a tutor's page, comments, requests, applying and the hotline (T1-T7). */
 public class TutorTest extends Harness {
-	static int seq = 0;
-
-	static String name(String p) {
-		return p + (System.nanoTime() % 100000) + (seq++);
-	}
-
 	/** Home's teach tab, with no position fix and no region chosen unless set before. */
 	static ActivityTeach teachTab() {
 		HomeActivity home = start(HomeActivity.class);

@@ -64,11 +64,6 @@ import com.tellarix.xueba.time.WheelView;
 public class UserTest extends Harness {
 	static int n;
 
-	/** A fresh user name (letters and digits, at most 16). */
-	static String name(String prefix) {
-		return prefix + (++n) + Long.toString(System.nanoTime() % 1000000000L, 36);
-	}
-
 	@Before
 	public void app() {
 		// the app keeps its first context in a static; each test has its own application
@@ -446,7 +441,7 @@ public class UserTest extends Harness {
 		loginAs(name("me"));
 		StubServer.User rich = server.addUser(name("rich"), "secret1"), richer = server.addUser(name("richer"), "secret1"),
 				teacher = server.addUser(name("tea"), "secret1");
-		rich.integral = 900000 + n;
+		rich.integral = 900000 + (++n);
 		richer.integral = 990000 + n;
 		teacher.verified = "teacher";
 		teacher.accept_count = 900000;
