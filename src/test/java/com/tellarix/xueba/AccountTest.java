@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -62,16 +61,6 @@ public class AccountTest extends Harness {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The latest toast's text, also for a toast showing its own TextView (Global.showToast). */
-	static String shown() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null)
-			return null;
-		if (t.getView() instanceof TextView)
-			return ((TextView) t.getView()).getText().toString();
-		return toast();
 	}
 
 	static StubServer.User byName(String name) {

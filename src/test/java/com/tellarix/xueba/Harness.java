@@ -211,6 +211,29 @@ public abstract class Harness {
 		return handler[0];
 	}
 
+	/** The latest toast's text, also for a toast showing its own TextView (Global.showToast). */
+	protected static String shown() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		if (t == null)
+			return null;
+		if (t.getView() instanceof TextView)
+			return ((TextView) t.getView()).getText().toString();
+		return toast();
+	}
+
+	/** The first view of type cls under v. */
+	protected static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), cls);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
 	protected static String toast() {
 		CharSequence t = ShadowToast.getTextOfLatestToast();
 		return t == null ? null : t.toString();

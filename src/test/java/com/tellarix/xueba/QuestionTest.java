@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
@@ -201,12 +200,6 @@ public class QuestionTest extends Harness {
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 1000, 0));
 		settle();
-	}
-
-	/** The latest toast's text, also for the app's own toast views. */
-	static String shown() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t != null && t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : toast();
 	}
 
 	static Dialog dialog() {

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,16 +57,6 @@ public class ShareTest extends Harness {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** The latest toast's text, also for a toast showing its own TextView (Global.showToast). */
-	static String shown() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null)
-			return null;
-		if (t.getView() instanceof TextView)
-			return ((TextView) t.getView()).getText().toString();
-		return toast();
-	}
-
 	/**
 	 * The list row of a that shows text, after laying the screen out and, as the finger does, scrolling
 	 * the list to it (other tests' groups and topics on the shared server can push it off screen); null
@@ -76,7 +65,7 @@ public class ShareTest extends Harness {
 	static View row(Activity a, String text) {
 		View root = a.getWindow().getDecorView();
 		View t = laidOut(root, text);
-		ListView lv = t == null ? find(root, ListView.class) : null;
+		ListView lv = t == null ? findVisible(root, ListView.class) : null;
 		for (int i = 0; lv != null && t == null && i < lv.getCount(); i++) {
 			lv.setSelection(i);
 			t = laidOut(root, text);
@@ -93,14 +82,14 @@ public class ShareTest extends Harness {
 		return find(root, text);
 	}
 
-	static <T extends View> T find(View v, Class<T> cls) {
+	static <T extends View> T findVisible(View v, Class<T> cls) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (cls.isInstance(v))
 			return cls.cast(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T f = find(((ViewGroup) v).getChildAt(i), cls);
+				T f = findVisible(((ViewGroup) v).getChildAt(i), cls);
 				if (f != null)
 					return f;
 			}

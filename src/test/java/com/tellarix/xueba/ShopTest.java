@@ -166,17 +166,6 @@ public class ShopTest extends Harness {
 		}
 	}
 
-	static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				T f = find(((android.view.ViewGroup) v).getChildAt(i), cls);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
 
 	@Test
 	public void p3PawnAGift() {
