@@ -566,6 +566,14 @@ public class QuestionTest extends Harness {
 
 	// ------------------------------------------------------------------ Q6 donate
 
+	/** The donation dialog of the newest list's top question, from its row's "more". */
+	static Dialog donation(RTPullListView newest) throws Exception {
+		assertTrue(waitFor(() -> rows(newest) > 0));
+		tap(row(newest, 0).findViewById(R.id.viewQuesEx));
+		share(1);
+		return dialog();
+	}
+
 	@Test
 	public void q6DonateCoinsToAnUnsolvedQuestion() throws Exception {
 		StubServer.User a = user("qa");
@@ -573,10 +581,7 @@ public class QuestionTest extends Harness {
 		StubServer.User me = loginAs(name("qg"));
 		QuestionActivity q = questionTab();
 		RTPullListView newest = pages(q).get(0);
-		assertTrue(waitFor(() -> rows(newest) > 0));
-		tap(row(newest, 0).findViewById(R.id.viewQuesEx));
-		share(1);
-		Dialog don = dialog();
+		Dialog don = donation(newest);
 		don.findViewById(R.id.donation_four).performClick();
 		assertTrue(waitFor(() -> question(qid).donation == 4));
 		assertEquals(16, server.user(me.uid).integral);
@@ -594,10 +599,7 @@ public class QuestionTest extends Harness {
 		StubServer.User me = loginAs(name("qg"));
 		QuestionActivity q = questionTab();
 		RTPullListView newest = pages(q).get(0);
-		assertTrue(waitFor(() -> rows(newest) > 0));
-		tap(row(newest, 0).findViewById(R.id.viewQuesEx));
-		share(1);
-		Dialog don = dialog();
+		Dialog don = donation(newest);
 		don.findViewById(R.id.donation_twlve).performClick();
 		assertTrue(waitFor(() -> question(qid).donation == 12));
 		assertTrue(waitFor(() -> !don.isShowing())); // the app's answer closes it first
