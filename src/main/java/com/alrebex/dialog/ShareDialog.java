@@ -200,10 +200,9 @@ public class ShareDialog extends Dialog{
 								final DialogLoad dl = new DialogLoad(act,"邀请中...");
 								dl.show() ;
 								
-								// Takes the publisher's own uid out of the comma-separated
-								// selection so the asker is not invited to their own question.
-								// This only matches when the uid is followed by a comma.
-								str	= str.replace(question.published_uid+",", "");
+								// Takes the publisher's own uid, as a whole entry, out of the
+								// comma-terminated selection so the asker is not invited to their own question.
+								str	= (","+str).replace(","+question.published_uid+",", ",").substring(1);
 								Ques.inviteUser(str ,question.question_id+"", new IDataRes() {
 									@Override
 									public void run(String data, String error_msg, int error_code) {

@@ -2,6 +2,8 @@ package com.alrebex.receiver;
 
 import android.content.Context;
 
+import com.alrebex.activity.user.UserPreference;
+import com.alrebex.util.Preference;
 import com.df.global.Global;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -55,7 +57,8 @@ public class PushMessageReceiver extends XGPushBaseReceiver {
 
 	@Override
 	public void onTextMessage(Context context, XGPushTextMessage message) {
-		if (context == null || message == null) {
+		if (context == null || message == null
+				|| !Preference.getBoolPreferences(context, UserPreference.MESSAGE_PUSH, true)) {
 			return;
 		}
 		String text = "收到消息:" + message.toString();

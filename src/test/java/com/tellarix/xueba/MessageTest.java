@@ -440,5 +440,13 @@ public class MessageTest extends Harness {
 		send(other, me, "在不在");
 		deliver(me.uid);
 		assertEquals("新消息来自：" + other.user_name, title(notice()));
+		click(notice, R.id.user_notice_push);
+		assertFalse(Preference.getBoolPreferences(notice, "message_push", true));
+		nm().cancelAll();
+		long stored = Inbox.m().count();
+		send(other, me, "还在吗");
+		deliver(me.uid);
+		assertNull(notice());
+		assertEquals(stored, Inbox.m().count());
 	}
 }

@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -263,12 +264,14 @@ public class QuestionTest extends Harness {
 			found |= text(row(newest, i), R.id.question_item_content).equals("最早的问题");
 		assertTrue(found);
 
-		// pulling down shows what is newer than the top one
+		// pulling down shows what is newer than the top one, newest first
 		ask(a, "刚刚提出的问题", 7, 2, 0);
+		ask(a, "最新提出的问题", 7, 2, 0);
 		int before = rows(newest);
 		pull(newest);
-		assertTrue(waitFor(() -> rows(newest) == before + 1));
-		assertEquals("刚刚提出的问题", text(row(newest, 0), R.id.question_item_content));
+		assertTrue(waitFor(() -> rows(newest) == before + 2));
+		assertEquals("最新提出的问题", text(row(newest, 0), R.id.question_item_content));
+		assertEquals("刚刚提出的问题", text(row(newest, 1), R.id.question_item_content));
 
 		// quick-answer: no answers yet; hardest: unsolved with a big reward
 		ViewGroup tabs = (ViewGroup) q.findViewById(R.id.radioGroupType);
@@ -376,6 +379,7 @@ public class QuestionTest extends Harness {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void q3AskWithPictureVoiceGradeAndReward() throws Exception {
 		StubServer.User me = loginAs(name("qk"));
 		AskQuesActivity ask = askScreen();
@@ -629,6 +633,10 @@ public class QuestionTest extends Harness {
 	@Test
 	public void q7InviteFansToAnswer() throws Exception {
 		StubServer.User me = loginAs(name("qi"));
+		long ten = 10;
+		while (ten <= me.uid)
+			ten *= 10;
+		server.usedId("user", ten + me.uid - 1); // the first fan's uid ends with the asker's
 		StubServer.User f1 = user("qf"), f2 = user("qf");
 		post(f1, "follow/api/follow/", "friend_uid", "" + me.uid);
 		post(f2, "follow/api/follow/", "friend_uid", "" + me.uid);
@@ -646,6 +654,7 @@ public class QuestionTest extends Harness {
 		assertTrue(waitFor(() -> invited(qid, f1) && invited(qid, f2)));
 		settle();
 		assertEquals("已邀请2位好友回答", toast());
+		assertEquals(2, server.notifications.values().stream().filter(n -> n.action_type == 104 && n.question_id == qid).count());
 	}
 
 	static boolean invited(long qid, StubServer.User u) {

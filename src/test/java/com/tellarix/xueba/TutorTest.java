@@ -309,6 +309,10 @@ public class TutorTest extends Harness {
 		noFix();
 		ActivityTeach teach = applyMenu(R.id.viewApply);
 		Dialog d = dialogWith(R.id.buttonAuthType);
+		clickIn(d, R.id.buttonOK);
+		assertEquals("请选择学历!", toast());
+		assertTrue(d.isShowing());
+		assertNull(server.teachers.get(me.uid));
 		fillApplication(teach, d, "赵老师");
 		clickIn(d, R.id.buttonOK);
 		assertTrue(waitFor(() -> !d.isShowing()));

@@ -178,6 +178,7 @@ public class UserTest extends Harness {
 		assertEquals(asker.uid, ap.lvm3.lve.get(0).uid);
 		assertEquals(fan.uid, ap.lvm4.lve.get(0).uid);
 		assertEquals("粉丝(1)", ap.viewpager1.radioView.get(4).getText().toString());
+		assertFalse(ap.viewpager1.radioView.get(0).isChecked());
 	}
 
 	@Test
@@ -451,6 +452,7 @@ public class UserTest extends Harness {
 		settle();
 		click(r, R.id.radio1);
 		r.group_viewpage.radioView.get(2).performClick();
+		assertFalse(r.group_viewpage.radioView.get(0).isChecked());
 		assertTrue(waitFor(() -> r.lvex.get(2).lve.size() >= 2));
 		assertEquals(richer.uid, r.lvex.get(2).lve.get(0).uid);
 		assertEquals(rich.uid, r.lvex.get(2).lve.get(1).uid);

@@ -237,7 +237,7 @@ public class QuestionActivity extends SysActivity {
 								if (minId[index] == 0) {
 									minId[index] = list.get(0).question_id;
 								}
-								listViewEx.get(index).addList(0, list, false);
+								listViewEx.get(index).addList(0, list, true);
 							}
 						}
 					};
