@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -254,12 +255,24 @@ public class AccountTest extends Harness {
 		assertFalse(Var.isLogin());
 	}
 
-	// S4
+	// S4: from the login screen's 注册; the registration closes the login screen too
 	@Test
 	public void registerSavesTheUserAndOpensTheEditor() {
 		String name = name("rg");
 		loggedOut();
-		final RegistActivity reg = start(RegistActivity.class);
+		final LoginActivity login = start(LoginActivity.class);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.common_title_right_text).getVisibility());
+		click(login, R.id.common_title_right_text);
+		IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
+		assertEquals(RegistActivity.class.getName(), open.intent.getComponent().getClassName());
+		final RegistActivity reg = Robolectric.buildActivity(RegistActivity.class, open.intent).setup().get();
+		int sent = calls("account/api/register/");
+		type(reg, R.id.regist_username, "a");
+		type(reg, R.id.regist_password, "secret3");
+		type(reg, R.id.regist_email, name + "@example.com");
+		click(reg, R.id.regist_relative);
+		assertEquals("帐号至少2个字符", text(reg, R.id.error_text));
+		assertEquals(sent, calls("account/api/register/"));
 		type(reg, R.id.regist_username, name);
 		type(reg, R.id.regist_password, "secret3");
 		type(reg, R.id.regist_email, name + "@example.com");
@@ -272,6 +285,8 @@ public class AccountTest extends Harness {
 		assertEquals(u.salt, Var.user.salt);
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		editorOpened(reg);
+		shadowOf(login).receiveResult(open.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		assertTrue(login.isFinishing());
 	}
 
 	// S4: the form refuses a short name, a short password and a bad e-mail; the server refuses a taken name

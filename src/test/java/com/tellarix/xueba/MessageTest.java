@@ -172,6 +172,11 @@ public class MessageTest extends Harness {
 		assertEquals(other.user_name, ((TextView) r.findViewById(R.id.message_private_name)).getText().toString());
 		assertEquals("你好", ((TextView) r.findViewById(R.id.message_private_totalnumber)).getText().toString());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.message_private_new).getVisibility());
+		assertEquals("1", ((TextView) r.findViewById(R.id.message_private_new)).getText().toString());
+		send(other, me, "在吗");
+		deliver(me.uid);
+		assertEquals("2", ((TextView) row(inbox, 0).findViewById(R.id.message_private_new)).getText().toString());
+		assertEquals(2, Inbox.countUnread());
 		ListView notes = page(act, 1);
 		assertEquals(1, rows(notes));
 		assertTrue(((TextView) row(notes, 0).findViewById(R.id.message_notice_content)).getText().toString()

@@ -197,9 +197,7 @@ public class LoginActivity extends Activity {
 		clearAccountBtn.setOnClickListener(listener);
 		clearPasswordBtn.setOnClickListener(listener);
 		titleView.getLeftButton().setOnClickListener(listener);
-		// The "注册" text is set in initView but hidden here, so the REGIST path is not reachable
-		// from this screen.
-		titleView.getRightText().setVisibility(View.INVISIBLE);
+		titleView.getRightText().setOnClickListener(listener);
 		loginRelative.setOnClickListener(listener);
 		// 帐号,密码设置焦点监听
 		accountEdit.setOnFocusChangeListener(focusListener);
