@@ -274,8 +274,6 @@ public class AccountTest extends Harness {
 		assertEquals("帐号至少2个字符", text(reg, R.id.error_text));
 		assertEquals(sent, calls("account/api/register/"));
 		type(reg, R.id.regist_username, name);
-		type(reg, R.id.regist_password, "secret3");
-		type(reg, R.id.regist_email, name + "@example.com");
 		click(reg, R.id.regist_relative);
 		assertTrue(waitFor(reg::isFinishing));
 		StubServer.User u = byName(name);
