@@ -161,6 +161,8 @@ public class Activity_question_item {
 	static void updateTime(final Handler hand,final ListViewEx<Ques> lve) {
 		hand.postDelayed(new Runnable() {
 			@Override public void run() {
+				// Once the list's activity is destroyed the refresh ends, letting the closed screen go.
+				if (lve.getActivity().isDestroyed()) return;
 				// Only rows currently holding a view and a non-negative index are refreshed; empty
 				// or detached slots are skipped.
 				for (int i=0;i<lve.getView().length;i++) {
@@ -175,8 +177,7 @@ public class Activity_question_item {
 					DateUtil.setTime(m.question_item_time,lve.get(li.index).add_time);
 				}
 				lve.update();
-				// Rescheduling itself keeps the refresh running every minute for as long as the
-				// handler lives; nothing here ever stops it.
+				// Rescheduling itself keeps the refresh running every minute while the activity lives.
 				updateTime(hand,lve); // 递归
 			}
 		},1000*60); // 1分钟更新

@@ -130,6 +130,9 @@ public class Circle_activity_item {
 		hand.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// Once the list's activity is destroyed the refresh ends, letting the closed screen go.
+				if (lve.getActivity().isDestroyed())
+					return;
 
 				for (int i = 0; i < lve.getView().length; i++) {
 					ListItem li = lve.getView()[i];

@@ -88,11 +88,11 @@ public class Comment_list_items {
 						holder.comment_list_image, act);
 				holder.comment_list_name.setText(temp.user_name);
 
-				// Concatenating with "" means a null message is shown as the text "null" and not
-				// as an empty field.
+				// A null message, as on an attachment-only comment, is shown as an empty field.
 				String content = "";
 
-				content = content + temp.message;
+				if (temp.message != null)
+					content = content + temp.message;
 
 				AdapterManager.setTextViewContent(content,
 						holder.comment_list_content);
@@ -185,7 +185,8 @@ public class Comment_list_items {
 
 				String content = "";
 
-				content = content + temp.message;
+				if (temp.message != null)
+					content = content + temp.message;
 
 				AdapterManager.setTextViewContent(content,
 						holder.comment_list_content);

@@ -183,7 +183,7 @@ public class Item_course_video {
 				dd.showDialog(vi.getTop()) ;
 				dd.setOnClick(new Sys.OnClickListener() {
 						@Override
-						public void run(View vi) throws Exception {
+						public void run(View v) throws Exception {
 							vi.setSelected(false); 
 							// The row is removed locally first, then the server delete is sent
 							// with no callback, so a server failure is not reflected in the list.

@@ -56,14 +56,15 @@ public class Item_goods {
 				// The loading bitmap is set before the download so a recycled row does not keep
 				// showing the previous item's picture.
 				m.imageViewPic.setImageBitmap(Ele.getLoadingBmp());
+				m.imageViewPic.setTag(dat);
 				if(dat.img != null&&dat.img.length()>0)
 					Ele.downCache(dat.getImg(), new IBoolRes()
 					{
 						// This callback may arrive after the row has been recycled for another
-						// index, since m is captured rather than checked against the current item.
+						// item, so it paints only while the picture's tag is still this item.
 						public void run(boolean state,String file) 
 						{
-							if(state)
+							if(state && m.imageViewPic.getTag()==dat)
 							{
 								// A failed decode or rounding error is swallowed, leaving the
 								// loading bitmap in place.

@@ -43,11 +43,12 @@ public class Item_user_goods {
 				UserGoods item=listView.get(index);				
 				holder.textViewName.setText(item.name);
 				holder.textViewNum.setText(item.price+"");
-				// The avatar is set only for a positive uid; a recycled cell whose item has no uid
-				// keeps the previous cell's avatar.
+				// The avatar is set only for a positive uid; a cell whose item has no uid is cleared.
 				if(item.uid>0){
 					Ele.setAvatar(item.sex, holder.imageViewHead);
 					Ele.setAvatar(item.avatar_file, holder.imageViewHead,"max");
+				}else{
+					holder.imageViewHead.setImageDrawable(null);
 				}
 				Ele.setImage(item.getImg(), holder.imageViewPic,activity,false);
 				return view;

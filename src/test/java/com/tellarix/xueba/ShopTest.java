@@ -3,6 +3,7 @@ package com.tellarix.xueba;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -14,15 +15,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alrebex.activity.main.HomeActivity;
+import com.data.model.Ele;
 import com.data.model.Goods;
 import com.data.model.UserGoods;
 import com.jalvero.AdType;
@@ -123,6 +129,28 @@ public class ShopTest extends Harness {
 		assertTrue(server.userGoods.values().stream().anyMatch(ug -> ug.goods_id == 1 && server.userGoods.get(ug.id) != null
 				&& ug.state == 0 && ownerOf(ug) == me.uid));
 		assertEquals("我的金币:10", ((TextView) shop.findViewById(R.id.textViewNumber)).getText().toString());
+	}
+
+	@Test
+	public void p1ACellScrolledOnBeforeItsPictureArrivesKeepsTheNewGoodsPicture() {
+		loginAs(name("pb"));
+		ActivityShop shop = shop();
+		GridView grid = (GridView) shop.findViewById(R.id.gridViewGoods);
+		assertTrue(waitFor(() -> count(grid) > 1));
+		ListAdapter a = grid.getAdapter();
+		a.getView(1, null, grid);
+		settle();
+		// the first goods' picture is not in the cache, the second's is
+		new File(Ele.getFileCacheMenu(((Goods) a.getItem(0)).getImg(), "file_cache")).delete();
+		View cell = a.getView(0, null, grid);
+		a.getView(1, cell, grid);
+		Bitmap second = picture(cell);
+		settle();
+		assertSame(second, picture(cell));
+	}
+
+	static Bitmap picture(View cell) {
+		return ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.imageViewPic)).getDrawable()).getBitmap();
 	}
 
 	static long ownerOf(Store.UserGoods ug) {

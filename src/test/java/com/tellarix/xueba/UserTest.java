@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -179,6 +180,25 @@ public class UserTest extends Harness {
 		assertEquals(fan.uid, ap.lvm4.lve.get(0).uid);
 		assertEquals("粉丝(1)", ap.viewpager1.radioView.get(4).getText().toString());
 		assertFalse(ap.viewpager1.radioView.get(0).isChecked());
+	}
+
+	@Test
+	public void aProfileRefreshesItsQuestionTimesUntilItCloses() {
+		StubServer.User other = server.addUser(name("ta"), "secret1");
+		ask(other, "他的问题?", 1, 1, 0);
+		loginAs(name("me"));
+		ActivityController<ActivityPeople> c = Robolectric.buildActivity(ActivityPeople.class,
+				ActivityPeople.createIntent(application(), other.uid)).setup();
+		assertTrue(waitFor(() -> c.get().findViewById(R.id.question_item_time) != null));
+		TextView time = (TextView) c.get().findViewById(R.id.question_item_time);
+		time.setText("");
+		idleFor(61000);
+		assertFalse(time.getText().toString().isEmpty());
+		c.get().finish();
+		c.pause().stop().destroy();
+		time.setText("");
+		idleFor(61000);
+		assertEquals("", time.getText().toString());
 	}
 
 	@Test
