@@ -52,6 +52,7 @@ public class CustomGifView extends ImageView {
 				mMovie = Movie.decodeStream(is); 
 				requestLayout();
 			}else{ 
+				mMovie = null;
 				try{
 					Bitmap bmpBitmap = BitmapFactory.decodeFile(menu);
 					setImageBitmap(bmpBitmap);
@@ -80,6 +81,7 @@ public class CustomGifView extends ImageView {
 			} 
 			canvas.scale(sca, sca);
 			mMovie.draw(canvas, 0f, 0f); 
+			canvas.restore();
 			// Requests another frame at once, so the animation redraws as long as a movie is set.
 			invalidate(); 
 		}else{

@@ -161,12 +161,16 @@ public class Global {
 	}
 	
 	public static void playSound(String name){
+		MediaPlayer player = new MediaPlayer();
 		try{
-			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(name); 
 			player.prepare();
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+				public void onCompletion(MediaPlayer mp){ mp.release(); }
+			});
 			player.start();
 		}catch(Exception e){
+			player.release();
 			msg("播放失败!\r\n"+e.getMessage()); e.printStackTrace(); 
 		}
 	}
@@ -457,11 +461,12 @@ public class Global {
 					// A missing key gives the text "null" here, not a null value.
 					f.set(obj,""+map.get(f.getName()));
 				}else if(f.getType()==int.class){
-					f.set(obj,Integer.valueOf(""+map.get(f.getName())));
+					// Read through double, so a parsed JSON number such as 3.0 gives 3.
+					f.set(obj,(int)Double.parseDouble(""+map.get(f.getName())));
 				}else if(f.getType()==long.class){
-					// Only succeeds when the map holds a Long or Double; otherwise the exception
-					// is ignored and the field keeps its default.
-					f.set(obj,map.get(f.getName()));
+					// Any number (Long, Integer, Double) is taken; otherwise the exception is
+					// ignored and the field keeps its default.
+					f.set(obj,((Number)map.get(f.getName())).longValue());
 				}else if(f.getType()==double.class){
 					f.set(obj,map.get(f.getName()));
 				}

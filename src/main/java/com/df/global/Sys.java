@@ -223,12 +223,18 @@ public class Sys {
 	}
 
 	public static void playSound(String name) {
+		MediaPlayer player = new MediaPlayer();
 		try {
-			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(name);
 			player.prepare();
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.start();
 		} catch (Exception e) {
+			player.release();
 			msg("播放失败!\r\n" + e.getMessage());
 			e.printStackTrace();
 		}
@@ -858,12 +864,11 @@ public class Sys {
 	}
 
 	public static void imeClose() {
-		// This makes the same toggle call as imeOpen, so each call flips the keyboard rather than
-		// forcing it closed.
+		// Hides the keyboard of the current activity's window; with none shown, it stays hidden.
 		InputMethodManager imm = (InputMethodManager) appContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (currentActivity != null)
+			imm.hideSoftInputFromWindow(currentActivity.getWindow().getDecorView().getWindowToken(), 0);
 
 	}
 

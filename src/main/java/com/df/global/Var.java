@@ -48,8 +48,7 @@ public class Var {
 	}
 
 	public static void getAllGroup(Activity cont, final GroupRes res) {
-		// The load callback runs later, so on an empty cache res.run is called twice: once right
-		// away with the empty map, then again after loading.
+		// On an empty cache res.run is called once, after loading; otherwise at once.
 		if (allGroup.size() < 1) {
 			final DialogLoad dl = new DialogLoad(cont, "加载中...");
 			dl.show();
@@ -63,6 +62,7 @@ public class Var {
 					res.run(allGroup);
 				}
 			});
+			return;
 		}
 		res.run(allGroup);
 	}

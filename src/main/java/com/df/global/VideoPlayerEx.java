@@ -132,6 +132,9 @@ public class VideoPlayerEx
 	MediaPlayer.OnCompletionListener onMediaCompletionListener = new MediaPlayer.OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
+			// Only the active player's end moves on; the idle one ends only by a preload error.
+			if(mp != mediaPlayer)
+				return;
 			if(curPlayI >= listVideo.size() - 1)
 			{
 				playOver();
@@ -183,7 +186,7 @@ public class VideoPlayerEx
 		@Override
 		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
             // Returning true marks errors on the active player as handled. For the idle player,
-            // false is returned, so MediaPlayer then calls the completion listener.
+            // false is returned, so MediaPlayer then calls the completion listener, which ignores it.
             if(arg0 == mediaPlayer)
             {
             	mSurfaceView.post(new Runnable() {
@@ -272,7 +275,7 @@ public class VideoPlayerEx
 	 * segment, playback restarts from the start. A time exactly on a boundary goes to the earlier
 	 * segment.
 	 */
-	public void seekTime(long val)
+	public void seekTime(long val,boolean autoPlay)
 	{
 		long mStartPos = 0,mEndPos = 0;
 		for(int i = 0 ; i < listVideo.size(); i++)
@@ -290,19 +293,19 @@ public class VideoPlayerEx
 				}
 				else
 				{
-					playI(i,val - mStartPos,true);
+					playI(i,val - mStartPos,autoPlay);
 				}
 				return;
 			}
 		}
-		playI(0,0,true);
+		playI(0,0,autoPlay);
 	}
 	public void seekPos(int val)
 	{
 		// Converts seekbar progress to milliseconds. The multiply is done in long. Example:
 		// progress 250 of 1000 with allTime 600000 gives 150000.
 		long p = val * allTime/procLen;
-		seekTime(p);
+		seekTime(p,true);
 	}
 	public boolean isLoading()
 	{
@@ -356,7 +359,7 @@ public class VideoPlayerEx
 					onClick();
 				}
 				else
-					seekTime(startPos + (timeLen*1000));
+					seekTime(startPos + (timeLen*1000),true);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if(startX != 0)
@@ -545,10 +548,12 @@ public class VideoPlayerEx
 			// Segment times are given in seconds and stored in milliseconds.
 			listLength.add((long)(f.time*1000));
 		}
-		
+		// The old list's segment index and preload don't belong to the new list.
+		curPlayI = -1;
+		nextMediaIndex = -1;
 		if(pos > 0)
 		{
-			seekTime(pos);
+			seekTime(pos,autoPlay);
 		}else
 			playI(0,pos,autoPlay);
 	}
@@ -570,14 +575,18 @@ public class VideoPlayerEx
 				MediaPlayer mp = mediaPlayerOther;
 				mediaPlayerOther = mediaPlayer;
 				mediaPlayer = mp;
+				mUrl = listVideo.get(i);
 				try 
 				{
 					mediaPlayerOther.setDisplay(null);
 					mediaPlayerOther.reset();
 					mediaPlayer.setDisplay(mSurfaceView.getHolder());
+					if(pos > 0)
+						mediaPlayer.seekTo((int)pos);
 				} catch (Exception e) {e.printStackTrace();}
 				nextMediaIndex = -1;
-				play();
+				if(autoPlay)
+					play();
 				return;
 			}
 			else

@@ -124,7 +124,7 @@ public class ViewSlide extends LinearLayout {
 			}
 			
 			if (sub+len>= maxBottomLen && len>0) {
-				setY( viewY - getTop());
+				setY( viewY + maxBottomLen - getTop());
 				return re;
 			}
 			

@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Movie;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -26,15 +31,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The com.df.global widgets: ListViewEx, ListViewMore, ViewPageEx, RollNotify, TouchImageView, ParseJson. */
+/**
+ * The com.df.global widgets: ListViewEx, ListViewMore, ViewPageEx, RollNotify, TouchImageView, ViewSlide, CustomGifView,
+ * ParseJson, and the Sys and Global helpers (keyboard, sound, map2obj).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GlobalWidgetsTest {
@@ -420,6 +438,7 @@ public class GlobalWidgetsTest {
 	public static class Item {
 		public String name = "";
 		public int n;
+		public long at;
 	}
 
 	@Test
@@ -458,5 +477,87 @@ public class GlobalWidgetsTest {
 		assertEquals("文件打开失败!", me.mInfo);
 		assertTrue(me.toString().contains("/a/b"));
 		assertEquals("x", me.mOther.getMessage());
+	}
+
+	@Test
+	public void viewSlideHoldsAtItsLowerLimit() {
+		FrameLayout host = new FrameLayout(act);
+		ViewSlide vs = new ViewSlide(act);
+		View head = new View(act);
+		head.setClickable(true);
+		vs.addView(head, new LinearLayout.LayoutParams(-1, 300));
+		host.addView(vs, new FrameLayout.LayoutParams(-1, -1));
+		show(host);
+		vs.setMax(head, 100);
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] ys = { 20, 50, 80, 140 }; // down on the head, the move the slide takes over on, 60 down, 60 more
+		for (int i = 0; i < ys.length; i++) {
+			vs.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100 * i,
+					i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		assertEquals(100, vs.getTop()); // 120 would pass the limit: held at it
+	}
+
+	/** Robolectric has no GIF decoder: the device's part, a movie for any stream. */
+	@Implements(Movie.class)
+	public static class GifDecoder {
+		@Implementation
+		protected static Movie decodeStream(InputStream is) {
+			return ReflectionHelpers.callConstructor(Movie.class, ReflectionHelpers.ClassParameter.from(long.class, 1L));
+		}
+	}
+
+	@Test
+	@Config(shadows = GifDecoder.class)
+	public void customGifViewShowsAPictureAfterAGif() throws Exception {
+		File gif = new File(act.getFilesDir(), "a.gif"), png = new File(act.getFilesDir(), "b.png");
+		for (File f : new File[] { gif, png }) {
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		CustomGifView v = new CustomGifView(act);
+		show(v);
+		v.setImg(gif.getPath());
+		v.setImg(png.getPath());
+		Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		v.draw(c);
+		assertTrue(shadowOf(c).getDescription(), shadowOf(c).getDescription().contains(png.getPath()));
+	}
+
+	@Test
+	public void helpersCloseTheKeyboardReleaseSoundPlayersAndReadMaps() {
+		Sys.onResume(act);
+		InputMethodManager imm = (InputMethodManager) Sys.appContext.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		Sys.imeClose(); // already hidden: stays hidden
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+		Sys.imeOpen();
+		Sys.imeClose();
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+
+		// each player is released once its sound ends, or once it fails
+		final List<MediaPlayer> made = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mp, sh) -> made.add(mp));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/ok.amr"), new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/bad.amr"), new IOException("坏文件"));
+		Sys.playSound("/sdcard/ok.amr");
+		Global.playSound("/sdcard/ok.amr");
+		Sys.playSound("/sdcard/bad.amr");
+		Global.playSound("/sdcard/bad.amr");
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(4, made.size());
+		for (MediaPlayer mp : made)
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+
+		// numbers as parsed JSON gives them (Double) fill int and long fields
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("name", "a");
+		map.put("n", 3.0);
+		map.put("at", 1500000000000.0);
+		Item it = Global.map2obj(Item.class, map);
+		assertEquals("a", it.name);
+		assertEquals(3, it.n);
+		assertEquals(1500000000000L, it.at);
 	}
 }

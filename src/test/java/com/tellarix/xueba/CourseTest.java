@@ -26,12 +26,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alrebex.activity.main.HomeActivity;
@@ -39,6 +43,7 @@ import com.alrebex.activity.main.InitActivity;
 import com.data.model.CourseVideo;
 import com.data.model.Youku;
 import com.df.global.Global;
+import com.df.global.VideoPlayerEx;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tellarix.server.Store;
@@ -103,6 +108,44 @@ public class CourseTest extends Harness {
 			cb.surfaceCreated(h);
 		settle();
 		return c;
+	}
+
+	/** C4's player on a screen of its own, its surface created, with device() (each segment 2 s). */
+	static VideoPlayerEx playerWidget(CheckBox play) {
+		device(true);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout root = new LinearLayout(a);
+		SurfaceView sv = new SurfaceView(a);
+		root.addView(sv, new LinearLayout.LayoutParams(320, 240));
+		root.addView(play);
+		a.setContentView(root);
+		VideoPlayerEx p = new VideoPlayerEx(a, sv, new SeekBar(a), play, new TextView(a), null, null, null);
+		ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(sv)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(h.getCallbacks()))
+			cb.surfaceCreated(h);
+		return p;
+	}
+
+	static List<Youku.File> segments(String... urls) {
+		List<Youku.File> l = new ArrayList<Youku.File>();
+		for (String u : urls) {
+			Youku.File f = new Youku.File();
+			f.url = u;
+			f.time = 2;
+			l.add(f);
+		}
+		return l;
+	}
+
+	static MediaPlayer active(VideoPlayerEx p) {
+		return ReflectionHelpers.getField(p, "mediaPlayer");
+	}
+
+	/** The device's part: the playing segment is all buffered (the player then preloads the next). */
+	static void buffered(VideoPlayerEx p) {
+		MediaPlayer mp = active(p);
+		((MediaPlayer.OnBufferingUpdateListener) ReflectionHelpers.getField(mp, "mOnBufferingUpdateListener")).onBufferingUpdate(mp, 100);
+		idleFor(200);
 	}
 
 	static void tapRow(ListView lv, int pos) {
@@ -253,6 +296,55 @@ public class CourseTest extends Harness {
 		assertNotNull(w);
 		assertEquals(at, w.view_pos);
 		assertEquals(0, w.is_finish);
+	}
+
+	/** C4's segments: a seek into the preloaded next one, a later preload, a failed preload. */
+	@Test
+	public void playerSeeksIntoThePreloadedSegmentAndKeepsItsPlace() {
+		CheckBox play = new CheckBox(RuntimeEnvironment.getApplication());
+		VideoPlayerEx p = playerWidget(play);
+		p.replay(6000, segments("s0", "s1", "s2"), true, 0);
+		idleFor(200);
+		buffered(p);
+		p.seekTime(2500, true); // 0.5 s into the preloaded second segment
+		idleFor(100);
+		assertTrue(p.getCurrentPosition() + "", p.getCurrentPosition() >= 2500);
+		// paused, the third segment preloads: playback stays paused
+		play.setChecked(false);
+		buffered(p);
+		assertEquals(java.util.Arrays.asList("s0", "s1", "s2"), played);
+		assertFalse(p.isPlay());
+		assertFalse(play.isChecked());
+
+		// a preload that fails leaves the playing segment playing
+		p = playerWidget(new CheckBox(RuntimeEnvironment.getApplication()));
+		p.replay(6000, segments("t0", "t1", "t2"), true, 0);
+		idleFor(200);
+		MediaPlayer first = active(p);
+		buffered(p);
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(p, "mediaPlayerOther")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		idleFor(100);
+		assertSame(first, active(p));
+		assertTrue(p.isPlay());
+		assertTrue(p.getCurrentPosition() + "", p.getCurrentPosition() < 2000);
+	}
+
+	/** A new list from a position, over a loaded video or a preload: its own segment loads, and plays only when asked to. */
+	@Test
+	public void playerReplayLoadsTheNewListAtItsPosition() {
+		VideoPlayerEx p = playerWidget(new CheckBox(RuntimeEnvironment.getApplication()));
+		p.replay(4000, segments("a0", "a1"), true, 0);
+		idleFor(200);
+		p.replay(4000, segments("b0", "b1"), false, 500);
+		idleFor(200);
+		assertEquals("b0", played.get(played.size() - 1));
+		assertFalse(p.isPlay());
+		assertEquals(500, p.getCurrentPosition());
+		buffered(p); // b1 preloaded
+		p.replay(4000, segments("c0", "c1"), true, 2500);
+		idleFor(200);
+		assertEquals("c1", played.get(played.size() - 1));
+		assertTrue(p.isPlay());
 	}
 
 	@Test

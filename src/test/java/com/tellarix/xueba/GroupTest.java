@@ -585,6 +585,21 @@ public class GroupTest extends Harness {
 		assertTrue(waitFor(() -> "回复不存在!".equals(toast())));
 	}
 
+	/** The groups a topic screen looks its group up in: with none cached, the answer comes once, when they are loaded. */
+	@Test
+	public void allGroupsAnswerOnceLoaded() {
+		StubServer.User me = login("gc");
+		group(me);
+		Activity a = start(Activity.class);
+		List<Integer> sizes = new ArrayList<Integer>();
+		Var.getAllGroup(a, groups -> sizes.add(groups.size()));
+		settle();
+		assertEquals(1, sizes.size());
+		assertEquals(server.groups.size(), (int) sizes.get(0));
+		Var.getAllGroup(a, groups -> sizes.add(groups.size())); // cached: at once
+		assertEquals(2, sizes.size());
+	}
+
 	/** The server's rules for groups: members only, no empty posts, only one's own files, join and leave once. */
 	@Test
 	public void serverKeepsGroupRules() {
