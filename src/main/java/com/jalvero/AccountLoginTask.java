@@ -1,7 +1,7 @@
 package com.jalvero;
 
 /**
- * Logs in by user id in the background. Every outcome except an exception posts one of the owner's
+ * Logs in by user id in the background. Every outcome, an exception too, posts one of the owner's
  * login tasks to its handler, so the follow-up code runs on the handler's thread.
  */
 class AccountLoginTask implements Runnable {
@@ -45,7 +45,7 @@ class AccountLoginTask implements Runnable {
                 }
                 //解析user_account
                 resultStr = owner.parseString(resultStr,"user_account");
-                if(resultStr == "") {
+                if(resultStr == null || resultStr.equals("")) {
                     owner.handler.post(owner.loginFailedTask);
                     return;
                 }
@@ -60,7 +60,7 @@ class AccountLoginTask implements Runnable {
             }
             catch(Exception ex)
             {
-
+                owner.handler.post(owner.loginFailedTask);
             }
         }
     }

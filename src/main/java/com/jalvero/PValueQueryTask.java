@@ -63,7 +63,7 @@ class PValueQueryTask implements Runnable {
             }
             catch(Exception ex)
             {
-
+                postResult(LocalStore.get(owner.context, key, fallback));
             }
         }
     }

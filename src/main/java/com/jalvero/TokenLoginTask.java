@@ -37,7 +37,7 @@ class TokenLoginTask implements Runnable {
                 }
                 //解析user_account
                 resultStr = owner.parseString(resultStr,"user_account");
-                if(resultStr == "") {
+                if(resultStr == null || resultStr.equals("")) {
                     owner.handler.post(owner.tokenLoginFailedTask);
                     return;
                 }
@@ -53,7 +53,7 @@ class TokenLoginTask implements Runnable {
             }
             catch(Exception ex)
             {
-
+                owner.handler.post(owner.tokenLoginFailedTask);
             }
         }
     }

@@ -5,9 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * The app's settings and small flags (notification switches, the chosen grade and subject, the
- * question draft, "getgradesucess"), kept in one SharedPreferences file of their own. That file is
- * not one of the two that Global.deleteFolderFile spares, so "clear cache" resets these flags
- * together with the grade database they describe.
+ * question draft, "getgradesucess"), kept in one SharedPreferences file of their own. "Clear cache"
+ * clears only the files folders, so it keeps these flags and the grade database they describe.
  */
 public class Preference {
 	public static final String FILE = "xueba_preference";

@@ -50,8 +50,9 @@ public  class DbModel<M> {
 		where.append(") values(");
 		
 		for(Field f:tInfo.allField){
-			sql.append(f.getName()+",");
-			where.append("'"+sqlFilter(f.get(obj)+"")+"',");
+			sql.append(DbSqlite.getFiledName(f)+",");
+			Object o=f.get(obj);
+			where.append(o==null?"NULL,":"'"+sqlFilter(o+"")+"',");
 		}
 		sql.setLength(sql.length()-1);
 		where.setLength(where.length()-1);
@@ -93,7 +94,7 @@ public  class DbModel<M> {
 		db.update(sql.toString(),p);
 	}
 	public static String sqlFilter(String sql){
-		return sql.replace("'", "''").replace("\\", "\\\\");
+		return sql.replace("'", "''");
 	}
 	//where string parameter builder
 	
@@ -125,6 +126,10 @@ public  class DbModel<M> {
 					field.set(obj,cursor.getLong(i));
 				}else if(field.getType()==double.class){
 					field.set(obj,cursor.getDouble(i));
+				}else if(field.getType()==float.class){
+					field.set(obj,cursor.getFloat(i));
+				}else if(field.getType()==boolean.class){
+					field.set(obj,Boolean.parseBoolean(cursor.getString(i)));
 				}
 			}catch(Exception e){
 			}

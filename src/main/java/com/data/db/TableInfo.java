@@ -28,7 +28,7 @@ public class TableInfo<M> {
 	}
 	
 	String getFieldName(Field f){
-		return f.getName();
+		return DbSqlite.getFiledName(f);
 	}
     
 }

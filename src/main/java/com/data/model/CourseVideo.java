@@ -8,7 +8,9 @@ import com.df.global.Var;
 import com.alrebex.util.HttpUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CourseVideo {
 	public static class State {
@@ -58,21 +60,25 @@ public class CourseVideo {
 	}
 
 	/**
-	 * Pulls every item with parent_id 0 out of temp, keeping their order, then puts each one back
-	 * just before the first child whose parent_id equals its iid.
+	 * Pulls every item with parent_id 0 that has a child in temp out of temp, keeping their order,
+	 * then puts each one back just before the first child whose parent_id equals its iid. An item
+	 * with parent_id 0 and no child stays where it is.
 	 */
 	public static void sort(List<CourseVideo> temp) {
 		List<CourseVideo> list = new ArrayList<CourseVideo>();
+		Set<Integer> parents = new HashSet<Integer>();
+		for (CourseVideo c : temp)
+			parents.add(c.parent_id);
 		// After a removal the next item moves into index i, so i is stepped back to avoid skipping
-		// it.
+		// it. iid must parse as an int, or this throws NumberFormatException.
 		for (int i = 0; i < temp.size(); i++) {
-			if (temp.get(i).parent_id == 0) {
+			if (temp.get(i).parent_id == 0 && parents.contains(Integer.parseInt(temp.get(i).iid))) {
 				list.add(temp.get(i));
 				temp.remove(i);
 				i--;
 			}
 		}
-		// With no top-level items, temp is left unchanged.
+		// With no top-level items that have children, temp is left unchanged.
 		if (list.size() < 1) {
 			return;
 		}
@@ -105,6 +111,7 @@ public class CourseVideo {
 		Async.getData(res, HttpUtils.course_info_list, CourseVideo.class,
 				Sys.pair("subject_id", subject_id), Sys.pair("tid", tid),
 				Sys.pair("type_id", type_id), Sys.pair("grade_id", grade_id),
+				Sys.pair("term", term + ""),
 				Sys.pair("only_video", "1"), Sys.pair("pos", pos + ""),
 				Sys.pair("order_mode", "1"), Sys.pair("count", count + ""));
 	}
@@ -126,7 +133,7 @@ public class CourseVideo {
 			IDataListRes<CourseVideo> res) {
 		Async.getData(res, HttpUtils.course_info_list, CourseVideo.class,
 				Sys.pair("subject_id", subject_id), Sys.pair("type_id", type_id),
-				Sys.pair("grade_id", grade_id),
+				Sys.pair("grade_id", grade_id), Sys.pair("term", term + ""),
 				Sys.pair("order_mode", "1"), Sys.pair("pos", pos + ""),
 				Sys.pair("count", count + ""));
 	}

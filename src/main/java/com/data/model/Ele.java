@@ -575,13 +575,13 @@ public class Ele {
 						verCode = Global.appContext.getPackageManager()
 								.getPackageInfo(
 										Global.appContext.getPackageName(), 0).versionCode;
-						// Throws NumberFormatException when the server data is not an integer;
-						// only NameNotFoundException is caught here.
+						// Server data that is not an integer is caught below like a missing
+						// package.
 						if (Integer.parseInt(data) > verCode)
 							res.run(true, "有新版本!");
 						else
 							res.run(false, "程序无需更新!");
-					} catch (PackageManager.NameNotFoundException e) {
+					} catch (PackageManager.NameNotFoundException | NumberFormatException e) {
 						e.printStackTrace();
 						res.run(false, "版本号获取失败!");
 					}
@@ -617,9 +617,9 @@ public class Ele {
 
 	public static void clearCache(Activity act, boolean force) {
 		try {
-			String filesDir = Global.appContext.getFilesDir().toString();
-			// The cut at the last slash gives the parent of the files directory, so the whole app
-			// data folder is measured and cleared, not just files/.
+			String filesDir = Global.appContext.getFilesDir().toString() + "/";
+			// The cut at the last slash drops the added "/", so the files directory itself is
+			// measured and cleared, not the whole app data folder (databases, preferences).
 			for (int i = filesDir.length() - 1; i >= 0; --i)
 				if (filesDir.charAt(i) == '/') {
 					filesDir = filesDir.substring(0, i);

@@ -61,7 +61,7 @@ public class Grade {
 
       String[] idPair = entry.split("-");
       if (idPair.length < 2) {
-        return;
+        continue;
       }
 
       Subject subject = new Subject();

@@ -68,9 +68,8 @@ public class NotiProc {
 	public static void remove()
 	{
 		if( inst!=null ){
-			// cancelAll removes every notification of the app, not only this one. inst is reset so
-			// the next show() rebuilds it.
-			inst.nm.cancelAll();
+			// Only this notification is removed. inst is reset so the next show() rebuilds it.
+			inst.nm.cancel(inst.notification_id);
 			inst = null;
 		}
 	}

@@ -154,13 +154,14 @@ public class Youku {
 													long speed = 0;
 													// Speed is bytes per second since the previous
 													// callback, e.g. 50000 bytes in 250 ms gives 200000.
-													// The first callback reports 0.
+													// The first callback reports 0. Counted on the running total,
+													// so the first report of a new segment is not negative.
 													if(info.timeClock > 0){
 														long mid = SystemClock.uptimeMillis()-info.timeClock;
 														if(mid == 0)mid = 1;
-														speed = (transferSize - info.prevTranSize)*1000/mid;		
+														speed = (tran - info.prevTranSize)*1000/mid;		
 													}
-													info.prevTranSize = transferSize;
+													info.prevTranSize = tran;
 													info.timeClock = SystemClock.uptimeMillis();
 													cv.tranSize = tran;
 													int per = (int)(tran *100/info.fileSize);

@@ -195,6 +195,53 @@ public class CourseTest extends Harness {
 			assertEquals(t, 1, video(t).parent_id);
 	}
 
+	/** A chapter tree node of 初一下册 数学 人教版 (term 2, which the seed leaves empty). */
+	static Store.CourseNode node(long iid, long parent, String name) {
+		Store.CourseNode n = new Store.CourseNode();
+		n.iid = iid;
+		n.parent_id = parent;
+		n.info_name = name;
+		n.grade_id = 7;
+		n.subject_id = 2;
+		n.type_id = 1;
+		n.term = 2;
+		return n;
+	}
+
+	/** C3 for 初一下册: only that term's chapters, one without lessons too; its video's chapter page the same. */
+	@Test
+	public void c3ChaptersOfTheChosenTermKeepAChapterWithoutLessons() {
+		loginAs(name("ke"));
+		Store.CourseNode v = node(1002, 1001, "6.1 普查");
+		v.vid = 1000;
+		v.teacher_id = 101;
+		v.video_id = "xb_v2";
+		v.view_name = "普查和抽样调查";
+		server.courseNodes.put(1000L, node(1000, 0, "第五章 期中复习"));
+		server.courseNodes.put(1001L, node(1001, 0, "第六章 数据的收集"));
+		server.courseNodes.put(1002L, node(1002, 1001, "6.1 普查"));
+		server.courseVideos.put(1000L, v);
+		try {
+			ActivityCourse act = coursesTab(1); // 初一下册
+			device(true);
+			click(act, R.id.textViewCourse);
+			ActivityCourseNode picker = next(act, ActivityCourseNode.class);
+			settle();
+			List<String> rows = new ArrayList<String>();
+			for (int i = 0; i < picker.lmv.lve.size(); i++)
+				rows.add(picker.lmv.lve.get(i).info_name);
+			assertEquals(java.util.Arrays.asList("初一下册全部科目", "第五章 期中复习", "第六章 数据的收集", "6.1 普查"), rows);
+			tapRow(act.listViewCourse, rowOf(act.listViewCourse, v.view_name));
+			ActivityVideo p = player(act).get();
+			assertEquals(2, p.lvChapterNode.size());
+			assertEquals("第六章 数据的收集", p.lvChapterNode.lve.get(0).info_name);
+			assertEquals(v.vid, p.lvChapterNode.lve.get(1).vid);
+		} finally {
+			server.courseNodes.keySet().removeAll(java.util.Arrays.asList(1000L, 1001L, 1002L));
+			server.courseVideos.remove(1000L);
+		}
+	}
+
 	static Store.WatchRecord record(StubServer.User u, long vid) {
 		for (Store.WatchRecord w : server.watchRecords.values())
 			if (w.user_id == u.uid && w.vid == vid)

@@ -37,6 +37,10 @@ import com.alrebex.activity.message.MessageActivity;
 import com.alrebex.activity.user.UserNoticeActivity;
 import com.alrebex.activity.user.UserSettingActivity;
 import com.alrebex.util.Preference;
+import com.data.db.DbFieldStr;
+import com.data.db.DbModel;
+import com.data.db.DbPrimary;
+import com.data.db.TableInfo;
 import com.data.model.Inbox;
 import com.data.model.Notify;
 import com.df.global.Global;
@@ -184,6 +188,43 @@ public class MessageTest extends Harness {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.red_dot_inbox).getVisibility());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.red_dot_notify).getVisibility());
 		assertEquals(View.VISIBLE, HomeActivity.messageNew.getVisibility());
+		// a kaomoji's backslash comes back from the local store as it was sent
+		send(other, me, "\\(^o^)/");
+		deliver(me.uid);
+		assertEquals("\\(^o^)/", ((TextView) row(inbox, 0).findViewById(R.id.message_private_totalnumber)).getText().toString());
+	}
+
+	/** A row of the local store: a column named by @DbFieldStr, a float, a flag and a text left unset. */
+	public static class Kept {
+		@DbPrimary
+		public long id;
+		@DbFieldStr("body")
+		public String text = "";
+		public float score;
+		public boolean read;
+		public String note = "";
+	}
+
+	@Test
+	public void theLocalStoreReadsBackEachFieldAsWritten() throws Exception {
+		Var.getDb().createTable("kept", Kept.class, true);
+		DbModel<Kept> m = new DbModel<Kept>("kept", new TableInfo<Kept>(Kept.class), Var.getDb());
+		Kept k = new Kept();
+		k.id = 1;
+		k.text = "你好";
+		k.score = 4.5f;
+		k.read = true;
+		k.note = null;
+		m.insert(k);
+		Kept back = m.getById(1);
+		assertNotNull(back);
+		assertEquals("你好", back.text);
+		assertEquals(4.5f, back.score, 0);
+		assertTrue(back.read);
+		assertNull(back.note);
+		k.text = "再见";
+		m.update(k);
+		assertEquals(1, m.andEqual("body", "再见").count());
 	}
 
 	@Test

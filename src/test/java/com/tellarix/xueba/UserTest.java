@@ -607,8 +607,9 @@ public class UserTest extends Harness {
 		UserSettingActivity s = settings();
 		File data = application().getFilesDir().getParentFile();
 		File cached = new File(application().getFilesDir(), "img/cache.jpg"), video = new File(data, "video/lesson.mp4"),
-				prefs = new File(data, "shared_prefs/UserPrefsFile.xml"), ext = new File(application().getExternalFilesDir(null), "x.tmp");
-		for (File f : new File[] { cached, video, prefs, ext }) {
+				prefs = new File(data, "shared_prefs/UserPrefsFile.xml"), ext = new File(application().getExternalFilesDir(null), "x.tmp"),
+				settings = new File(data, "shared_prefs/" + com.alrebex.util.Preference.FILE + ".xml");
+		for (File f : new File[] { cached, video, prefs, ext, settings }) {
 			f.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				out.write(new byte[2048]);
@@ -622,6 +623,7 @@ public class UserTest extends Harness {
 		assertFalse(ext.exists());
 		assertTrue(video.exists());
 		assertTrue(prefs.exists());
+		assertTrue(settings.exists());
 		assertTrue(Var.isLogin());
 	}
 
