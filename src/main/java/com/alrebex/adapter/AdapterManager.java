@@ -58,16 +58,16 @@ public class AdapterManager {
 	
 	/**
 	 * Strips one attach block per call and recurses until no "[attach]" is left, so
-	 * "a[attach]x[/attach]b" becomes "ab". An opening tag with no closing tag makes end -1, so the
-	 * delete ends at -1 + 9 = 8, not at the tag's end.
+	 * "a[attach]x[/attach]b" becomes "ab". The closing tag is looked for after the opening one; an
+	 * opening tag with no closing tag after it is removed alone, so "a[attach]x" becomes "ax".
 	 */
 	public static String replaceString(String oldString){
 		
 		StringBuffer sb = new StringBuffer(oldString);
 		int start = sb.indexOf("[attach]");
 		if(start != -1){
-			int end = sb.indexOf("[/attach]");
-			sb.delete(start,end+length);
+			int end = sb.indexOf("[/attach]", start);
+			sb.delete(start,end != -1 ? end+length : start+"[attach]".length());
 			return replaceString(sb.toString());
 		}else{
 			return sb.toString();

@@ -71,6 +71,7 @@ public class DatabaseAdapter {
 
 	public boolean updateGradeData(long paramLong, int paramInt) {
 		ContentValues values = new ContentValues();
+		values.put(KEY_GRADE_ID, paramInt);
 		return mSQLiteDatabase.update(DB_TABLE_GRADE, values, KEY_ID_GRADE
 				+ "=" + paramLong, null) > 0;
 	}

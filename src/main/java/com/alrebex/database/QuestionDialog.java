@@ -104,12 +104,13 @@ public class QuestionDialog extends Dialog {
 	public String getGradeCourse() {
 		Preference.saveGradeCourse(mContext,
 				QuestionPreference.ONE_KEY_COURSE_INDEX, coursePos);
+		// The grade index is saved as a place in the whole list; with from == 2 the adapter lacks
+		// its first entry, so the index is shifted back up for onCreate to shift down again.
 		Preference.saveGradeCourse(mContext,
-				QuestionPreference.ONE_KEY_GRADE_INDEX, gradePos);
+				QuestionPreference.ONE_KEY_GRADE_INDEX, from == 2 ? gradePos + 1 : gradePos);
 		String name = "";
-		// Nothing is saved or named unless a course is chosen; the grade index is then assumed
-		// valid, as getGradeKey does not guard here.
-		if (coursePos != -1) {
+		// Nothing is saved or named unless both a course and a grade are chosen.
+		if (coursePos != -1 && gradePos != -1) {
 			Preference.saveStringPreferences(mContext,
 					QuestionPreference.ONE_KEY_COURSE_ID,
 					courseAdapter.arrayKey.get(coursePos));

@@ -78,21 +78,19 @@ public class Dialog_course_select
 		// With no grades nothing is built, the adapters stay null, and show() returns early.
 		if( Grade.all.size()>=1 ){
 			adapter1 = new SelectAdapter(DialogSelect.listObj2Str(Grade.all));
-			// The highlight is set before the saved index is range-checked, so a stale index may
-			// highlight nothing while position 0 is what gets loaded.
 			adapter1.select = LocalInfo.ins.tutorGradeIndex;
 			listGrade.setAdapter(adapter1);
 			
-			// Saved indices are reset to 0 when the lists have shrunk, e.g. index 5 with 3 grades
-			// loads grade 0.
-			if( LocalInfo.ins.tutorGradeIndex>=Grade.all.size() ) LocalInfo.ins.tutorGradeIndex = 0;
+			// Saved indices, and the selections that show them, are reset to 0 when the lists have
+			// shrunk, e.g. index 5 with 3 grades loads and selects grade 0.
+			if( LocalInfo.ins.tutorGradeIndex>=Grade.all.size() ) LocalInfo.ins.tutorGradeIndex = adapter1.select = 0;
 			ArrayList<Grade.Subject>  subList = Grade.all.get(LocalInfo.ins.tutorGradeIndex).subject_list;
 			
 			adapter2 = new SelectAdapter(DialogSelect.listObj2Str(subList));
 			adapter2.select = LocalInfo.ins.tutorSubjectIndex;
 			listSubject.setAdapter(adapter2);
 			
-			if( LocalInfo.ins.tutorSubjectIndex>=subList.size() ) LocalInfo.ins.tutorSubjectIndex = 0;
+			if( LocalInfo.ins.tutorSubjectIndex>=subList.size() ) LocalInfo.ins.tutorSubjectIndex = adapter2.select = 0;
 			ArrayList<CourseType> typeList = subList.get(LocalInfo.ins.tutorSubjectIndex).list;
 			
 			adapter3 = new SelectAdapter(DialogSelect.listObj2Str(typeList));

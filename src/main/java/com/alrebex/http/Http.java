@@ -327,7 +327,8 @@ public class Http {
 	 */
 	public static String get(String url) throws Exception{
 		HttpURLConnection con=(HttpURLConnection) (new URL(url)).openConnection();
-		con.setDoOutput(true);
+		// No body: with output on, Android's connection would send the GET as a POST.
+		con.setDoOutput(false);
 		con.setRequestMethod("GET");
 		con.setRequestProperty("Accept-Encoding", "gzip");
 		con.setRequestProperty("User-Agent", "");

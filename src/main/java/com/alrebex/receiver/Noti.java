@@ -116,7 +116,7 @@ public class Noti {
 					if (lastInbox != null) {
 						final InboxDialog dia = mDia
 								.andEqual("id", lastInbox.dialog_id).getFirst();
-						if (!updateDialog && lastInbox.uid != Var.user.uid) {
+						if (!updateDialog && dia != null && lastInbox.uid != Var.user.uid) {
 							if (Var.user.uid == dia.sender_uid)
 								dia.sender_unread += 1;
 							else

@@ -41,6 +41,8 @@ import android.widget.Toast;
 
 import com.alrebex.activity.main.LoginActivity;
 import com.alrebex.activity.question.AnswerActivity;
+import com.alrebex.activity.question.QuesCommentActivity;
+import com.data.model.Answ;
 import com.data.model.UserInfo;
 import com.df.global.Global;
 import com.df.global.Var;
@@ -263,6 +265,14 @@ public class AnswerTest extends Harness {
 		tap(act.listview1, R.id.list_footview);
 		assertTrue(waitFor(() -> act.lv.size() == 25));
 		assertEquals("评论24", act.lv.lve.get(24).message);
+		// the older comment screen, left after its first page, keeps the answer's whole count
+		Answ a = (Answ) answers(q).getAdapter().getItem(2);
+		assertEquals(25, a.comment_count);
+		QuesCommentActivity old = start(QuesCommentActivity.class, QuesCommentActivity.createIntent(q, a, aid));
+		ListView lv = (ListView) old.findViewById(R.id.comment_listview);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 10));
+		old.onBackPressed();
+		assertEquals(25, a.comment_count);
 	}
 
 	@Test

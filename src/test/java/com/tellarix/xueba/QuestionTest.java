@@ -36,6 +36,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -59,6 +60,7 @@ import com.alrebex.activity.user.AboutActivity;
 import com.alrebex.activity.question.AskQuesActivity;
 import com.alrebex.activity.question.QuestionActivity;
 import com.alrebex.activity.question.QuestionPreference;
+import com.alrebex.database.DatabaseAdapter;
 import com.alrebex.database.QuestionDialog;
 import com.alrebex.util.HttpUtils;
 import com.alrebex.util.Preference;
@@ -322,7 +324,30 @@ public class QuestionTest extends Harness {
 		assertEquals("服务器恢复后的问题", text(row(newest, 0), R.id.question_item_content));
 	}
 
+	/** A question whose text has an attachment tag left open shows in the list with the tag taken out. */
+	@Test
+	public void q1AnOpenAttachTagIsTakenOutOfTheRow() throws Exception {
+		loginAs(name("qv"));
+		ask(user("qa"), "请看下面这张图片里的题目[attach]", 7, 2, 0);
+		RTPullListView newest = pages(questionTab()).get(0);
+		assertTrue(waitFor(() -> rows(newest) > 0));
+		assertEquals("请看下面这张图片里的题目", text(row(newest, 0), R.id.question_item_content));
+	}
+
 	// ------------------------------------------------------------------ Q2 filter
+
+	/** The filter's local grade table: a row updated takes its new grade id. */
+	@Test
+	public void q2AGradeRowOfTheLocalTableUpdates() {
+		DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		long row = db.insertGradeData(7, "初一");
+		assertTrue(db.updateGradeData(row, 8));
+		Cursor c = db.fetchGradeData("_id=" + row);
+		assertEquals(8, c.getInt(1));
+		c.close();
+		db.close();
+	}
 
 	@Test
 	public void q2FilterByGradeAndSubjectReloadsEveryList() throws Exception {

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -233,10 +234,14 @@ public class UserTest extends Harness {
 
 	// U4
 
-	static ActUserEdit editor() {
+	static ActivityController<ActUserEdit> editorCtl() {
 		Activity tab = start(ActUser.class);
 		click(tab, R.id.viewEditUser);
-		return next(tab, ActUserEdit.class);
+		return Robolectric.buildActivity(ActUserEdit.class, shadowOf(tab).getNextStartedActivity()).setup();
+	}
+
+	static ActUserEdit editor() {
+		return editorCtl().get();
 	}
 
 	/** Turns the birthday wheels to y-m-d (m 1-based) and presses OK. */
@@ -260,11 +265,8 @@ public class UserTest extends Harness {
 				wheels(((ViewGroup) v).getChildAt(i), out);
 	}
 
-	@Test
-	public void editMyProfileLandsEachFieldOnTheServer() throws Exception {
-		StubServer.User me = loginAs(name("me"));
-		ActUserEdit e = editor();
-		// avatar from the gallery, cropped, uploaded
+	/** A new avatar from the gallery, cropped, then uploaded. */
+	static void pickAvatar(ActUserEdit e) throws Exception {
 		click(e, R.id.user_info_relative1);
 		clickIn(dialog(), R.id.picture_from_local);
 		Intent gallery = shadowOf(e).getNextStartedActivity();
@@ -280,6 +282,14 @@ public class UserTest extends Harness {
 		Activity crop = next(e, CropImageActivity.class);
 		click(crop, R.id.okBtn);
 		shadowOf(e).receiveResult(cropAsk, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+	}
+
+	@Test
+	public void editMyProfileLandsEachFieldOnTheServer() throws Exception {
+		StubServer.User me = loginAs(name("me"));
+		ActUserEdit e = editor();
+		// avatar from the gallery, cropped, uploaded
+		pickAvatar(e);
 		assertTrue(waitFor(() -> me.avatar_file.length() > 0));
 		// sex, grade
 		click(e, R.id.user_info_relative2);
@@ -330,11 +340,31 @@ public class UserTest extends Harness {
 		assertEquals(shown, text(e, R.id.user_info_birthday));
 	}
 
+	/** An upload that can't reach the server closes its progress dialog and says so. */
 	@Test
-	public void cameraPhotoGoesThroughTheCropperToo() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void avatarUploadOfflineClosesItsProgress() throws Exception {
 		StubServer.User me = loginAs(name("me"));
 		ActUserEdit e = editor();
+		String real = HttpUtils.upload_avatar;
+		int dead;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		HttpUtils.upload_avatar = "http://127.0.0.1:" + dead + "/account/api/upload_avatar/";
+		try {
+			pickAvatar(e);
+			assertTrue(dialog() instanceof DialogDownload);
+			assertTrue(waitFor(() -> "网络异常.".equals(toast())));
+		} finally {
+			HttpUtils.upload_avatar = real;
+		}
+		assertFalse(dialog().isShowing());
+		assertEquals("", me.avatar_file);
+	}
+
+	/** The camera, asked from the editor, with its picture written; returns its request. */
+	static Intent shoot(ActUserEdit e) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(e, R.id.user_info_relative1);
 		clickIn(dialog(), R.id.picture_from_camera);
 		Intent cam = shadowOf(e).getNextStartedActivity();
@@ -344,15 +374,38 @@ public class UserTest extends Harness {
 		try (FileOutputStream out = new FileOutputStream(shot)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return cam;
+	}
+
+	static String shot(Intent cam) {
+		return new File(((Uri) cam.getParcelableExtra("output")).getPath()).getAbsolutePath();
+	}
+
+	@Test
+	public void cameraPhotoGoesThroughTheCropperToo() throws Exception {
+		StubServer.User me = loginAs(name("me"));
+		ActUserEdit e = editor();
+		Intent cam = shoot(e);
 		shadowOf(e).receiveResult(cam, Activity.RESULT_OK, null);
 		Intent cropAsk = shadowOf(e).getNextStartedActivity();
-		assertEquals(shot.getAbsolutePath(), cropAsk.getStringExtra("PATH"));
+		assertEquals(shot(cam), cropAsk.getStringExtra("PATH"));
 		// the cropper's cancel answers OK without a path: nothing is uploaded
 		Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropAsk).setup().get();
 		click(crop, R.id.cancelBtn);
 		shadowOf(e).receiveResult(cropAsk, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 		settle();
 		assertEquals("", me.avatar_file);
+	}
+
+	/** The editor recreated while the camera is in front still crops the picture taken. */
+	@Test
+	public void cameraPhotoSurvivesTheEditorBeingRecreated() throws Exception {
+		loginAs(name("me"));
+		ActivityController<ActUserEdit> c = editorCtl();
+		Intent cam = shoot(c.get());
+		c.recreate();
+		shadowOf(c.get()).receiveResult(cam, Activity.RESULT_OK, null);
+		assertEquals(shot(cam), shadowOf(c.get()).getNextStartedActivity().getStringExtra("PATH"));
 	}
 
 	// U5

@@ -83,11 +83,11 @@ public class ActivityTopicAnswer extends SysActivity{
      * start the screen.
      */
     public static void create(Context act, final Topic topic, String tid) {
+        act.startActivity(createIntent(act, topic, tid));
         if (act instanceof Activity) {
             ((Activity) act).overridePendingTransition(R.anim.base_slide_right_in,
                     R.anim.base_slide_remain);
         }
-        act.startActivity(createIntent(act, topic, tid));
     }
 
     @Override

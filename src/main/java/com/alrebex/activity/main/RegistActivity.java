@@ -213,9 +213,10 @@ public class RegistActivity extends Activity{
 	
 	/**
 	 * Unlocks the form after a failed registration. The clear buttons stay hidden until the next
-	 * focus change.
+	 * focus change; the name's, disabled by resetRegistView, works again.
 	 */
 	private void resetUnRegistView() {
+		clearNameBtn.setEnabled(true);
 		userNameEdit.setEnabled(true);// 可以输入
 		passwordEdit.setEnabled(true);// 可以输入
 		emailEdit.setEnabled(true);// 可以输入
@@ -226,7 +227,7 @@ public class RegistActivity extends Activity{
 	
 	/**
 	 * Locks every input and the button while registration is pending. The name clear button is
-	 * also disabled, and nothing here enables it again.
+	 * also disabled, until resetUnRegistView enables it again.
 	 */
 	private void resetRegistView() {
 		clearNameBtn.setVisibility(View.INVISIBLE);// 隐藏按钮

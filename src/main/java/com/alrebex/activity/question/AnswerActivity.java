@@ -352,6 +352,7 @@ public class AnswerActivity extends SysActivity {
 					@Override
 					public void run(Ques data, String msg, int status) {
 						if(status < 0){
+							dl.close();
 							Global.msg(msg);
 							onBackPressed();
 						} else {
@@ -428,9 +429,9 @@ public class AnswerActivity extends SysActivity {
 	private class ItemClickListener implements AdapterView.OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// The list has two header rows, so position 2 maps to listData index 0; position 1 is
-			// skipped, and position 0 is not checked.
-			if(position != 1){	// 排除二个头部布局点击事件
+			// The list has two header rows, so position 2 maps to listData index 0; positions 0
+			// and 1 are skipped.
+			if(position > 1){	// 排除二个头部布局点击事件
 				// 打开答题视图
 				Answ answ = (Answ) listData.get(position-2);
 				ActAnsw.create(AnswerActivity.this, question, answ, answ.answer_id);

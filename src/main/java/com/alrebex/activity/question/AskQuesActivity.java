@@ -273,6 +273,8 @@ public class AskQuesActivity extends Activity {
 		                answerView.setEditString("");
 		                answerView.rerecord();
 		                answerView.clearFile();
+		                // The posted text is no draft any more: the next visit starts empty.
+		                Preference.saveStringPreferences(AskQuesActivity.this, "questioncontent", "");
 		                // Coins are deducted locally only after the server accepts the post, and
 		                // the stored user is then saved.
 		                Var.user.integral-=currentIntegral;

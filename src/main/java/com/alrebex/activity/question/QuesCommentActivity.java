@@ -34,8 +34,9 @@ public class QuesCommentActivity extends SysActivity{
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Writes the loaded comment count back onto the shared answer so the caller's view can
-		// show it; skipped when nothing was loaded, so a zero never overwrites the server value.
-		if(answ_!=null&&lve!=null&&lve.count()>0)
+		// show it; only a count above the server value is written, so pages not loaded yet never
+		// lower it.
+		if(answ_!=null&&lve!=null&&lve.count()>answ_.comment_count)
 			answ_.comment_count = lve.count();
 		overridePendingTransition(0, R.anim.base_slide_right_out);
 		finish();

@@ -199,6 +199,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 					downDia.show();
 					UserInfo.uploadAvatar(user_id, file, new IDataRes() {
 						public void run(String data, String msg, int status) {
+							downDia.close();
 							if (status != 0) {
 								Global.msg(msg);
 							}
@@ -282,7 +283,18 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 		}
 		textIntroduce.setText(Var.user.introduction);
 		textGrade.setText(Var.user.grade);
+		// A capture under way keeps its file when the screen is recreated while the camera is in
+		// front.
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null)
+			photoFile = new File(savedInstanceState.getString("photoFile"));
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null)
+			outState.putString("photoFile", photoFile.getAbsolutePath());
 	}
 
 	/**
@@ -703,7 +715,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 
 	/**
 	 * Always writes to the same "camera.jpg", so each capture replaces the last; photoFile must
-	 * stay set until the 3023 result arrives.
+	 * stay set until the 3023 result arrives (onSaveInstanceState keeps it across a recreation).
 	 */
 	protected void doTakePhoto() {
 		try {
