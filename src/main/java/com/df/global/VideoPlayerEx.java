@@ -591,7 +591,7 @@ public class VideoPlayerEx
 				} catch (Exception e) { e.printStackTrace();}
 			}
 		}
-		if(mUrl.contains("http:") && runLoad != null)
+		if((mUrl.contains("http:") || mUrl.contains("https:")) && runLoad != null)
 		{
 			runLoad.run();
 		}

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 public class ActDownManage extends SysActivity {
 
 	/**
-	 * Shared between download callbacks and the UI; taskOk, addTask and reInit lock on it, but the
-	 * delete paths and showProc change it without the lock.
+	 * Shared between download callbacks and the UI; taskOk, addTask, reInit, the delete paths and
+	 * showProc lock on it.
 	 */
 	static ArrayList<CourseVideo> currentTask = new ArrayList<CourseVideo>();//当前下载的任务
 	/**
@@ -61,19 +61,21 @@ public class ActDownManage extends SysActivity {
 						// Page 0 marks each task as state 2 before removing its "_temp" folder,
 						// then drops only the unfinished rows from the database.
 						if(viewPageTask.getCurrentIndex()==0){
-							for(CourseVideo cv:currentTask){
-								cv.state=2;
-								Global.deleteFolder(Youku.getFileDir() + cv.vid+"_temp");
+							synchronized (currentTask) {
+								for(CourseVideo cv:currentTask){
+									cv.state=2;
+									Global.deleteFolder(Youku.getFileDir() + cv.vid+"_temp");
+								}
+								currentTask.clear();
 							}
-							currentTask.clear();
 							CourseVideo.m().andWhere("fileSize<>tranSize").delete();
 							lvTask.update();
 						}else{
 							// Page 1 deletes every entry in the download directory except names
-							// containing "temp", so in-progress folders survive. listFiles()
-							// returns null if the directory is missing, and the empty catch
-							// swallows that.
+							// containing "temp", so in-progress folders survive. A missing
+							// directory is made first, so it lists as empty.
 							File fi=new File(Youku.getFileDir());
+							fi.mkdirs();
 							for(File f:fi.listFiles()){
 								if(f.getName().contains("temp"))
 									continue;
@@ -84,6 +86,7 @@ public class ActDownManage extends SysActivity {
 						}
 						
 					} catch (Exception e) {
+						Sys.msg("删除失败!");
 					}
 				}});
 		}
@@ -176,21 +179,23 @@ public class ActDownManage extends SysActivity {
 			return;
 		ActDownManage act=inst;
 		try {
-			for(int i=0;i<act.lvTask.size();i++){
-				CourseVideo cv=act.lvTask.get(i);
-				// vid is compared with ==, which works for primitives, but for boxed or string ids
-				// it compares references.
-				if(cv.vid==course.vid){
-					cv.tranSize=course.tranSize;
-					cv.state=1;
-					course.state=1;
-					cv.speed=speed;
-					course.speed=speed;
-					// This writes into currentTask at the list-view index, which relies on
-					// lvTask.listData being currentTask, as reInit sets it.
-					currentTask.set(i, course);
-					act.lvTask.update(i);
-					return;
+			synchronized (currentTask) {
+				for(int i=0;i<act.lvTask.size();i++){
+					CourseVideo cv=act.lvTask.get(i);
+					// vid is compared with ==, which works for primitives, but for boxed or string ids
+					// it compares references.
+					if(cv.vid==course.vid){
+						cv.tranSize=course.tranSize;
+						cv.state=1;
+						course.state=1;
+						cv.speed=speed;
+						course.speed=speed;
+						// This writes into currentTask at the list-view index, which relies on
+						// lvTask.listData being currentTask, as reInit sets it.
+						currentTask.set(i, course);
+						act.lvTask.update(i);
+						return;
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -278,7 +283,9 @@ public class ActDownManage extends SysActivity {
 							dat.state=2;
 							Global.deleteFolder(Youku.getFileDir()+dat.vid+"_temp");
 							CourseVideo.m().deleteById(dat.vid);
-							currentTask.remove(dat);
+							synchronized (currentTask) {
+								currentTask.remove(dat);
+							}
 							lvTask.updateAll();
 						}
 					}});

@@ -80,10 +80,11 @@ public class ActUser extends SysActivity {
 		textViewCoin.setText("金币"+Var.user.integral);
 		textViewInfo1.setText("采纳数:"+Var.user.accept_count+"  |  金币:"+Var.user.integral);
 		textViewName.setText(Var.user.user_name);
-		// The invite hint is hidden only once invite_count reaches 10; nothing here makes it
-		// visible again below that.
+		// The invite hint is hidden once invite_count reaches 10, and shown below that.
 		if(Var.user.invite_count>=10) {
 			textViewInviteHit.setVisibility(View.GONE);
+		} else {
+			textViewInviteHit.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -159,19 +160,24 @@ public class ActUser extends SysActivity {
 		} else {
 			user_show_no.setVisibility(View.GONE);
 		}
-		// Each medal row is only ever made visible here, so a count that falls back to 0 leaves
-		// its row showing with the old number.
+		// Each medal row shows while its count is above 0 and hides when it falls back to 0.
 		if(Var.user.month1 > 0) {
 			user_gold_main.setVisibility(View.VISIBLE);
 			user_gold.setText(Var.user.month1 + "");
+		} else {
+			user_gold_main.setVisibility(View.GONE);
 		}
 		if(Var.user.month2 > 0) {
 			user_silver_main.setVisibility(View.VISIBLE);
 			user_silver.setText(Var.user.month2 + "");
+		} else {
+			user_silver_main.setVisibility(View.GONE);
 		}
 		if(Var.user.month3 > 0) {
 			user_copper_main.setVisibility(View.VISIBLE);
 			user_copper.setText(Var.user.month3 + "");
+		} else {
+			user_copper_main.setVisibility(View.GONE);
 		}
 	}
 	

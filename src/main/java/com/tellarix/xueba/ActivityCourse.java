@@ -143,10 +143,10 @@ public class ActivityCourse extends SysActivity {
 					subject=subList.get(val2).name;
 					
 					ArrayList<CourseType> typeList=subList.get(val2).list;
-					// This compares the subject index against the type list size, while val3
+					// The saved type index is reset to 0 when it is past the type list; val3
 					// itself is never checked before use.
-					if (LocalInfo.ins.tutorSubjectIndex >= typeList.size()) {
-						LocalInfo.ins.tutorSubjectIndex = 0;
+					if (LocalInfo.ins.tutorTypeIndex >= typeList.size()) {
+						LocalInfo.ins.tutorTypeIndex = 0;
 					}
 					type_id=typeList.get(val3).tid;
 					String type=typeList.get(val3).type_name;

@@ -173,6 +173,7 @@ public class ActivityVideo extends SysActivity {
 		viewCourse.showInfo(cv);
 		// 清除推荐
 		lvRecommend.lve.clear();
+		recommFetched = 0;
 		// 更新目录
 		lvChapterNode.lve.clearBuffer();
 		// clearBuffer plus update makes the chapter list reload and re-select the new course.
@@ -312,6 +313,8 @@ public class ActivityVideo extends SysActivity {
 
 	ListViewMore<CourseVideo> lvChapterNode;
 	ListViewMore<CourseVideo> lvRecommend;
+	/** Recommendations fetched since the list was emptied, those onAdd leaves out too: the next page's offset. */
+	int recommFetched = 0;
 	ListViewMore<BaseComment> lvComment;
 	
 	Sys.OnClickListener onImgPlayClick = new Sys.OnClickListener() {
@@ -440,6 +443,7 @@ public class ActivityVideo extends SysActivity {
 				}
 			} else if (index == 2) {
 				if (lvRecommend.size() == 0) {
+					recommFetched = 0;
 					lvRecommend.initData();
 				}
 			} else if (index == 3) {
@@ -545,7 +549,7 @@ public class ActivityVideo extends SysActivity {
 			public void run() {
 				CourseVideo.getVideoList("", "", course.subject_id,
 						course.term, course.grade_id, course.type_id,
-						course.iid, lvRecommend.size(),
+						course.iid, recommFetched,
 						Var.pageCount, lvRecommend.mRes);
 			}
 		};
@@ -553,6 +557,7 @@ public class ActivityVideo extends SysActivity {
 			@Override
 			public void run(ArrayList<CourseVideo> list) {
 				// Videos by the current course's teacher are left out of the recommendations.
+				recommFetched += list.size();
 				for (CourseVideo cv : list) {
 					if (!cv.teacher_id.equals(course.teacher_id))
 						lvRecommend.lve.add(cv);

@@ -160,13 +160,7 @@ public class CourseTest extends Harness {
 	public void c2c3FilterByGradeSubjectTextbookThenChapter() {
 		loginAs(name("ke"));
 		ActivityCourse act = coursesTab();
-		click(act, R.id.textViewTit);
-		Dialog d = ShadowDialog.getLatestDialog();
-		tapRow((ListView) d.findViewById(R.id.listGrade), 0); // 初一上册
-		tapRow((ListView) d.findViewById(R.id.listSubject), 2); // 数学
-		tapRow((ListView) d.findViewById(R.id.listType), 1); // 人教版
-		settle();
-		assertFalse(d.isShowing());
+		assertFalse(choose(act, 0, 2, 1).isShowing()); // 初一上册, 数学, 人教版
 		assertEquals("初一上册数学人教版", act.textViewTit.getText().toString());
 		assertEquals(0, com.data.model.LocalInfo.ins.tutorGradeIndex);
 		assertEquals(2, com.data.model.LocalInfo.ins.tutorSubjectIndex);
@@ -193,6 +187,25 @@ public class CourseTest extends Harness {
 		assertTrue(shown.toString(), shown.contains("正数和负数") && shown.contains("正数和负数例题精讲") && !shown.contains("整式的概念"));
 		for (String t : shown)
 			assertEquals(t, 1, video(t).parent_id);
+	}
+
+	/** Picks a grade, a subject and a textbook in the title's dialog; returns the dialog. */
+	static Dialog choose(ActivityCourse act, int grade, int subject, int type) {
+		click(act, R.id.textViewTit);
+		Dialog d = ShadowDialog.getLatestDialog();
+		tapRow((ListView) d.findViewById(R.id.listGrade), grade);
+		tapRow((ListView) d.findViewById(R.id.listSubject), subject);
+		tapRow((ListView) d.findViewById(R.id.listType), type);
+		settle();
+		return d;
+	}
+
+	/** A subject placed past its own count of textbooks (英语 has 2) is the one a new courses screen restores. */
+	@Test
+	public void c2TheChosenSubjectIsRestored() {
+		loginAs(name("ke"));
+		choose(coursesTab(), 0, 3, 1); // 初一上册, 英语, 人教版
+		assertEquals("初一上册英语人教版", start(ActivityCourse.class).textViewTit.getText().toString());
 	}
 
 	static Store.WatchRecord record(StubServer.User u, long vid) {
@@ -253,6 +266,27 @@ public class CourseTest extends Harness {
 		assertNotNull(w);
 		assertEquals(at, w.view_pos);
 		assertEquals(0, w.is_finish);
+	}
+
+	/** More recommendations start after every row fetched, the teacher's own that are left out too. */
+	@Test
+	public void c4MoreRecommendationsDoNotRepeat() {
+		loginAs(name("ke"));
+		ActivityCourse act = coursesTab();
+		device(true);
+		tapRow(act.listViewCourse, rowOf(act.listViewCourse, "正数和负数"));
+		com.df.global.Var.pageCount = 2; // [正数和负数 (left out), 正数和负数例题精讲], then [有理数的分类 (left out)]
+		try {
+			ActivityVideo v = player(act).get();
+			v.radioGroup1.getChildAt(2).performClick();
+			settle();
+			v.lvRecommend.load(); // the footer's "加载更多"
+			settle();
+			assertEquals(java.util.Arrays.asList("正数和负数例题精讲"), v.lvRecommend.lve.listData.stream().map(c -> c.view_name)
+					.collect(java.util.stream.Collectors.toList()));
+		} finally {
+			com.df.global.Var.pageCount = 20;
+		}
 	}
 
 	@Test

@@ -25,17 +25,20 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -67,6 +70,7 @@ import com.data.model.UserInfo;
 import com.df.global.Var;
 import com.tellarix.server.StubServer;
 import com.tellarix.server.Store;
+import com.tellarix.xueba.cropimage.CropImageActivity;
 import com.tellarix.xueba.dragimage.DragActivity;
 import com.tellarix.xueba.view.PlaySoundView;
 import com.tellarix.xueba.view.RTPullListView;
@@ -378,17 +382,8 @@ public class QuestionTest extends Harness {
 		offers.performItemClick(null, pos, pos);
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void q3AskWithPictureVoiceGradeAndReward() throws Exception {
-		StubServer.User me = loginAs(name("qk"));
-		AskQuesActivity ask = askScreen();
-		type(ask, R.id.ask_question_content, "这道几何题怎么证明?");
-		chooseGradeCourse(ask);
-		assertEquals("初一数学", text(ask, R.id.common_title_name));
-		chooseReward(ask, 4); // 10 coins
-
-		// a picture from the camera, through the crop screen
+	/** A picture from the camera, through the crop screen. */
+	static void cameraPicture(Activity ask) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(ask, R.id.answer_camera);
 		Dialog select = dialog();
@@ -401,21 +396,37 @@ public class QuestionTest extends Harness {
 		}
 		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent cropIntent = shadowOf(ask).getNextStartedActivity();
-		Activity crop = Robolectric.buildActivity(com.tellarix.xueba.cropimage.CropImageActivity.class, cropIntent).setup().get();
+		Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
 		click(crop, R.id.okBtn);
 		assertTrue(crop.isFinishing());
 		shadowOf(ask).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+	}
 
-		// a voice, held for 1.5 s (the device's recorder leaves its file behind)
+	/** A voice, the button held for 1.5 s until the touch ends with end (the device's recorder leaves its file behind). */
+	static void voice(Activity ask, int end) throws Exception {
 		click(ask, R.id.button_selvoice);
 		View rec = ask.findViewById(R.id.button_record);
 		long t = SystemClock.uptimeMillis();
 		rec.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		idleFor(1500);
-		rec.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 1, 1, 0));
+		rec.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, end, 1, 1, 0));
 		try (FileOutputStream f = new FileOutputStream(com.df.global.Global.getDataDir() + "ask_record.mp4")) {
 			f.write("recorded voice".getBytes());
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void q3AskWithPictureVoiceGradeAndReward() throws Exception {
+		StubServer.User me = loginAs(name("qk"));
+		AskQuesActivity ask = askScreen();
+		type(ask, R.id.ask_question_content, "这道几何题怎么证明?");
+		chooseGradeCourse(ask);
+		assertEquals("初一数学", text(ask, R.id.common_title_name));
+		chooseReward(ask, 4); // 10 coins
+
+		cameraPicture(ask);
+		voice(ask, MotionEvent.ACTION_UP);
 
 		click(ask, R.id.answer_send);
 		assertTrue(waitFor(() -> ask.isFinishing()));
@@ -445,6 +456,48 @@ public class QuestionTest extends Harness {
 		RTPullListView newest = pages(q).get(0);
 		assertTrue(waitFor(() -> rows(newest) > 0));
 		assertEquals("这道几何题怎么证明?", text(row(newest, 0), R.id.question_item_content));
+	}
+
+	/** A touch the system takes from the record button ends the recording as a release does; deleting the picture keeps the voice. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void q3CancelledRecordTouchStopsAndDeletingThePictureKeepsTheVoice() throws Exception {
+		loginAs(name("qc"));
+		AskQuesActivity ask = askScreen();
+		voice(ask, MotionEvent.ACTION_CANCEL);
+		TextView clock = (TextView) ask.findViewById(R.id.textView_voice);
+		String at = clock.getText().toString();
+		idleFor(1000);
+		assertEquals(at, clock.getText().toString());
+		assertFalse(clock.isShown());
+		cameraPicture(ask);
+		click(ask, R.id.answer_show_pic);
+		dialog().findViewById(R.id.btnOk).performClick();
+		assertEquals(View.GONE, ask.findViewById(R.id.answer_show_pic).getVisibility());
+		assertTrue(new File(com.df.global.Global.getDataDir() + "ask_record.mp4").exists());
+		assertEquals(View.VISIBLE, ask.findViewById(R.id.view_recordres).getVisibility());
+	}
+
+	/** The crop screen: left and come back to, it still turns the picture; closing, it keeps it drawable until it goes. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void q3CropScreenTurnsAfterComingBackAndKeepsThePictureWhileClosing() throws Exception {
+		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+		try (FileOutputStream f = new FileOutputStream(shot)) {
+			f.write(png(64, 48));
+		}
+		Intent open = new Intent().putExtra("PATH", shot.getPath());
+		ActivityController<CropImageActivity> c = Robolectric.buildActivity(CropImageActivity.class, open).setup();
+		c.pause().stop().restart().start().resume();
+		click(c.get(), R.id.rotateRight);
+		assertEquals(48, ((Bitmap) ReflectionHelpers.getField(c.get().findViewById(R.id.crop_image), "bitmap")).getWidth());
+		c = Robolectric.buildActivity(CropImageActivity.class, open).setup();
+		View crop = c.get().findViewById(R.id.crop_image);
+		click(c.get(), R.id.cancelBtn);
+		assertTrue(c.get().isFinishing());
+		assertFalse(((Bitmap) ReflectionHelpers.getField(crop, "bitmap")).isRecycled()); // the exit animation draws it
+		c.pause().stop().destroy();
+		assertTrue(((Bitmap) ReflectionHelpers.getField(crop, "bitmap")).isRecycled());
 	}
 
 	@Test
@@ -697,10 +750,13 @@ public class QuestionTest extends Harness {
 	public void q9PictureFullScreenAndVoicePlays() throws Exception {
 		long qid = askWithMedia(user("qa"), "带图片和语音的问题", 0);
 		loginAs(name("qp"));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mp, sh) -> players.add(sh));
 		QuestionActivity q = questionTab();
 		RTPullListView newest = pages(q).get(0);
 		assertTrue(waitFor(() -> rows(newest) > 0));
 		View r0 = row(newest, 0);
+		assertEquals(0, players.size()); // rows with a voice hold no player until one plays
 		tap(r0.findViewById(R.id.question_item_image));
 		String thumb = attachUrl(qid, true);
 		Intent big = shadowOf(q).getNextStartedActivity();
@@ -726,5 +782,22 @@ public class QuestionTest extends Harness {
 		assertTrue(new File(Ele.getFileCacheMenu(voice, "file_cache")).exists());
 		idleFor(3100);
 		assertNull(PlaySoundView.instance);
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+	}
+
+	/** A picture at a secure web address opens as one at a plain address does: here from the viewer's cache. */
+	@Test
+	public void q9SecureAddressOpens() throws Exception {
+		String url = "https://www.study-app.example/uploads/question/big.png";
+		File cached = new File(Ele.getFileCacheMenu(url, DragActivity.img_menu));
+		cached.getParentFile().mkdirs();
+		try (FileOutputStream f = new FileOutputStream(cached)) {
+			f.write(png(40, 20));
+		}
+		DragActivity drag = Robolectric.buildActivity(DragActivity.class, new Intent().putExtra("PATH", url)).setup().get();
+		settle();
+		assertFalse(drag.isFinishing());
+		assertEquals(40, ((BitmapDrawable) ((ImageView) drag.findViewById(R.id.img)).getDrawable()).getBitmap().getWidth());
 	}
 }

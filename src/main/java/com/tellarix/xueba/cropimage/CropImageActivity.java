@@ -33,10 +33,6 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(0, R.anim.base_slide_right_out);
-		if(mBitmap!=null){
-			mBitmap.recycle();
-			System.gc();
-		}
 		finish();
 	}
 	@Override
@@ -46,11 +42,16 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.crop_image);
 		init();
 	}
+   // Recycled only when the screen goes: the exit animation still draws it, and a screen left and
+   // come back to still rotates it.
    @Override
-   protected void onStop() {
-    super.onStop();
-    if(mBitmap!=null)
+   protected void onDestroy() {
+    super.onDestroy();
+    if(mBitmap!=null){
+    	mBitmap.recycle();
     	mBitmap=null;
+    	System.gc();
+    }
    }
 	private void init() {
 		mPath = getIntent().getStringExtra("PATH");
@@ -75,8 +76,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
 					Intent data = new Intent();
 					data.putExtra("PATH", newFileName);
 					setResult(RESULT_OK, data);
-					// Returns through onBackPressed so the bitmap is recycled after the cropped
-					// image has been saved.
+					// Returns through onBackPressed once the cropped image has been saved.
 					onBackPressed();
 				}catch (Throwable e) {
 					Global.msg( "裁剪失败!");

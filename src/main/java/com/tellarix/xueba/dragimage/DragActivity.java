@@ -99,9 +99,9 @@ public class DragActivity extends Activity{
 		anim.start();
 
 		String img = getIntent().getStringExtra("PATH");
-		// Only "http:" URLs are downloaded into the cache; any other value, "https:" included, is
-		// read as a local path.
-		if (img.contains("http:")) {
+		// "http:" and "https:" URLs are downloaded into the cache; any other value is read as a
+		// local path.
+		if (img.contains("http:") || img.contains("https:")) {
 			Ele.downCache(img, new IBoolRes() {
 
 				@Override

@@ -137,7 +137,8 @@ public class AnswerView  {
 		this.getShowImage().setOnClickListener(new Sys.OnClickListener() {
 		public void run(View v) throws Exception { final DialogInput di = new DialogInput(context);
 			  di.show("确定要删除此图片?", null, null, new Sys.OnClickListener() {
-				public void run(View vi) throws Exception {di.close();clearFile();}}); }});}
+				// Only the picture goes; a recorded voice stays.
+				public void run(View vi) throws Exception {di.close();new File(picFile).delete();picFile="";getShowImage().setVisibility(View.GONE);}}); }});}
 
 	public void setDisable(String msg) {
 		isDisable=msg;}
@@ -366,7 +367,7 @@ public class AnswerView  {
 					// clock at once.
 					showVoice = 1;voiceLength = 0; clockVoice.run();
 					try {recordVoice.Start(Global.getDataDir()+voiceFile);} catch (Exception e) {Global.msg(e.getMessage());e.printStackTrace();}}
-				else if (event.getAction() == MotionEvent.ACTION_UP) {
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					buttoRecord.setText("请按住说话");
 					record_view.setVisibility(View.INVISIBLE);recordRes.setVisibility(View.VISIBLE);
 					buttoRecord.setVisibility(View.INVISIBLE);playSound.textViewTime.setText(voiceLength / 10 + "\"");

@@ -27,7 +27,9 @@ public class PlaySoundView {
 	int procPicI = 0;
 	Activity mainAct = null;
 	
-	MediaPlayer player = new MediaPlayer();
+	/** Made when a play starts and released when it stops, so a view only shown holds no player. */
+	MediaPlayer player = null;
+	MediaPlayer.OnCompletionListener onCompletion;
 	Handler handler = new Handler();
 	public TextView textViewTime = null;
 	public ImageView imageViewPlay = null;
@@ -37,13 +39,13 @@ public class PlaySoundView {
 		mainAct = act;
 		mainView = v;
 		initView(v);
-		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		onCompletion = new MediaPlayer.OnCompletionListener() {
 			
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				stopPlay();
 			}
-		});
+		};
 	}
 	
 	void initView(View v)
@@ -89,7 +91,8 @@ public class PlaySoundView {
 		voicePicI=1;
 		playVoicePic.run();
 		try{
-		player.reset();
+		player = new MediaPlayer();
+		player.setOnCompletionListener(onCompletion);
 		player.setDataSource(file);
 		player.prepare();
 		player.start();
@@ -154,7 +157,10 @@ public class PlaySoundView {
 	public void stopPlay()
 	{
 		voicePicI =0;
-		player.stop();
+		if(player!=null){
+			player.release();
+			player = null;
+		}
 		instance = null;
 	}
 	
@@ -170,13 +176,13 @@ public class PlaySoundView {
 	
 	public void setOnCompletionListener(final MediaPlayer.OnCompletionListener l)
 	{
-		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		onCompletion = new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				stopPlay();
-				l.onCompletion(player);
+				l.onCompletion(mp);
 			}
-		});
+		};
 	}
 	
 	/**
@@ -193,7 +199,7 @@ public class PlaySoundView {
 		{
 			if(instance!=null)
 				instance.stopPlay();
-			if(file.contains("http://"))
+			if(file.contains("http://") || file.contains("https://"))
 			{
 				// A download already in progress is not started twice.
 				if(procPicI<=0)
@@ -204,8 +210,10 @@ public class PlaySoundView {
 						@Override
 						public void run(boolean state, String msg) {
 							procPicI=0;
-							if(!state)
+							if(!state){
 								Global.msg(msg);
+								return;
+							}
 							// The file is played only if no other view started playing while it
 							// was downloading.
 							if(instance==null)

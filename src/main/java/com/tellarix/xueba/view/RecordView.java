@@ -62,18 +62,17 @@ public class RecordView {
     }
     
     /**
-     * An illegal-state error while stopping is logged and ignored, so Stop can be called in any
-     * state.
+     * An error while stopping (no recording, or one too short) is logged and ignored, and the
+     * recorder is reset either way, so Stop can be called in any state.
      */
     public void Stop() {
         if (mMediaRecorder != null) {
             try {
-            	mMediaRecorder.reset();
             	mMediaRecorder.stop();
-            	mMediaRecorder.reset();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
+            mMediaRecorder.reset();
 
         }
     }
