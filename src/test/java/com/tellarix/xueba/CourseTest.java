@@ -203,13 +203,7 @@ public class CourseTest extends Harness {
 	public void c2c3FilterByGradeSubjectTextbookThenChapter() {
 		loginAs(name("ke"));
 		ActivityCourse act = coursesTab();
-		click(act, R.id.textViewTit);
-		Dialog d = ShadowDialog.getLatestDialog();
-		tapRow((ListView) d.findViewById(R.id.listGrade), 0); // 初一上册
-		tapRow((ListView) d.findViewById(R.id.listSubject), 2); // 数学
-		tapRow((ListView) d.findViewById(R.id.listType), 1); // 人教版
-		settle();
-		assertFalse(d.isShowing());
+		assertFalse(choose(act, 0, 2, 1).isShowing()); // 初一上册, 数学, 人教版
 		assertEquals("初一上册数学人教版", act.textViewTit.getText().toString());
 		assertEquals(0, com.data.model.LocalInfo.ins.tutorGradeIndex);
 		assertEquals(2, com.data.model.LocalInfo.ins.tutorSubjectIndex);
@@ -238,6 +232,7 @@ public class CourseTest extends Harness {
 			assertEquals(t, 1, video(t).parent_id);
 	}
 
+<<<<<<< HEAD
 	/** A chapter tree node of 初一下册 数学 人教版 (term 2, which the seed leaves empty). */
 	static Store.CourseNode node(long iid, long parent, String name) {
 		Store.CourseNode n = new Store.CourseNode();
@@ -283,6 +278,25 @@ public class CourseTest extends Harness {
 			server.courseNodes.keySet().removeAll(java.util.Arrays.asList(1000L, 1001L, 1002L));
 			server.courseVideos.remove(1000L);
 		}
+=======
+	/** Picks a grade, a subject and a textbook in the title's dialog; returns the dialog. */
+	static Dialog choose(ActivityCourse act, int grade, int subject, int type) {
+		click(act, R.id.textViewTit);
+		Dialog d = ShadowDialog.getLatestDialog();
+		tapRow((ListView) d.findViewById(R.id.listGrade), grade);
+		tapRow((ListView) d.findViewById(R.id.listSubject), subject);
+		tapRow((ListView) d.findViewById(R.id.listType), type);
+		settle();
+		return d;
+	}
+
+	/** A subject placed past its own count of textbooks (英语 has 2) is the one a new courses screen restores. */
+	@Test
+	public void c2TheChosenSubjectIsRestored() {
+		loginAs(name("ke"));
+		choose(coursesTab(), 0, 3, 1); // 初一上册, 英语, 人教版
+		assertEquals("初一上册英语人教版", start(ActivityCourse.class).textViewTit.getText().toString());
+>>>>>>> fix27
 	}
 
 	static Store.WatchRecord record(StubServer.User u, long vid) {
@@ -345,6 +359,7 @@ public class CourseTest extends Harness {
 		assertEquals(0, w.is_finish);
 	}
 
+<<<<<<< HEAD
 	/** C4's segments: a seek into the preloaded next one, a later preload, a failed preload. */
 	@Test
 	public void playerSeeksIntoThePreloadedSegmentAndKeepsItsPlace() {
@@ -392,6 +407,27 @@ public class CourseTest extends Harness {
 		idleFor(200);
 		assertEquals("c1", played.get(played.size() - 1));
 		assertTrue(p.isPlay());
+=======
+	/** More recommendations start after every row fetched, the teacher's own that are left out too. */
+	@Test
+	public void c4MoreRecommendationsDoNotRepeat() {
+		loginAs(name("ke"));
+		ActivityCourse act = coursesTab();
+		device(true);
+		tapRow(act.listViewCourse, rowOf(act.listViewCourse, "正数和负数"));
+		com.df.global.Var.pageCount = 2; // [正数和负数 (left out), 正数和负数例题精讲], then [有理数的分类 (left out)]
+		try {
+			ActivityVideo v = player(act).get();
+			v.radioGroup1.getChildAt(2).performClick();
+			settle();
+			v.lvRecommend.load(); // the footer's "加载更多"
+			settle();
+			assertEquals(java.util.Arrays.asList("正数和负数例题精讲"), v.lvRecommend.lve.listData.stream().map(c -> c.view_name)
+					.collect(java.util.stream.Collectors.toList()));
+		} finally {
+			com.df.global.Var.pageCount = 20;
+		}
+>>>>>>> fix27
 	}
 
 	@Test
