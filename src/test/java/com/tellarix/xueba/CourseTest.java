@@ -232,7 +232,6 @@ public class CourseTest extends Harness {
 			assertEquals(t, 1, video(t).parent_id);
 	}
 
-<<<<<<< HEAD
 	/** A chapter tree node of 初一下册 数学 人教版 (term 2, which the seed leaves empty). */
 	static Store.CourseNode node(long iid, long parent, String name) {
 		Store.CourseNode n = new Store.CourseNode();
@@ -278,7 +277,8 @@ public class CourseTest extends Harness {
 			server.courseNodes.keySet().removeAll(java.util.Arrays.asList(1000L, 1001L, 1002L));
 			server.courseVideos.remove(1000L);
 		}
-=======
+	}
+
 	/** Picks a grade, a subject and a textbook in the title's dialog; returns the dialog. */
 	static Dialog choose(ActivityCourse act, int grade, int subject, int type) {
 		click(act, R.id.textViewTit);
@@ -296,7 +296,6 @@ public class CourseTest extends Harness {
 		loginAs(name("ke"));
 		choose(coursesTab(), 0, 3, 1); // 初一上册, 英语, 人教版
 		assertEquals("初一上册英语人教版", start(ActivityCourse.class).textViewTit.getText().toString());
->>>>>>> fix27
 	}
 
 	static Store.WatchRecord record(StubServer.User u, long vid) {
@@ -359,7 +358,6 @@ public class CourseTest extends Harness {
 		assertEquals(0, w.is_finish);
 	}
 
-<<<<<<< HEAD
 	/** C4's segments: a seek into the preloaded next one, a later preload, a failed preload. */
 	@Test
 	public void playerSeeksIntoThePreloadedSegmentAndKeepsItsPlace() {
@@ -407,7 +405,8 @@ public class CourseTest extends Harness {
 		idleFor(200);
 		assertEquals("c1", played.get(played.size() - 1));
 		assertTrue(p.isPlay());
-=======
+	}
+
 	/** More recommendations start after every row fetched, the teacher's own that are left out too. */
 	@Test
 	public void c4MoreRecommendationsDoNotRepeat() {
@@ -427,7 +426,6 @@ public class CourseTest extends Harness {
 		} finally {
 			com.df.global.Var.pageCount = 20;
 		}
->>>>>>> fix27
 	}
 
 	@Test
