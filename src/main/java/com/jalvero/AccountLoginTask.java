@@ -20,8 +20,7 @@ class AccountLoginTask implements Runnable {
                 // The user id is appended before signing so the signature covers it. The sign
                 // result is appended as-is, so it must already carry its own separator.
                 curPostData += "&" + ConfigKeys.USER_ID + "=" + userId;
-                String tSCode = SpUtil.sign(curPostData);
-                curPostData += tSCode;
+                curPostData += SpUtil.sign(curPostData);
                 String resultStr = owner.httpHelper.post(ApiUrls.LOGIN_BY_ACCOUNT, curPostData);
                 if (resultStr == null || resultStr.trim().equals("")) {
                     owner.lastResult = resultStr;//服务器返回失败或者没有返回可视为失败

@@ -26,30 +26,25 @@ class AdResultHandler extends Handler {
 		// AdTaskResult for 3. Otherwise the cast throws on the handler's thread.
 		switch (msg.what) {
 		case 0: // failed
-			String statusCode = (String) msg.obj;
 			// If the matching listener was never set, this throws a NullPointerException.
-			manager.adListListener.getAdListFailed(statusCode);
+			manager.adListListener.getAdListFailed((String) msg.obj);
 			break;
 		case 1: // succeeded
-			List infos = (List) msg.obj;
-			manager.adListListener.getAdListSucceeded(infos);
+			manager.adListListener.getAdListSucceeded((List) msg.obj);
 			break;
 		case 3: // succeeded
 			AdTaskResult result = (AdTaskResult) msg.obj;
 			manager.oapListener.aPS(result.getPackageName(), result.getIcon(), result.getScore());
 			break;
 		case 4: // failed
-			String statuscode = (String) msg.obj;
-			manager.oapListener.aPF(statuscode);
+			manager.oapListener.aPF((String) msg.obj);
 			break;
 			
 		case 5:
-			String statusCode_2 = (String) msg.obj;
-			manager.adTaskListListener.getAdListFailed(statusCode_2);
+			manager.adTaskListListener.getAdListFailed((String) msg.obj);
 			break;
 		case 6:
-			List infos_2 = (List) msg.obj;
-			manager.adTaskListListener.getAdListSucceeded(infos_2);
+			manager.adTaskListListener.getAdListSucceeded((List) msg.obj);
 			break;
 		}
 	}
