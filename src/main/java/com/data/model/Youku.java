@@ -141,14 +141,14 @@ public class Youku {
 								Http.downloadFile(yf.url, tempDirStr + curI + "_" +  yf.time, new Http.Prog() {
 					        		public boolean run(final long transferSize,final long fileSize){
 					        			// state 2: download cancelled or stopped
-					        			if(cv.state == 2)
+					        			if(cv.state == CourseVideo.State.pause)
 					        				return false;
 					        			else{
 					        				final long tran = info.tranSize + transferSize;
 						        			Sys.runOnUi(new MyRun() {
 												@Override
 												public void run() throws Exception {
-													if(cv.state == 2){
+													if(cv.state == CourseVideo.State.pause){
 														return ;
 													}
 													long speed = 0;
@@ -174,7 +174,7 @@ public class Youku {
 											});
 						        			// Returning false stops the transfer when the state is
 						        			// set to 2.
-						        			return cv.state != 2;
+						        			return cv.state != CourseVideo.State.pause;
 					        			}
 						        	}
 								}, true);
@@ -193,11 +193,11 @@ public class Youku {
 						// shown. Either way the video is marked stopped.
 						if(!e.getMessage().contains("取消下载"))
 							Sys.msg(e.getMessage());
-						cv.state = 2;
+						cv.state = CourseVideo.State.pause;
 					}catch(Throwable e){
 						Sys.msg("网络异常!");
 						Sys.writeLog(Sys.getErrorInfo(e));
-						cv.state = 2;
+						cv.state = CourseVideo.State.pause;
 					}
 					// Always clears the notification and saves the final state, whether the
 					// download succeeded or failed.
