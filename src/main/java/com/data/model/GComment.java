@@ -37,9 +37,9 @@ public class GComment {
           PublishGroup p = new PublishGroup();
           
           if (voice != null && voice.length() > 0)
-            p.uploadFile(voice, 2, null);
+            p.uploadFile(voice, WebFile.Type.audio, null);
           if (image != null && image.length() > 0)
-            p.uploadFile(image, 1, null);
+            p.uploadFile(image, WebFile.Type.image, null);
 
           final JsonRes par = p.publishComment(answer_id, content);
 

@@ -126,10 +126,10 @@ public class Topic {
 					// Null or empty paths skip the upload; the voice upload uses type 2 and the
 					// image upload type 1.
 					if (voice != null && voice.length() > 0) {
-						p.uploadFile(voice, 2, null);
+						p.uploadFile(voice, WebFile.Type.audio, null);
 					}
 					if (image != null && image.length() > 0) {
-						p.uploadFile(image, 1, null);
+						p.uploadFile(image, WebFile.Type.image, null);
 					}
 					// Published after the uploads so the same PublishGroup can attach them to the
 					// topic.
