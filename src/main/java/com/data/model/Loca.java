@@ -72,9 +72,7 @@ public class Loca {
 		LatLng ll1 = new LatLng(y1, x1);
         LatLng ll2 = new LatLng(y2, x2);
         
-        double distance = DistanceUtil.getDistance(ll1, ll2);
-        
-        return distance;
+        return DistanceUtil.getDistance(ll1, ll2);
 	}
 	
 	public static double getMyDistance(double x, double y)

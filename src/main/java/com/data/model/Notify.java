@@ -89,9 +89,7 @@ public class Notify {
 	public static int countUnread()
 	{
 		// Counts rows with read_flag 0 in the current user's table only.
-		int count = (int) Notify.m().andEqual("read_flag", 0).count();
-		
-		return count;
+		return (int) Notify.m().andEqual("read_flag", 0).count();
 	}
 	
 	public static void read(long uid, final Notify notify, final IDataRes res)

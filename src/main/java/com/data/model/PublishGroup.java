@@ -67,12 +67,10 @@ public class PublishGroup {
 	
 	public JsonRes publishComment(String answer_id, String content) throws Exception
 	{
-		String res = Http.post(hostComment, 
+		JsonRes j = new JsonRes(Http.post(hostComment, 
 				new BasicNameValuePair("answer_id", answer_id),
 				new BasicNameValuePair("message", content),
-				new BasicNameValuePair("has_attach", fileList) );
-		
-		JsonRes j = new JsonRes(res);
+				new BasicNameValuePair("has_attach", fileList) ));
 		
 		fileList="";
 		

@@ -141,21 +141,17 @@ public class TeacherDetail extends BaseUser {
 					// A non-empty path is uploaded and the returned data is stored as the
 					// certificate name; an empty path sends "" and a null path throws.
 					if (certificateFile.length() > 0) {
-						String str = Http.postFile(HttpUtils.teacher_upload,
-								certificateFile, null);
-						JsonRes j = new JsonRes(str);
-						cert = j.data;
+						cert = new JsonRes(Http.postFile(HttpUtils.teacher_upload,
+								certificateFile, null)).data;
 					}
 					String award = "";
 					if (award_certFile.length() > 0) {
-						String str = Http.postFile(HttpUtils.teacher_upload,
-								award_certFile, null);
-						JsonRes j = new JsonRes(str);
-						award = j.data;
+						award = new JsonRes(Http.postFile(HttpUtils.teacher_upload,
+								award_certFile, null)).data;
 					}
 					// Runs only after both uploads finish, so the file names returned by the
 					// server are included in the form.
-					String str = Http.post(HttpUtils.teacher_verify, new BasicNameValuePair("id_sort", td.id_sort + ""),
+					final JsonRes j = new JsonRes(Http.post(HttpUtils.teacher_verify, new BasicNameValuePair("id_sort", td.id_sort + ""),
 							new BasicNameValuePair("real_name", td.real_name),
 							new BasicNameValuePair("school", td.school),
 							new BasicNameValuePair("degree", td.degree + ""),
@@ -166,9 +162,7 @@ public class TeacherDetail extends BaseUser {
 							new BasicNameValuePair("award_cert", award),
 							new BasicNameValuePair("qq", qq),
 							new BasicNameValuePair("mobile", mobile)
-					);
-
-					final JsonRes j = new JsonRes(str);
+					));
 					Global.runOnUi(new Runnable() {
 						@Override
 						public void run() {

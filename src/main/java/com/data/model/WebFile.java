@@ -19,13 +19,12 @@ public class WebFile {
 	 * or "" if none. Throws on a null list.
 	 */
 	public static String getAudio(ArrayList<WebFile> has_attach){
-		String audio = "";
 		for(WebFile t:has_attach){
 			if ((t.file_type ==  Type.audio) && (t.file_location.length() > 0)) {
         		return HttpUtils.groupFile + t.file_location;
         	}
 		}
-		return audio;
+		return "";
 	}
 	public static final String imgTempPre = "170x110_";
 	/**
@@ -44,21 +43,19 @@ public class WebFile {
 	 * Same as getImage but returns the thumbnail variant of the first image.
 	 */
 	public static String getImageTemp(ArrayList<WebFile> has_attach){
-		String audio = "";
 		for(WebFile t:has_attach){
 			if ((t.file_type ==  Type.image) && (t.file_location.length() > 0)) {
         		return HttpUtils.groupFile + addimgPre(t.file_location);
         	}
 		}
-		return audio;
+		return "";
 	}
 	public static String getImage(ArrayList<WebFile> has_attach){
-		String audio = "";
 		for(WebFile t:has_attach){
 			if ((t.file_type ==  Type.image) && (t.file_location.length() > 0)) {
         		return HttpUtils.groupFile + (t.file_location);
         	}
 		}
-		return audio;
+		return "";
 	}
 }

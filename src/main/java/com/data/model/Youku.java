@@ -131,14 +131,13 @@ public class Youku {
 						// Avoids division by zero in the percentage calculation.
 						if(info.fileSize == 0)info.fileSize = 1;
 						for(int i=0;i<data.files.size();i++){
-							final int curI = i;
 							final File yf = data.files.get(i);
 							// time 0 marks a segment as already downloaded: only its size is
 							// counted toward progress.
 							if(yf.time == 0){
 								info.tranSize+=yf.size;
 							}else{
-								Http.downloadFile(yf.url, tempDirStr + curI + "_" +  yf.time, new Http.Prog() {
+								Http.downloadFile(yf.url, tempDirStr + i + "_" +  yf.time, new Http.Prog() {
 					        		public boolean run(final long transferSize,final long fileSize){
 					        			// state 2: download cancelled or stopped
 					        			if(cv.state == CourseVideo.State.pause)
