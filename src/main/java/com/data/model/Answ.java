@@ -113,7 +113,7 @@ public class Answ {
 					if (voice != null && voice.length() > 0) {
 						try{
 							new JsonRes(p.uploadAnswerFile(voice, 0, 1, null));
-						}catch(Exception s){
+						}catch(Exception e){
 							Global.msg("声音上传失败!");
 						}
 						

@@ -92,9 +92,9 @@ public class Ele {
 					}
 
 					// 存在文件 或返回错误
-					String tt = urlCon.getContentType();
+					String contentType = urlCon.getContentType();
 					int code = urlCon.getResponseCode();
-					if (tt != null && tt.indexOf("html") >= 0) {
+					if (contentType != null && contentType.indexOf("html") >= 0) {
 						Global.runOnUi(new Runnable() {
 							@Override
 							public void run() {
@@ -105,7 +105,7 @@ public class Ele {
 									new File(downloadPath).delete();
 									res2.run(false, "文件已存在,或被修改!");
 								} else {
-									res2.run(false, "错误文件格式:" + tt);
+									res2.run(false, "错误文件格式:" + contentType);
 								}
 							}
 						});
@@ -270,8 +270,8 @@ public class Ele {
 		final IBoolRes res = newIBoolRes(res2);
 		// The cache name uses the URL hash plus the size suffix, so each size of the same avatar
 		// is stored as its own file.
-		int uid = url.hashCode();
-		String file = Global.getDataDir() + "avatar/" + uid + size + ".jpg";// 文件名
+		int code = url.hashCode();
+		String file = Global.getDataDir() + "avatar/" + code + size + ".jpg";// 文件名
 		if (new File(file).exists())
 			res.run(true, file);
 		else {
@@ -661,9 +661,9 @@ public class Ele {
 	static IBoolRes newIBoolRes(final IBoolRes re) {
 		return new IBoolRes() {
 			@Override
-			public void run(boolean update, String msg) {
+			public void run(boolean isOK, String msg) {
 				try {
-					re.run(update, msg);
+					re.run(isOK, msg);
 				} catch (Throwable e) {
 					Global.logErr(e);
 				}

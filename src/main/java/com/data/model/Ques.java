@@ -276,12 +276,12 @@ public class Ques
                     }
                     
                     // Reached only when each given file uploaded or was skipped as empty.
-                    final String r2 = p.publishQuestion(content, detail, grade_id, subject_id, integral);
+                    final String reply = p.publishQuestion(content, detail, grade_id, subject_id, integral);
                     
                     // Parsed here, outside the UI runnable. par is final so the runnable can read
                     // the result.
                     final ParseJson<Ques> par = new ParseJson<Ques>(Ques.class);
-                    par.GetData(r2);
+                    par.GetData(reply);
                     
                     Global.runOnUi(new Runnable(){
 
