@@ -131,24 +131,23 @@ public class Youku {
 						// Avoids division by zero in the percentage calculation.
 						if(info.fileSize == 0)info.fileSize = 1;
 						for(int i=0;i<data.files.size();i++){
-							final int curI = i;
 							final File yf = data.files.get(i);
 							// time 0 marks a segment as already downloaded: only its size is
 							// counted toward progress.
 							if(yf.time == 0){
 								info.tranSize+=yf.size;
 							}else{
-								Http.downloadFile(yf.url, tempDirStr + curI + "_" +  yf.time, new Http.Prog() {
+								Http.downloadFile(yf.url, tempDirStr + i + "_" +  yf.time, new Http.Prog() {
 					        		public boolean run(final long transferSize,final long fileSize){
 					        			// state 2: download cancelled or stopped
-					        			if(cv.state == 2)
+					        			if(cv.state == CourseVideo.State.pause)
 					        				return false;
 					        			else{
 					        				final long tran = info.tranSize + transferSize;
 						        			Sys.runOnUi(new MyRun() {
 												@Override
 												public void run() throws Exception {
-													if(cv.state == 2){
+													if(cv.state == CourseVideo.State.pause){
 														return ;
 													}
 													long speed = 0;
@@ -174,7 +173,7 @@ public class Youku {
 											});
 						        			// Returning false stops the transfer when the state is
 						        			// set to 2.
-						        			return cv.state != 2;
+						        			return cv.state != CourseVideo.State.pause;
 					        			}
 						        	}
 								}, true);
@@ -193,11 +192,11 @@ public class Youku {
 						// shown. Either way the video is marked stopped.
 						if(!e.getMessage().contains("取消下载"))
 							Sys.msg(e.getMessage());
-						cv.state = 2;
+						cv.state = CourseVideo.State.pause;
 					}catch(Throwable e){
 						Sys.msg("网络异常!");
 						Sys.writeLog(Sys.getErrorInfo(e));
-						cv.state = 2;
+						cv.state = CourseVideo.State.pause;
 					}
 					// Always clears the notification and saves the final state, whether the
 					// download succeeded or failed.
