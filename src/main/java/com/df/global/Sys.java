@@ -219,7 +219,7 @@ public class Sys {
 
 	public static float px2dp(float dpValue) {
 		final float scale = density;
-		return (float) ((dpValue - 0.5f) / scale);
+		return (dpValue - 0.5f) / scale;
 	}
 
 	public static void playSound(String name) {
