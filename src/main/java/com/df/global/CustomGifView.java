@@ -38,23 +38,23 @@ public class CustomGifView extends ImageView {
 	@SuppressLint("NewApi") public CustomGifView(Context context,AttributeSet attrs,int defStyle){super(context,attrs,defStyle);
 		if(Build.VERSION.SDK_INT>=11){setLayerType(View.LAYER_TYPE_SOFTWARE, null);}
 	}
-	public void setImg(String menu){
+	public void setImg(String path){
 		try{ 
 			pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
 			// Any path containing ".gif" goes to Movie; everything else is decoded as a bitmap.
-			if(menu.contains(".gif")){
-				File file = new File(menu); 
+			if(path.contains(".gif")){
+				File file = new File(path); 
 				int size  = (int) file.length(); 
 				// Buffer sized to the whole file so the mark set below covers every byte Movie may
 				// rewind over.
-				BufferedInputStream is = new BufferedInputStream(new FileInputStream(new File(menu)),size); 
+				BufferedInputStream is = new BufferedInputStream(new FileInputStream(new File(path)),size); 
 				is.mark(size); 
 				mMovie = Movie.decodeStream(is); 
 				requestLayout();
 			}else{ 
 				mMovie = null;
 				try{
-					Bitmap bmpBitmap = BitmapFactory.decodeFile(menu);
+					Bitmap bmpBitmap = BitmapFactory.decodeFile(path);
 					setImageBitmap(bmpBitmap);
 				}catch(Throwable e){}
 			} 

@@ -96,8 +96,8 @@ public class Global {
 	   } 
 	}
 	
-	public static void setOnPreDraw(View act, final Runnable run){
-		act.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){ 
+	public static void setOnPreDraw(View view, final Runnable run){
+		view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){ 
             @Override
             public boolean onPreDraw() {
             		run.run(); 
@@ -236,24 +236,24 @@ public class Global {
 	 * second fills it in the same order.
 	 */
 	public static <T> Field[] getField(Class<T> c){
-		Field[] fiold = c.getDeclaredFields();
+		Field[] originalFields = c.getDeclaredFields();
 		int count = 0;
-		for(Field f:fiold){
+		for(Field f:originalFields){
 			if(Modifier.isFinal(f.getModifiers())) continue;
 			if(!Modifier.isPublic(f.getModifiers())) continue;
 			if(Modifier.isStatic(f.getModifiers())) continue;
 			++count;
 		}
-		Field[] finew = new Field[count];
+		Field[] fields = new Field[count];
 		int i=0;
-		for(Field f:fiold){
+		for(Field f:originalFields){
 			if(Modifier.isFinal(f.getModifiers())) continue;
 			if(!Modifier.isPublic(f.getModifiers())) continue;
 			if(Modifier.isStatic(f.getModifiers())) continue;
-			finew[i++]=f;
+			fields[i++]=f;
 		}
 		
-		return finew;
+		return fields;
 	}
 	
 	public static String showByte(long len){

@@ -118,12 +118,12 @@ public class Sys {
 	}
 
 	/**
-	 * Tint picks whose declared fields are scanned. Passing a superclass lets its annotated fields
+	 * cls picks whose declared fields are scanned. Passing a superclass lets its annotated fields
 	 * be filled on a subclass instance.
 	 */
-	public static <T> void initView(Class<? extends Object> Tint, T obj,
+	public static <T> void initView(Class<? extends Object> cls, T obj,
 			Activity view) {
-		Field[] fs = Tint.getDeclaredFields();
+		Field[] fs = cls.getDeclaredFields();
 		for (Field f : fs) {
 			XMLid id = f.getAnnotation(XMLid.class);
 			if (id != null) {
@@ -217,9 +217,9 @@ public class Sys {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	public static float px2dp(float dpValue) {
+	public static float px2dp(float pxValue) {
 		final float scale = density;
-		return (dpValue - 0.5f) / scale;
+		return (pxValue - 0.5f) / scale;
 	}
 
 	public static void playSound(String name) {
@@ -328,13 +328,13 @@ public class Sys {
 
 	final static int getFileTag = 394857;
 
-	static Ifunc1<String> getFileTable = null;
+	static Ifunc1<String> getFileCallback = null;
 
 	public static void getFile(Activity act, String filter,
 			Ifunc1<String> res) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-		getFileTable = res;
+		getFileCallback = res;
 		act.startActivityForResult(intent, getFileTag);
 
 	}
@@ -347,9 +347,9 @@ public class Sys {
 	public static void onActivityResult(Activity act, int requestCode,
 			int resultCode, Intent data) {
 		if (requestCode == getFileTag) {
-			Ifunc1<String> res = getFileTable;
+			Ifunc1<String> res = getFileCallback;
 			if (res != null) {
-				getFileTable = null;
+				getFileCallback = null;
 			} else {
 				return;
 			}

@@ -277,23 +277,23 @@ public class VideoPlayerEx
 	 */
 	public void seekTime(long val,boolean autoPlay)
 	{
-		long mStartPos = 0,mEndPos = 0;
+		long segStart = 0,segEnd = 0;
 		for(int i = 0 ; i < listVideo.size(); i++)
 		{
 			if(i>0)
-				mStartPos += listLength.get(i - 1);
-			mEndPos += listLength.get(i);
-			if(val >= mStartPos && val <= mEndPos)
+				segStart += listLength.get(i - 1);
+			segEnd += listLength.get(i);
+			if(val >= segStart && val <= segEnd)
 			{
 				// Seeks inside the same segment only when it is already prepared (width > 0).
 				// Otherwise the segment is loaded with that offset.
 				if(mediaPlayer.getVideoWidth() > 0 && curPlayI == i)
 				{
-					mediaPlayer.seekTo((int)(val - mStartPos));
+					mediaPlayer.seekTo((int)(val - segStart));
 				}
 				else
 				{
-					playI(i,val - mStartPos,autoPlay);
+					playI(i,val - segStart,autoPlay);
 				}
 				return;
 			}

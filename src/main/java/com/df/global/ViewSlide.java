@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 /**
  * Vertical drag container that moves itself by changing its own top margin. Upward travel is
- * capped by the height of maxTopLen and downward travel by maxBottomLen, with both measured from
+ * capped by the height of maxTopView and downward travel by maxBottomLen, with both measured from
  * the top position seen on the first intercepted event.
  */
 public class ViewSlide extends LinearLayout {
@@ -25,14 +25,14 @@ public class ViewSlide extends LinearLayout {
 	public ViewSlide(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
-	View		maxTopLen;
+	View		maxTopView;
 	/**
-	 * maxTopLen must be set before any vertical move reaches the intercept or touch handlers,
+	 * maxTopView must be set before any vertical move reaches the intercept or touch handlers,
 	 * because both read its height without a null check.
 	 */
-	public void setMax(View max, int bc ){
-		maxTopLen	= max;
-		maxBottomLen	= bc;
+	public void setMax(View max, int maxBottom ){
+		maxTopView	= max;
+		maxBottomLen	= maxBottom;
 	}
 	int maxBottomLen	= 0;
 	int  		viewY			= -1;
@@ -58,7 +58,7 @@ public class ViewSlide extends LinearLayout {
 			if (lenY ==0 || Math.abs(lenY) < Math.abs(lenX))		return false;
 			
 			int sub	= getTop() - viewY;
-			if (-sub >= maxTopLen.getHeight() && lenY < 0)
+			if (-sub >= maxTopView.getHeight() && lenY < 0)
 				return false;
 			
 			// A move under 5dp within 80ms of the down event is left to the children, so taps are
@@ -85,9 +85,9 @@ public class ViewSlide extends LinearLayout {
 	void restoreH()	{
 		int len	= -25;
 		if (getTop()+ len<=viewY)	{
-			setY( viewY - getTop());
+			addTopMargin( viewY - getTop());
 		}else {
-			setY( len);
+			addTopMargin( len);
 			hand.post(new Runnable() {
 				@Override
 				public void run() {
@@ -115,8 +115,8 @@ public class ViewSlide extends LinearLayout {
 			// When the next step would pass the upper limit, the view is pinned there and the
 			// event is re-dispatched as a down. This restarts child touch handling from the pinned
 			// position.
-			if (-sub-len >= maxTopLen.getHeight() && len<0)	{
-				setY( viewY - maxTopLen.getHeight() - getTop());
+			if (-sub-len >= maxTopView.getHeight() && len<0)	{
+				addTopMargin( viewY - maxTopView.getHeight() - getTop());
 				if (onTopStop!=null)	onTopStop.run();
 				ev.setAction( MotionEvent.ACTION_DOWN);
 				dispatchTouchEvent(ev);
@@ -124,14 +124,14 @@ public class ViewSlide extends LinearLayout {
 			}
 			
 			if (sub+len>= maxBottomLen && len>0) {
-				setY( viewY + maxBottomLen - getTop());
+				addTopMargin( viewY + maxBottomLen - getTop());
 				return re;
 			}
 			
 			if (len>0)	isSlide	= true;
 			if (onTopStart!=null)	onTopStart.run();
 
-			setY(len);
+			addTopMargin(len);
 
 		}else if (ev.getAction() == MotionEvent.ACTION_CANCEL	|| ev.getAction() == MotionEvent.ACTION_UP) {
 			prevY	= 0;
@@ -145,7 +145,7 @@ public class ViewSlide extends LinearLayout {
 	 * Adds y to the current top margin, so the argument is a relative offset, not an absolute
 	 * position.
 	 */
-	void setY(int y){
+	void addTopMargin(int y){
 		MarginLayoutParams param = (MarginLayoutParams) getLayoutParams();
 		param.topMargin	+= y;
 		setLayoutParams(param);
