@@ -452,8 +452,7 @@ public class Global {
 			return null;
 		}
 		// getFields lists only public fields; any other field type is left at its default.
-		Field[] fiold = tt.getFields();
-		for(Field f:fiold){
+		for(Field f:tt.getFields()){
 			if(Modifier.isFinal(f.getModifiers())) continue;
 			if(Modifier.isStatic(f.getModifiers())) continue;
 			try{

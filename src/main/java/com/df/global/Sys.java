@@ -211,15 +211,13 @@ public class Sys {
 	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
 	 */
 	public static int dp2px(float dpValue) {
-		final float scale = density;
 		// Adding 0.5 rounds to the nearest pixel; for example, 10dp at density 1.5 is 15.5, which
 		// becomes 15.
-		return (int) (dpValue * scale + 0.5f);
+		return (int) (dpValue * density + 0.5f);
 	}
 
 	public static float px2dp(float pxValue) {
-		final float scale = density;
-		return (pxValue - 0.5f) / scale;
+		return (pxValue - 0.5f) / density;
 	}
 
 	public static void playSound(String name) {
