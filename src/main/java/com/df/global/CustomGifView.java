@@ -30,13 +30,13 @@ public class CustomGifView extends ImageView {
 		super(context, attrs); 
 		// Movie drawing needs a software layer; hardware acceleration exists only from API 11, so
 		// older versions skip the call.
-		if(Build.VERSION.SDK_INT>=11){setLayerType(View.LAYER_TYPE_SOFTWARE, null);} 
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){setLayerType(View.LAYER_TYPE_SOFTWARE, null);} 
 	} 
 	@SuppressLint("NewApi") public CustomGifView(Context context) {super(context);
-		if(Build.VERSION.SDK_INT>=11){setLayerType(View.LAYER_TYPE_SOFTWARE, null);}
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){setLayerType(View.LAYER_TYPE_SOFTWARE, null);}
 	}
 	@SuppressLint("NewApi") public CustomGifView(Context context,AttributeSet attrs,int defStyle){super(context,attrs,defStyle);
-		if(Build.VERSION.SDK_INT>=11){setLayerType(View.LAYER_TYPE_SOFTWARE, null);}
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){setLayerType(View.LAYER_TYPE_SOFTWARE, null);}
 	}
 	public void setImg(String path){
 		try{ 

@@ -351,8 +351,7 @@ public class Sys {
 			} else {
 				return;
 			}
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 
 				String currentFilePath = getPath(act, uri);
@@ -656,7 +655,7 @@ public class Sys {
 	public static void objToFile(Object obj, String file) {
 		if (appContext != null) {
 			SharedPreferences settings = appContext.getSharedPreferences(file,
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			Field[] fields = obj.getClass().getFields();
 			for (Field f : fields) {
@@ -683,7 +682,7 @@ public class Sys {
 	public static void fileToObj(String file, Object obj) {
 		if (appContext != null) {
 			SharedPreferences settings = appContext.getSharedPreferences(file,
-					0);
+					Context.MODE_PRIVATE);
 			if (settings != null) {
 				Field[] fields = obj.getClass().getFields();
 				for (Field f : fields) {

@@ -1,6 +1,7 @@
 package com.df.global;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
@@ -124,7 +125,7 @@ public class Var {
 	public static void clearUser() {
 		Var.user.uid = 0;
 		// Clears every stored field, not just uid; the in-memory user keeps its other values.
-		SharedPreferences settings = Global.appContext.getSharedPreferences(Var.UserFile, 0);
+		SharedPreferences settings = Global.appContext.getSharedPreferences(Var.UserFile, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
@@ -156,7 +157,7 @@ public class Var {
 	public static void objToFile(Object obj, String file) {
 		if (Global.appContext == null)
 			return;
-		SharedPreferences settings = Global.appContext.getSharedPreferences(file, 0);
+		SharedPreferences settings = Global.appContext.getSharedPreferences(file, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Only public fields are saved, each as its toString text; a null field throws and is
 		// skipped, so its previous stored value stays.
@@ -173,7 +174,7 @@ public class Var {
 	public static void fileToObj(String file, Object obj) {
 		if (Global.appContext == null)
 			return;
-		SharedPreferences settings = Global.appContext.getSharedPreferences(file, 0);
+		SharedPreferences settings = Global.appContext.getSharedPreferences(file, Context.MODE_PRIVATE);
 		// Missing keys fall back to "", 0 or false; fields of any other type are left unchanged.
 		for (Field f : obj.getClass().getFields()) {
 			try {

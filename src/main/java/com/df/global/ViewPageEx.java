@@ -220,7 +220,7 @@ public class ViewPageEx extends ViewGroup {
 			rb.setPadding(like.getPaddingLeft(), like.getPaddingTop(), like.getPaddingRight(),
 					like.getPaddingBottom());
 			rb.setBackground(copy(like.getBackground()));
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				rb.setButtonDrawable(copy(like.getButtonDrawable()));
 			}
 			if (like.getLayoutParams() instanceof LinearLayout.LayoutParams) {
