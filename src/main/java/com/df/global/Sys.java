@@ -272,15 +272,15 @@ public class Sys {
 				funMap.put(key, (Ifunc1<Activity>) func);
 				intent.putExtra(paraStr, key);
 			} else {
-				final Ifunc1<Activity> res1 = funMap.get(para);
-				if (res1 == null) {
+				final Ifunc1<Activity> stored = funMap.get(para);
+				if (stored == null) {
 					funMap.put(para, (Ifunc1<Activity>) func);
 				} else {
 					funMap.put(para, new Ifunc1<Activity>() {
 
 						@Override
 						public void run(Activity res) {
-							res1.run(res);
+							stored.run(res);
 							func.run((T) res);
 
 						}
