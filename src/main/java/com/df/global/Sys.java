@@ -118,12 +118,12 @@ public class Sys {
 	}
 
 	/**
-	 * Tint picks whose declared fields are scanned. Passing a superclass lets its annotated fields
+	 * cls picks whose declared fields are scanned. Passing a superclass lets its annotated fields
 	 * be filled on a subclass instance.
 	 */
-	public static <T> void initView(Class<? extends Object> Tint, T obj,
+	public static <T> void initView(Class<? extends Object> cls, T obj,
 			Activity view) {
-		Field[] fs = Tint.getDeclaredFields();
+		Field[] fs = cls.getDeclaredFields();
 		for (Field f : fs) {
 			XMLid id = f.getAnnotation(XMLid.class);
 			if (id != null) {
@@ -211,15 +211,13 @@ public class Sys {
 	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
 	 */
 	public static int dp2px(float dpValue) {
-		final float scale = density;
 		// Adding 0.5 rounds to the nearest pixel; for example, 10dp at density 1.5 is 15.5, which
 		// becomes 15.
-		return (int) (dpValue * scale + 0.5f);
+		return (int) (dpValue * density + 0.5f);
 	}
 
-	public static float px2dp(float dpValue) {
-		final float scale = density;
-		return (float) ((dpValue - 0.5f) / scale);
+	public static float px2dp(float pxValue) {
+		return (pxValue - 0.5f) / density;
 	}
 
 	public static void playSound(String name) {
@@ -274,15 +272,15 @@ public class Sys {
 				funMap.put(key, (Ifunc1<Activity>) func);
 				intent.putExtra(paraStr, key);
 			} else {
-				final Ifunc1<Activity> res1 = funMap.get(para);
-				if (res1 == null) {
+				final Ifunc1<Activity> stored = funMap.get(para);
+				if (stored == null) {
 					funMap.put(para, (Ifunc1<Activity>) func);
 				} else {
 					funMap.put(para, new Ifunc1<Activity>() {
 
 						@Override
 						public void run(Activity res) {
-							res1.run(res);
+							stored.run(res);
 							func.run((T) res);
 
 						}
@@ -328,13 +326,13 @@ public class Sys {
 
 	final static int getFileTag = 394857;
 
-	static Ifunc1<String> getFileTable = null;
+	static Ifunc1<String> getFileCallback = null;
 
 	public static void getFile(Activity act, String filter,
 			Ifunc1<String> res) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-		getFileTable = res;
+		getFileCallback = res;
 		act.startActivityForResult(intent, getFileTag);
 
 	}
@@ -347,14 +345,13 @@ public class Sys {
 	public static void onActivityResult(Activity act, int requestCode,
 			int resultCode, Intent data) {
 		if (requestCode == getFileTag) {
-			Ifunc1<String> res = getFileTable;
+			Ifunc1<String> res = getFileCallback;
 			if (res != null) {
-				getFileTable = null;
+				getFileCallback = null;
 			} else {
 				return;
 			}
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 
 				String currentFilePath = getPath(act, uri);
@@ -658,7 +655,7 @@ public class Sys {
 	public static void objToFile(Object obj, String file) {
 		if (appContext != null) {
 			SharedPreferences settings = appContext.getSharedPreferences(file,
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			Field[] fields = obj.getClass().getFields();
 			for (Field f : fields) {
@@ -685,7 +682,7 @@ public class Sys {
 	public static void fileToObj(String file, Object obj) {
 		if (appContext != null) {
 			SharedPreferences settings = appContext.getSharedPreferences(file,
-					0);
+					Context.MODE_PRIVATE);
 			if (settings != null) {
 				Field[] fields = obj.getClass().getFields();
 				for (Field f : fields) {
