@@ -58,7 +58,7 @@ public class Activity_question_item {
 		question_item_time=(TextView)vi.findViewById(R.id.question_item_time);
 		question_item_middle=(RelativeLayout)vi.findViewById(R.id.question_item_middle);
 		question_item_image=(ImageView)vi.findViewById(R.id.question_item_image);
-		viewPlaySound=(View)vi.findViewById(R.id.viewPlaySound);
+		viewPlaySound=vi.findViewById(R.id.viewPlaySound);
 		question_item_content=(TextView)vi.findViewById(R.id.question_item_content);
 		question_item_status=(LinearLayout)vi.findViewById(R.id.question_item_status);
 		question_item_status_image=(ImageView)vi.findViewById(R.id.question_item_status_image);

@@ -145,8 +145,7 @@ public class Circle_activity_item {
 								Circle_activity_item m = (Circle_activity_item) v
 										.getTag();
 								DateUtil.setTime(m.circle_item_time,
-										((Topic) lve
-												.get(li.index)).update_time);
+										lve.get(li.index).update_time);
 							}
 						}
 					}

@@ -77,7 +77,7 @@ public class Item_Inbox {
 					String totalString="";
 					
 					// Latest message of this dialog
-					Inbox in=(Inbox) Inbox.m().andEqual("dialog_id", dat.id).orderDesc("id").getFirst();
+					Inbox in=Inbox.m().andEqual("dialog_id", dat.id).orderDesc("id").getFirst();
 					if(in!=null)
 					{
 						totalString =in.message;
@@ -122,7 +122,7 @@ public class Item_Inbox {
 			@Override
 			public void run(int index, View vi) throws Exception {
 				 Item_Inbox vh = new Item_Inbox(vi);
-				 final InboxDialog inbox = (InboxDialog) lve.get(index);
+				 final InboxDialog inbox = lve.get(index);
 				 
 				 		// The row and the unread badge are refreshed only when the read call
 				 		// reports back; the chat screen opens right away without waiting for it.

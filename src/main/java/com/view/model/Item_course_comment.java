@@ -84,7 +84,7 @@ public class Item_course_comment {
 				// a long press returns false, so it is not consumed.
 				Item_course_comment tag = (Item_course_comment) vi.getTag();
 			     
-				final ShareComment dat = (ShareComment) lve.get(index);
+				final ShareComment dat = lve.get(index);
 			 
 
 			}
@@ -94,7 +94,7 @@ public class Item_course_comment {
 			public boolean run(int index, View vi) throws Exception {
 				Item_course_comment tag = (Item_course_comment) vi.getTag();
 			    
-				final ShareComment dat = (ShareComment) lve.get(index);
+				final ShareComment dat = lve.get(index);
 				
 			 
 				return false;

@@ -119,7 +119,7 @@ public class Item_course_node {
 			@Override
 			public void run(int index, View vi) throws Exception {
 				Item_course_node tag = (Item_course_node) vi.getTag();
-				final CourseVideo dat = (CourseVideo) lve.get(index);
+				final CourseVideo dat = lve.get(index);
 
 				if(dat.parent_id != 0){
 					// An empty video_id means there is nothing to play, and the user is told so.
@@ -143,7 +143,7 @@ public class Item_course_node {
 			public boolean run(int index, View vi) throws Exception {
 				Item_course_node tag = (Item_course_node) vi.getTag();
 
-				final CourseVideo video = (CourseVideo) lve.get(index);
+				final CourseVideo video = lve.get(index);
 
  
 

@@ -128,7 +128,7 @@ public class Item_course_video {
 			public void run(int index, View vi) throws Exception {
 				Item_course_video tag = (Item_course_video) vi.getTag();
 			     
-				final CourseVideo dat = (CourseVideo) lve.get(index);
+				final CourseVideo dat = lve.get(index);
 			 
 				ActivityVideo.create(act, dat ,0,false);
 				// closeAct requires act to be an Activity, or the cast fails. The current screen
@@ -143,7 +143,7 @@ public class Item_course_video {
 			public boolean run(int index, View vi) throws Exception {
 				Item_course_video tag = (Item_course_video) vi.getTag();
 			    
-				final CourseVideo video = (CourseVideo) lve.get(index);
+				final CourseVideo video = lve.get(index);
 				
 			 
 				return false;
@@ -159,7 +159,7 @@ public class Item_course_video {
 			public void run(int index, View vi) throws Exception {
 				Item_course_video tag = (Item_course_video) vi.getTag();
 			     
-				final VideoHistory dat = (VideoHistory) lve.get(index);
+				final VideoHistory dat = lve.get(index);
 			 
 				// Unfinished videos resume from view_pos, and finished ones restart from 0.
 				if(dat.is_finish == 0)
@@ -174,7 +174,7 @@ public class Item_course_video {
 			public boolean run(final int index, View vi) throws Exception {
 				Item_course_video tag = (Item_course_video) vi.getTag();
 			    
-				final VideoHistory dat = (VideoHistory) lve.get(index);
+				final VideoHistory dat = lve.get(index);
 				
 				// Keeps the row highlighted while the delete dialog is open; the dialog's click
 				// callback clears it.
