@@ -78,7 +78,8 @@ public class Item_Notify  {
 					}
 					// These action types do not carry question text, so the question line is
 					// removed from the layout rather than left blank.
-					if (dat.action_type == 101 || dat.action_type == 122 || dat.action_type == 123
+					if (dat.action_type == Notify.Type.TYPE_PEOPLE_FOCUS || dat.action_type == Notify.Type.TYPE_USER_PRESENT
+							|| dat.action_type == 123
 							|| dat.action_type == 125) {
 						m.textViewInfo.setVisibility(View.GONE);
 					} else {
@@ -158,31 +159,32 @@ public class Item_Notify  {
 		if (dat.ques_content.contains("[话题]")) {
 			if (dat.action_type == 102)
 				dat.action_type = 120;
-			else if (dat.action_type == 116 || dat.action_type == 105)
-				dat.action_type = 121;
+			else if (dat.action_type == Notify.Type.TYPE_ANSWER_COMMENT_AT_ME
+					|| dat.action_type == Notify.Type.TYPE_ANSWER_COMMENT)
+				dat.action_type = Notify.Type.TYPE_GROUP_COMMENT;
 		}
 		// Types with no case here, such as unknown ones, leave the intent null, and the click then
 		// opens nothing.
 		switch (dat.action_type) {
-			case 101: // 关注
-			case 122: // 礼物
+			case Notify.Type.TYPE_PEOPLE_FOCUS: // 关注
+			case Notify.Type.TYPE_USER_PRESENT: // 礼物
 				intent = ActivityPeople.createIntent(act, dat.sender_uid);
 				break;
 			case 102: // 问题评论
-			case 104: // 受邀/私问
-			case 119: // 答案采纳！
+			case Notify.Type.TYPE_INVITE_QUESTION: // 受邀/私问
+			case Notify.Type.TYPE_SETBEST: // 答案采纳！
 			case 124: // 有人捐过你的问题
 			case 125: // 你采纳了括号
 				intent = AnswerActivity.createIntent(act, dat.question_id, null, null);
 				break;
-			case 105: // 答案评论
-			case 116:
+			case Notify.Type.TYPE_ANSWER_COMMENT: // 答案评论
+			case Notify.Type.TYPE_ANSWER_COMMENT_AT_ME:
 				intent = ActAnsw.createIntent(act, null, null, dat.item_id);
 				break;
 			case 120: // 话题回复评论
 				intent = ActivityTopicAnswer.createIntent(act, null, dat.question_id + "");
 				break;
-			case 121: // 话题回复评论
+			case Notify.Type.TYPE_GROUP_COMMENT: // 话题回复评论
 				intent = ActivityTopicComment.createIntent(act, null, dat.item_id + "");
 				break;
 			case 123: // 充值通知
@@ -200,29 +202,29 @@ public class Item_Notify  {
 	public static String getContent(Notify dat) {
 		String str = "";
 		switch (dat.action_type) {
-			case 101: // 关注
+			case Notify.Type.TYPE_PEOPLE_FOCUS: // 关注
 				str = "[关注]'" + dat.user_name + "'关注了你";
 				break;
 			case 102:// 评论
 				str = "[回复]" + dat.content;
 				break;
-			case 104: // 被邀请
+			case Notify.Type.TYPE_INVITE_QUESTION: // 被邀请
 				str = "[邀请]" + dat.user_name + "邀请你回答一道" + dat.content + "问题";
 				break;
-			case 105: // 答案评论
-			case 116:
+			case Notify.Type.TYPE_ANSWER_COMMENT: // 答案评论
+			case Notify.Type.TYPE_ANSWER_COMMENT_AT_ME:
 				str = "[讨论]" + dat.content;
 				break;
-			case 119: // 答案采纳！
+			case Notify.Type.TYPE_SETBEST: // 答案采纳！
 				str = "[采纳]" + dat.content;
 				break;
 			case 120:// 话题回复评论
 				str = "[回复]" + dat.content;
 				break;
-			case 121: // 话题回复评论
+			case Notify.Type.TYPE_GROUP_COMMENT: // 话题回复评论
 				str = "[讨论]" + dat.content;
 				break;
-			case 122: // 礼物
+			case Notify.Type.TYPE_USER_PRESENT: // 礼物
 				str = "[礼物]'" + dat.user_name + "'送你礼物 " + dat.content;
 				break;
 			case 123: // 充值通知
