@@ -74,17 +74,17 @@ public class Item_Inbox {
 					
 					DateUtil.setCurrentTime(m.message_private_time,dat.update_time);
 
-					String totalString="";
+					String lastMessage="";
 					
 					// Latest message of this dialog
 					Inbox in=Inbox.m().andEqual("dialog_id", dat.id).orderDesc("id").getFirst();
 					if(in!=null)
 					{
-						totalString =in.message;
+						lastMessage =in.message;
 					}
 					else
-						totalString="";
-					m.message_private_totalnumber.setText(totalString);
+						lastMessage="";
+					m.message_private_totalnumber.setText(lastMessage);
 
 					AdapterManager.setAge(dat.verified,Global.getAge(dat.birthday),dat.sex, m.question_item_age,m.message_private_icon);
 				

@@ -45,8 +45,8 @@ public class View_map {
 	@XMLid(R.id.buttonMyPos)  Button buttonMyPos  =null;
 	@XMLid(R.id.viewMore)  public Button viewMore  =null;
 
-	BitmapDescriptor mark1 		= BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_mark);
-	BitmapDescriptor mark2 		= BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_focuse_mark);
+	BitmapDescriptor markNormal 		= BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_mark);
+	BitmapDescriptor markSelected 		= BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_focuse_mark);
 	Marker currentSelect=null;
 
 
@@ -55,9 +55,9 @@ public class View_map {
 	 */
 	void setSelect(Marker mk){
 		if(mk!=currentSelect){
-			mk.setIcon(mark2);
+			mk.setIcon(markSelected);
 			if(currentSelect!=null)
-				currentSelect.setIcon(mark1);
+				currentSelect.setIcon(markNormal);
 			currentSelect=mk;
 		}
 	}
@@ -67,7 +67,7 @@ public class View_map {
         //构建MarkerOption，用于在地图上添加Marker
         OverlayOptions option = new MarkerOptions()
             .position(point)
-            .icon(mark1);
+            .icon(markNormal);
         //在地图上添加Marker，并显示
         return (Marker)(mBaiduMap.addOverlay(option));
 	}
