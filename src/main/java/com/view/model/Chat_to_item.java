@@ -38,13 +38,11 @@ public class Chat_to_item {
 					// Reuse is checked by comparing the view id with a layout id; if the root
 					// view's id never equals it, a new view is inflated on every call.
 					if (vi==null || vi.getId()!=R.layout.chat_to_item){
-						LayoutInflater layo = android.view.LayoutInflater.from(lve.getActivity());
-						vi = layo.inflate(R.layout.chat_to_item, null);
+						vi = LayoutInflater.from(lve.getActivity()).inflate(R.layout.chat_to_item, null);
 					}
 				}else{
 					if (vi==null || vi.getId()!=R.layout.chat_from_item){
-						LayoutInflater layo = android.view.LayoutInflater.from(lve.getActivity());
-						vi = layo.inflate(R.layout.chat_from_item, null);
+						vi = LayoutInflater.from(lve.getActivity()).inflate(R.layout.chat_from_item, null);
 					}						
 				}
 				

@@ -1,7 +1,6 @@
 package com.view.model;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,8 +68,7 @@ public class Item_goods {
 								// A failed decode or rounding error is swallowed, leaving the
 								// loading bitmap in place.
 								try{
-									Bitmap bmpBitmap=Ele.GetRoundedCornerBitmap(BitmapFactory.decodeFile(file));
-									m.imageViewPic.setImageBitmap(bmpBitmap);
+									m.imageViewPic.setImageBitmap(Ele.GetRoundedCornerBitmap(BitmapFactory.decodeFile(file)));
 								}catch(Throwable t){}
 							}
 						}
