@@ -74,17 +74,17 @@ public class Item_Inbox {
 					
 					DateUtil.setCurrentTime(m.message_private_time,dat.update_time);
 
-					String totalString="";
+					String lastMessage="";
 					
 					// Latest message of this dialog
-					Inbox in=(Inbox) Inbox.m().andEqual("dialog_id", dat.id).orderDesc("id").getFirst();
+					Inbox in=Inbox.m().andEqual("dialog_id", dat.id).orderDesc("id").getFirst();
 					if(in!=null)
 					{
-						totalString =in.message;
+						lastMessage =in.message;
 					}
 					else
-						totalString="";
-					m.message_private_totalnumber.setText(totalString);
+						lastMessage="";
+					m.message_private_totalnumber.setText(lastMessage);
 
 					AdapterManager.setAge(dat.verified,Global.getAge(dat.birthday),dat.sex, m.question_item_age,m.message_private_icon);
 				
@@ -122,7 +122,7 @@ public class Item_Inbox {
 			@Override
 			public void run(int index, View vi) throws Exception {
 				 Item_Inbox vh = new Item_Inbox(vi);
-				 final InboxDialog inbox = (InboxDialog) lve.get(index);
+				 final InboxDialog inbox = lve.get(index);
 				 
 				 		// The row and the unread badge are refreshed only when the read call
 				 		// reports back; the chat screen opens right away without waiting for it.
