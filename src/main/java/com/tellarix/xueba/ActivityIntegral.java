@@ -120,7 +120,7 @@ public class ActivityIntegral extends SysActivity {
 						// A row that cannot be cast or mapped is skipped, so one bad entry does
 						// not drop the rest of the page.
 						HashMap hm=(HashMap)o;
-						lve1.add((TaskDown)Global.map2obj(TaskDown.class,hm));
+						lve1.add(Global.map2obj(TaskDown.class,hm));
 					}catch(Exception e){e.printStackTrace();}
 				}
 				lve1.update();
@@ -155,7 +155,7 @@ public class ActivityIntegral extends SysActivity {
 				for(Object o:arg0){
 					try{
 						HashMap hm=(HashMap)o;
-						lve2.add((TaskDeep)Global.map2obj(TaskDeep.class,hm));
+						lve2.add(Global.map2obj(TaskDeep.class,hm));
 					}catch(Exception e){e.printStackTrace();}
 				}
 				lve2.update();

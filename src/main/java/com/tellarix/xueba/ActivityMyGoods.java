@@ -78,7 +78,7 @@ public class ActivityMyGoods extends SysActivity {
 			if(i==1){
 				l.onItemClick=new ListViewEx.IListItem() {
 					public void run(int index, View vi) throws Exception {
-						UserGoods dat=(UserGoods) l.get(index);
+						UserGoods dat=l.get(index);
 						Dialog_goods dg=new Dialog_goods(ActivityMyGoods.this,dat,false);
 						dg.show();
 					}

@@ -71,7 +71,7 @@ public class AnswerView  {
 	private HorizListAdapter mListAdapter;
 	public AnswerView(final Activity context, int id) {
 		act=context;
-		view = (View) context.findViewById(id);
+		view = context.findViewById(id);
 		sendView=view.findViewById(R.id.send_view);
 		// Fills the @XMLid fields (buttonIntegral, viewIntegral, question_horizon_listview) from
 		// the layout, so it must run before those fields are touched below.

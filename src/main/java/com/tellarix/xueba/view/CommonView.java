@@ -24,7 +24,7 @@ public class CommonView {
 	 * Both constructors hide the login button; getButton makes it visible on demand.
 	 */
 	public CommonView(Activity context, int id) {
-		view = (View) context.findViewById(id);
+		view = context.findViewById(id);
 		showImage = (ImageView) view.findViewById(R.id.common_view_image);
 		textTip = (TextView) view.findViewById(R.id.common_view_tip);
 		login= (Button) view.findViewById(R.id.common_view_login);
