@@ -63,7 +63,7 @@ public class ActDownManage extends SysActivity {
 						if(viewPageTask.getCurrentIndex()==0){
 							synchronized (currentTask) {
 								for(CourseVideo cv:currentTask){
-									cv.state=2;
+									cv.state=CourseVideo.State.pause;
 									Global.deleteFolder(Youku.getFileDir() + cv.vid+"_temp");
 								}
 								currentTask.clear();
@@ -152,8 +152,8 @@ public class ActDownManage extends SysActivity {
 			try {
 				// A task already in state 1 keeps that state; any other state is reset to 0 before
 				// queuing.
-				if(course.state!=1){
-					course.state=0;
+				if(course.state!=CourseVideo.State.downing){
+					course.state=CourseVideo.State.wait;
 				}
 				// Tasks are matched by vid, so re-adding a queued video only refreshes the list
 				// and never adds a duplicate.
@@ -186,8 +186,8 @@ public class ActDownManage extends SysActivity {
 					// it compares references.
 					if(cv.vid==course.vid){
 						cv.tranSize=course.tranSize;
-						cv.state=1;
-						course.state=1;
+						cv.state=CourseVideo.State.downing;
+						course.state=CourseVideo.State.downing;
 						cv.speed=speed;
 						course.speed=speed;
 						// This writes into currentTask at the list-view index, which relies on
@@ -227,7 +227,7 @@ public class ActDownManage extends SysActivity {
 			for(CourseVideo cv:al){
 				if(currentIsExit(cv))
 					continue;
-				cv.state=2;
+				cv.state=CourseVideo.State.pause;
 				currentTask.add(cv);
 			}
 		}
@@ -254,21 +254,21 @@ public class ActDownManage extends SysActivity {
 				// Clicking a task toggles it: state 1 changes to 2. State 2 sets state 0 right
 				// away and asks for the URL; on failure it goes back to 2, otherwise the download
 				// starts.
-				if(dat.state==1){
-					dat.state=2;
+				if(dat.state==CourseVideo.State.downing){
+					dat.state=CourseVideo.State.pause;
 					lvTask.update(index);
-				}else if(dat.state==2){
+				}else if(dat.state==CourseVideo.State.pause){
 					Youku.getUrl(dat.video_id, new IDataModRes<Youku>() {
 						public void run(Youku data, String msg, int status) {
 							if(status<0){
 								Sys.msg(msg);
-								dat.state=2;
+								dat.state=CourseVideo.State.pause;
 								lvTask.update(index);
 							}else
 								Youku.downloadVid(dat, data);
 						}
 					});
-					dat.state=0;
+					dat.state=CourseVideo.State.wait;
 					lvTask.update(index);
 				}
 			}};
@@ -280,7 +280,7 @@ public class ActDownManage extends SysActivity {
 				dd.setOnClick(new Sys.OnClickListener() {
 					public void run(View vv) throws Exception {
 						if(dd.res>0){
-							dat.state=2;
+							dat.state=CourseVideo.State.pause;
 							Global.deleteFolder(Youku.getFileDir()+dat.vid+"_temp");
 							CourseVideo.m().deleteById(dat.vid);
 							synchronized (currentTask) {

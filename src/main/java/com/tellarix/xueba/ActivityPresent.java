@@ -87,7 +87,7 @@ public class ActivityPresent extends ActivityShop {
 	@Override
 	void initData() {
 		final DialogLoad dl=new DialogLoad(this);dl.show();
-		UserGoods.getList(Var.user.uid+"","0",new IDataListRes<UserGoods>() {
+		UserGoods.getList(Var.user.uid+"",UserGoods.State.STATE_BUY+"",new IDataListRes<UserGoods>() {
 			public void run(ArrayList<UserGoods> list, String msg, int status) {
 				dl.close();
 				// Cleared before the status check, so a failed load leaves the list empty instead

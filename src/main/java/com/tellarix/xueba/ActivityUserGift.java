@@ -70,7 +70,7 @@ public class ActivityUserGift extends ActivityShop {
 	void initData() {
 		final DialogLoad dl = new DialogLoad(this);
 		dl.show();
-		UserGoods.getList((user_id) + "", "1", new IDataListRes<UserGoods>() {
+		UserGoods.getList((user_id) + "", UserGoods.State.STATE_GIFT + "", new IDataListRes<UserGoods>() {
 			@Override
 			public void run(ArrayList<UserGoods> list, String msg, int status) {
 				dl.close();

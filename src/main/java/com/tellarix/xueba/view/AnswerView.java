@@ -76,10 +76,10 @@ public class AnswerView  {
 		// Fills the @XMLid fields (buttonIntegral, viewIntegral, question_horizon_listview) from
 		// the layout, so it must run before those fields are touched below.
 		Sys.initView(this, view);   
-		// 8 is View.GONE; the reward panel and its button stay hidden until showIntegral is
+		// The reward panel and its button stay hidden until showIntegral is
 		// called.
-		this.viewIntegral.setVisibility(8);
-		this.buttonIntegral.setVisibility(8);		  
+		this.viewIntegral.setVisibility(View.GONE);
+		this.buttonIntegral.setVisibility(View.GONE);		  
 		image = (ImageButton) view.findViewById(R.id.answer_camera);
 		edit = (EditText) view.findViewById(R.id.answer_edit);
 		send = (Button) view.findViewById(R.id.answer_send);

@@ -43,7 +43,7 @@ public class RecordView {
 
             // VOICE_COMMUNICATION exists only from API 11; older devices fall back to the plain
             // microphone.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             	mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
             } else {
             	mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);

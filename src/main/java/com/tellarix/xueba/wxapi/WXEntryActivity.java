@@ -227,7 +227,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // Integral points are added only for the generic invite share.
                 if(question==null&& topic==null){
                     showToast(R.string.share_success);
-                    UserInfo.setAddIntegral(2);
+                    UserInfo.setAddIntegral(UserInfo.Type.sharedWeiXin);
                 }
                 else{
                     showToast(R.string.share_success);
