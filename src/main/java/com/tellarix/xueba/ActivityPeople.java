@@ -557,11 +557,9 @@ public class ActivityPeople extends SysActivity {
                 } else {
                     Ele.setAvatar(data.sex, user_icon);
                 }
-                // This local string hides the info field for the rest of the callback. The field
-                // itself was already set above.
-                String info = Var.getSex(data.sex) + " " + Global.getAge(data.birthday) + "岁 " + data.grade;
+                String infoText = Var.getSex(data.sex) + " " + Global.getAge(data.birthday) + "岁 " + data.grade;
                 if (data.isTeacher()) {
-                    info += " " + UserInfo.teacherInfo(data.verified);
+                    infoText += " " + UserInfo.teacherInfo(data.verified);
                     // The teacher entry is shown only for teachers whose has_teach is above 0. It
                     // starts hidden in initView.
                     if (data.has_teach > 0) {
@@ -576,7 +574,7 @@ public class ActivityPeople extends SysActivity {
 
                     }
                 }
-                user_information_grade.setText(info);
+                user_information_grade.setText(infoText);
 
 
                 textAdopt.setText("采纳: " + data.accept_count);

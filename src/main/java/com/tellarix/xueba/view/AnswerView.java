@@ -149,7 +149,7 @@ public class AnswerView  {
 		viewPicture.setVisibility(View.GONE);
 		viewVoice.setVisibility(View.GONE);}
 	
-	public void hideLocalCamera(){
+	public void showPicture(){
 		picShow.setVisibility(View.VISIBLE);}
 	public ImageView getShowImage(){
 		return picShow;}
@@ -279,7 +279,7 @@ public class AnswerView  {
 				String path = data.getStringExtra("PATH");
 				if (path != null) {
 					Uri imageUri = Uri.parse(path);
-					hideLocalCamera();
+					showPicture();
 					// Clearing the URI first forces the view to reload, since the crop output can
 					// reuse the same path with new contents.
 					getShowImage().setImageURI(null);
@@ -344,12 +344,12 @@ public class AnswerView  {
 	 */
 	Runnable clockVoice = new Runnable() { public void run() { if (showVoice != 0) {
         voiceLength++;
-        int hei = recordVoice.getVoice();
+        int level = recordVoice.getVoice();
         ViewGroup.LayoutParams pars = imgVoice.getLayoutParams();
         // The height is read once, on the first tick after layout, and reused so repeated resizing
         // does not compound.
         if (voiceHeight <= 0)voiceHeight = imgVoice.getHeight();
-        pars.height = voiceHeight - voiceHeight * hei / 30000;
+        pars.height = voiceHeight - voiceHeight * level / 30000;
         imgVoice.setLayoutParams(pars);
         textVoice.setText(voiceLength / 10 + "\"");
         handler.postDelayed(clockVoice, 100); }}};

@@ -25,15 +25,15 @@ public class RecordView {
      */
     public int getVoice()
     {
-    	 int x = 0;
+    	 int amplitude = 0;
     	try{
-       x=mMediaRecorder.getMaxAmplitude();
+       amplitude=mMediaRecorder.getMaxAmplitude();
     	}
    	 catch(Exception e)
    	 {
    		 e.printStackTrace();
    	 }
-     return x;
+     return amplitude;
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void Start(String Name) throws Exception{

@@ -19,10 +19,10 @@ public class TitleView {
 	private ImageView rightImage,arrow;
 	Activity act;
 	/**
-	 * layout is a view id inside the activity, not a layout resource.
+	 * id is a view id inside the activity, not a layout resource.
 	 */
-	public TitleView(Activity context,int layout){
-		view = context.findViewById(layout);
+	public TitleView(Activity context,int id){
+		view = context.findViewById(id);
 		text = (TextView)view.findViewById(R.id.common_title_name);
 		left = (Button)view.findViewById(R.id.common_title_left_btn);
 		rightImage = (ImageView)view.findViewById(R.id.common_title_right_image);

@@ -164,12 +164,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String content = question.question_content;
             // Content over 500 characters is cut to its first 459, e.g. 600 characters become 459.
             if(content.length()>500) content = content.substring(0,459);
-            String temp;
-            if(type) temp= getResources().getString(R.string.tip_invite_question);
-            else temp = getResources().getString(R.string.tip_share_question);
-            // temp is a format string whose single placeholder receives grade name followed by
+            String titleFormat;
+            if(type) titleFormat= getResources().getString(R.string.tip_invite_question);
+            else titleFormat = getResources().getString(R.string.tip_share_question);
+            // titleFormat is a format string whose single placeholder receives grade name followed by
             // course name.
-            String title =String.format(temp, GradeCourse.getGradeName(question.grade_id)+
+            String title =String.format(titleFormat, GradeCourse.getGradeName(question.grade_id)+
                     GradeCourse.getCourseName(question.subject_id));
             msg.title = title;
             msg.description = content;
