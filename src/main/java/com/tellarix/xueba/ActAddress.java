@@ -58,10 +58,9 @@ public class ActAddress extends SysActivity {
 	Sys.OnClickListener on_buttonProvince_click	= new Sys.OnClickListener() {
 		@Override
 		public void run(View vi) {
-			DialogSelect rd	= new DialogSelect( ActAddress.this, false);
 			// The three callback arguments arrive as province, city and district. The button shows
 			// their names joined with no separator, and the ids go into userAddr.
-			rd.showCity3(new Ifunc3<Addr.Province, Addr.City, Addr.District>(){
+			new DialogSelect( ActAddress.this, false).showCity3(new Ifunc3<Addr.Province, Addr.City, Addr.District>(){
 				public void run(Addr.Province res, Addr.City res2, Addr.District res3){
 					buttonProvince.setText(res.p_name + res2.c_name + res3.d_name);
 					userAddr.province_id	= res.p_id;

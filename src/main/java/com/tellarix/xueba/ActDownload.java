@@ -129,8 +129,7 @@ public class ActDownload extends SysActivity {
 				fileList.add(null);
 			}
 			lve.addList(listNode);
-			File fi=new File(Sys.getDataDir());
-			textViewSpace.setText(",可用空间:"+Sys.getByte(fi.getFreeSpace()));
+			textViewSpace.setText(",可用空间:"+Sys.getByte(new File(Sys.getDataDir()).getFreeSpace()));
 		}
 		
 	}

@@ -1,6 +1,5 @@
 package com.tellarix.xueba;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -122,8 +121,7 @@ public class ActUser extends SysActivity {
 					if(state) {
 						// Only used when state is true; msg then carries the avatar location,
 						// which is cropped to a 100 by 100 oval.
-						Bitmap bitmap = BitmapUtil.toOvalBitmap(msg, 100, 100);
-						imageViewIcon.setImageBitmap(bitmap);
+						imageViewIcon.setImageBitmap(BitmapUtil.toOvalBitmap(msg, 100, 100));
 					}
 				}
 			});

@@ -119,8 +119,7 @@ public class ActivityIntegral extends SysActivity {
 					try{
 						// A row that cannot be cast or mapped is skipped, so one bad entry does
 						// not drop the rest of the page.
-						HashMap hm=(HashMap)o;
-						lve1.add(Global.map2obj(TaskDown.class,hm));
+						lve1.add(Global.map2obj(TaskDown.class,(HashMap)o));
 					}catch(Exception e){e.printStackTrace();}
 				}
 				lve1.update();
@@ -154,8 +153,7 @@ public class ActivityIntegral extends SysActivity {
 				viewMore2.hide();
 				for(Object o:arg0){
 					try{
-						HashMap hm=(HashMap)o;
-						lve2.add(Global.map2obj(TaskDeep.class,hm));
+						lve2.add(Global.map2obj(TaskDeep.class,(HashMap)o));
 					}catch(Exception e){e.printStackTrace();}
 				}
 				lve2.update();

@@ -37,8 +37,7 @@ public class ActivityMyGoods extends SysActivity {
 	public static boolean updateGoods=false;
 	
 	public static void create(Context cont){
-		Intent i=new Intent(cont,ActivityMyGoods.class);
-		cont.startActivity(i);
+		cont.startActivity(new Intent(cont,ActivityMyGoods.class));
 	}
 	
 	ArrayList<ListViewEx<UserGoods>> lve=new ArrayList<ListViewEx<UserGoods>>();
@@ -79,8 +78,7 @@ public class ActivityMyGoods extends SysActivity {
 				l.onItemClick=new ListViewEx.IListItem() {
 					public void run(int index, View vi) throws Exception {
 						UserGoods dat=l.get(index);
-						Dialog_goods dg=new Dialog_goods(ActivityMyGoods.this,dat,false);
-						dg.show();
+						new Dialog_goods(ActivityMyGoods.this,dat,false).show();
 					}
 				};
 			}

@@ -2,7 +2,6 @@ package com.tellarix.xueba;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -550,8 +549,7 @@ public class ActivityPeople extends SysActivity {
                                 Global.msg("头像下载失败!\r\n" + msg);
                                 return;
                             }
-                            Bitmap bitmap = BitmapUtil.toOvalBitmap(msg, 100, 100);
-                            user_icon.setImageBitmap(bitmap);
+                            user_icon.setImageBitmap(BitmapUtil.toOvalBitmap(msg, 100, 100));
                         }
                     });
                 } else {

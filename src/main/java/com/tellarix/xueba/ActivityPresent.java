@@ -63,7 +63,6 @@ public class ActivityPresent extends ActivityShop {
 		}else{
 			lve.onItemClick=new ListViewEx.IListItem() {
 				public void run(int index, View vi) throws Exception {
-					Item_user_goods tag=(Item_user_goods)vi.getTag();
 					UserGoods dat=(UserGoods) lve.get(index);
 					Dialog_goods dg=new Dialog_goods(ActivityPresent.this,dat,user_id);
 					dg.onActionOK=new Runnable() {

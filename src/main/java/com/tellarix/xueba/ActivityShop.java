@@ -41,8 +41,7 @@ public class ActivityShop extends SysActivity {
 	int type=1;
 	
 	public static void create(Context cont){
-		Intent i=new Intent(cont,ActivityShop.class);
-		cont.startActivity(i);
+		cont.startActivity(new Intent(cont,ActivityShop.class));
 	}
 	
 	public static void create(Context cont,Ifunc1<UserGoods> selRes){
@@ -129,7 +128,6 @@ public class ActivityShop extends SysActivity {
 		if(selectRes!=null){
 			lve.onItemClick=new ListViewEx.IListItem() {
 				public void run(int index, View vi) throws Exception {
-					Item_goods tag=(Item_goods)vi.getTag();
 					final Goods dat=(Goods) lve.get(index);
 					Dialog_goods dg=new Dialog_goods(ActivityShop.this,dat);
 					dg.onActionOK=new Runnable() {

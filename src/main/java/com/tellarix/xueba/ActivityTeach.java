@@ -81,8 +81,7 @@ public class ActivityTeach extends SysActivity {
 	OnClickListener on_textViewArea_click = new OnClickListener() {
 		@Override
 		public void run(View vi) throws Exception {
-			DialogSelect rd = new DialogSelect(ActivityTeach.this, false);
-			rd.showCity2(new Ifunc2<Province, City>() {
+			new DialogSelect(ActivityTeach.this, false).showCity2(new Ifunc2<Province, City>() {
 				@Override
 				public void run(Province res, City res2) {
 					// The selection is saved to LocalInfo so that initView restores it next time.
@@ -151,8 +150,7 @@ public class ActivityTeach extends SysActivity {
 	OnClickListener on_buttonApply_click = new OnClickListener() {
 		@Override
 		public void run(View vi) {
-			Dialog_choice_apply dc = new Dialog_choice_apply(ActivityTeach.this);
-			dc.show();
+			new Dialog_choice_apply(ActivityTeach.this).show();
 		}
 	};
 
@@ -230,8 +228,7 @@ public class ActivityTeach extends SysActivity {
 		imageViewAd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void run(View vi) throws Exception {
-				Dialog_choice_apply dc = new Dialog_choice_apply(ActivityTeach.this);
-				dc.show();
+				new Dialog_choice_apply(ActivityTeach.this).show();
 			}
 		});
 

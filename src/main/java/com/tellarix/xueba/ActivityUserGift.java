@@ -50,10 +50,8 @@ public class ActivityUserGift extends ActivityShop {
 
 			@Override
 			public void run(int index, View vi) throws Exception {
-				Item_user_goods tag = (Item_user_goods) vi.getTag();
 				UserGoods dat = (UserGoods) lve.get(index);
-				final Dialog_goods dg = new Dialog_goods(ActivityUserGift.this, dat, true);
-				dg.show();
+				new Dialog_goods(ActivityUserGift.this, dat, true).show();
 			}
 		};
 	}

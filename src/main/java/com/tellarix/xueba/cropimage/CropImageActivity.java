@@ -86,8 +86,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener{
 			case R.id.cancelBtn:
 				// Cancel also reports RESULT_OK, but with no "PATH" extra; callers tell it apart
 				// by the missing path.
-				Intent data = new Intent();
-				setResult(RESULT_OK, data);
+				setResult(RESULT_OK, new Intent());
 				onBackPressed();
 				break;
 			case R.id.rotateLeft:

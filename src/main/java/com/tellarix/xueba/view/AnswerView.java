@@ -263,8 +263,7 @@ public class AnswerView  {
 			try {
 				// For the gallery result, data comes from the picker; a null data here throws and
 				// is only logged.
-				Uri uri = data.getData();
-				String currentFilePath = Sys.getPath(act, uri);
+				String currentFilePath = Sys.getPath(act, data.getData());
 				if (StrUtil.isEmpty(currentFilePath)) {
 					Toast.makeText(act.getApplicationContext(), act.getResources().getString(R.string.no_find_onsd), Toast.LENGTH_LONG).show();
 					return; }

@@ -74,8 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             finish();
         }
 
-        Intent intent=getIntent();
-        wxApi.handleIntent(intent, this);
+        wxApi.handleIntent(getIntent(), this);
 
         // Both branches share once and then finish immediately; the result arrives through onResp.
         if(type){
@@ -169,9 +168,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             else titleFormat = getResources().getString(R.string.tip_share_question);
             // titleFormat is a format string whose single placeholder receives grade name followed by
             // course name.
-            String title =String.format(titleFormat, GradeCourse.getGradeName(question.grade_id)+
+            msg.title =String.format(titleFormat, GradeCourse.getGradeName(question.grade_id)+
                     GradeCourse.getCourseName(question.subject_id));
-            msg.title = title;
             msg.description = content;
         }
         Bitmap thumb = BitmapFactory.decodeResource(getResources(),R.drawable.homework);
@@ -210,8 +208,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static void creatActivity(Activity act){
         question = null;
         topic = null;
-		Intent intent = new Intent(act,WXEntryActivity.class);
-		act.startActivity(intent);
+		act.startActivity(new Intent(act,WXEntryActivity.class));
 	}
 
 
@@ -245,8 +242,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     }
     private void showToast(int id) {
-             String msg = getResources().getString(id);
-           Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
-           toast.show();
+           Toast.makeText(getApplicationContext(), getResources().getString(id), Toast.LENGTH_LONG).show();
      }
 }
