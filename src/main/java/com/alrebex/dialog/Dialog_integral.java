@@ -85,8 +85,8 @@ public class Dialog_integral {
 						if (act instanceof ActivityIntegral) {
 							ActivityIntegral actI = (ActivityIntegral) act;
 							actI.initDownData(true);
-							// Deep-task data is reloaded only when lve2 already holds entries.
-							if(actI.lve2.size()>0)
+							// Deep-task data is reloaded only when lveDeep already holds entries.
+							if(actI.lveDeep.size()>0)
 								actI.initDeepData();
 						}
 					}

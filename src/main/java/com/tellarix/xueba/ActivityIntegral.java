@@ -28,9 +28,9 @@ import java.util.List;
  * loaded the first time its page is shown.
  */
 public class ActivityIntegral extends SysActivity {
-	ListViewEx<TaskDown> lve1;
-	public ListViewEx<TaskDeep> lve2;
-	LoadMoreView viewMore1,viewMore2;
+	ListViewEx<TaskDown> lveDown;
+	public ListViewEx<TaskDeep> lveDeep;
+	LoadMoreView viewMoreDown,viewMoreDeep;
 	/**
 	 * Next page to request for the download list; starts at 1 and grows by one after each full
 	 * page of 20.
@@ -46,7 +46,7 @@ public class ActivityIntegral extends SysActivity {
 	@XMLid(R.id.group_viewpage)
 	ViewPageEx group_viewpage=null;
 
-	Sys.OnClickListener on_load1_click=new Sys.OnClickListener(){
+	Sys.OnClickListener on_loadDown_click=new Sys.OnClickListener(){
 		@Override
 		public void run(View vi) {
 			initDownData(false);
@@ -59,9 +59,9 @@ public class ActivityIntegral extends SysActivity {
 			if(index==0){
 				// Loads only when the list is empty, so switching back to a page does not refetch
 				// or duplicate rows.
-				if(lve1.size()==0)initDownData(false);;
+				if(lveDown.size()==0)initDownData(false);;
 			}else{
-				if(lve2.size()==0)initDeepData();
+				if(lveDeep.size()==0)initDeepData();
 			}
 		}
 	};
@@ -77,15 +77,15 @@ public class ActivityIntegral extends SysActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integral);
 
-		ListView lv=(ListView)group_viewpage.addViewId(R.layout.view_int_list_view);
-		viewMore1=new LoadMoreView(lv);
-		lve1=Item_integral_task.newListViewEx(this,lv);
+		ListView lvDown=(ListView)group_viewpage.addViewId(R.layout.view_int_list_view);
+		viewMoreDown=new LoadMoreView(lvDown);
+		lveDown=Item_integral_task.newListViewEx(this,lvDown);
 		
-		viewMore1.mainView.setOnClickListener(on_load1_click);
+		viewMoreDown.mainView.setOnClickListener(on_loadDown_click);
 		
-		ListView lv2=(ListView)group_viewpage.addViewId(R.layout.view_int_list_view);
-		viewMore2=new LoadMoreView(lv2);
-		lve2=Item_integral_task.newTaskDeepListViewEx(this,lv2);
+		ListView lvDeep=(ListView)group_viewpage.addViewId(R.layout.view_int_list_view);
+		viewMoreDeep=new LoadMoreView(lvDeep);
+		lveDeep=Item_integral_task.newTaskDeepListViewEx(this,lvDeep);
 		
 		group_viewpage.setRadio(radioGroupType,slideView);
 		
@@ -99,35 +99,35 @@ public class ActivityIntegral extends SysActivity {
 	public void initDownData(boolean clean){
 		// A request already in flight is not repeated; a second tap on load-more is ignored until
 		// loadStop runs.
-		if(viewMore1.isLoading)return;
+		if(viewMoreDown.isLoading)return;
 		if(clean){
-			lve1.clear();curPage=1;
+			lveDown.clear();curPage=1;
 		}
-		viewMore1.show();
-		viewMore1.loadStart();
+		viewMoreDown.show();
+		viewMoreDown.loadStart();
 		Bcoslx.getList(this,curPage,20,new GetAdListListener() {
 			@Override
 			public void getAdListSucceeded(List arg0) {
-				viewMore1.loadStop();
+				viewMoreDown.loadStop();
 				// Fewer than 20 rows means the last page was reached, so load-more is hidden and
 				// curPage stays put; a full page of exactly 20 advances the page even if nothing
 				// follows.
 				if(arg0.size()<20){
-					viewMore1.hide();
+					viewMoreDown.hide();
 				}else curPage++;
 				for(Object o:arg0){
 					try{
 						// A row that cannot be cast or mapped is skipped, so one bad entry does
 						// not drop the rest of the page.
-						lve1.add(Global.map2obj(TaskDown.class,(HashMap)o));
+						lveDown.add(Global.map2obj(TaskDown.class,(HashMap)o));
 					}catch(Exception e){e.printStackTrace();}
 				}
-				lve1.update();
+				lveDown.update();
 			}
 			
 			@Override
 			public void getAdListFailed(String arg0) {
-				viewMore1.loadStop();
+				viewMoreDown.loadStop();
 				// A null message or a JSON parse error is shown as a generic network error instead
 				// of the raw text.
 				if(arg0==null||arg0.contains("JSON")){
@@ -140,28 +140,28 @@ public class ActivityIntegral extends SysActivity {
 	}
 	
 	public void initDeepData(){
-		if(viewMore2.isLoading)return;
-		viewMore2.show();
-		viewMore2.loadStart();
+		if(viewMoreDeep.isLoading)return;
+		viewMoreDeep.show();
+		viewMoreDeep.loadStart();
 		// The deep list has no paging, so every load clears it and replaces it with the full
 		// result.
-		lve2.clear();
+		lveDeep.clear();
 		Bcoslx.getTaskAdList(this,new GetAdTaskListListener() {
 			@Override
 			public void getAdListSucceeded(List arg0) {
-				viewMore2.loadStop();
-				viewMore2.hide();
+				viewMoreDeep.loadStop();
+				viewMoreDeep.hide();
 				for(Object o:arg0){
 					try{
-						lve2.add(Global.map2obj(TaskDeep.class,(HashMap)o));
+						lveDeep.add(Global.map2obj(TaskDeep.class,(HashMap)o));
 					}catch(Exception e){e.printStackTrace();}
 				}
-				lve2.update();
+				lveDeep.update();
 			}
 			
 			@Override
 			public void getAdListFailed(String arg0) {
-				viewMore2.loadStop();viewMore2.hide();
+				viewMoreDeep.loadStop();viewMoreDeep.hide();
 				if(arg0==null||arg0.contains("JSON")){
 					Global.msg("网络异常");return;
 				}

@@ -138,9 +138,9 @@ public class Item_integral_task {
 							if(act instanceof ActivityIntegral)
 							{
 								ActivityIntegral actI=(ActivityIntegral)act;
-								// Deep data is reloaded only when ActivityIntegral's lve2 already
+								// Deep data is reloaded only when ActivityIntegral's lveDeep already
 								// holds rows, so an empty list stays empty after a reward.
-								if(actI.lve2.size()>0)
+								if(actI.lveDeep.size()>0)
 								{
 									actI.initDeepData();
 								}

@@ -286,13 +286,13 @@ public class ShopTest extends Harness {
 		ActivityIntegral wall = next(mine, ActivityIntegral.class);
 		android.view.ViewGroup pager = (android.view.ViewGroup) wall.findViewById(R.id.group_viewpage);
 		ListView l1 = find(pager.getChildAt(0), ListView.class), l2 = find(pager.getChildAt(1), ListView.class);
-		assertTrue(waitFor(() -> wall.lve1.size() == 1));
+		assertTrue(waitFor(() -> wall.lveDown.size() == 1));
 		rowClick(l1, 0);
 		clickIn(dialog(), R.id.buttonOK);
 		assertTrue(waitFor(() -> "恭喜你,成功获取单词王的奖励金币".equals(toast())));
-		assertTrue(waitFor(() -> wall.lve1.size() == 0));
+		assertTrue(waitFor(() -> wall.lveDown.size() == 0));
 		((RadioGroup) wall.findViewById(R.id.radioGroupType)).getChildAt(1).performClick();
-		assertTrue(waitFor(() -> wall.lve2.size() == 1));
+		assertTrue(waitFor(() -> wall.lveDeep.size() == 1));
 		rowClick(l2, 0);
 		assertTrue(waitFor(() -> "恭喜你,成功获取每日签到的奖励金币".equals(toast())));
 		assertEquals(2, Bcoslx.getCompleted().size());
@@ -360,8 +360,8 @@ public class ShopTest extends Harness {
 		ActivityIntegral wall = next(mine, ActivityIntegral.class);
 		((RadioGroup) wall.findViewById(R.id.radioGroupType)).getChildAt(1).performClick();
 		settle();
-		assertEquals(0, wall.lve1.size());
-		assertEquals(0, wall.lve2.size());
+		assertEquals(0, wall.lveDown.size());
+		assertEquals(0, wall.lveDeep.size());
 		assertNull(toast());
 	}
 
