@@ -98,9 +98,9 @@ public class ActFriend extends SysActivity {
 			// selected it stays empty, so the length check shows a prompt instead.
 			String listUid="";
 			for(int i=0;i<lvm.lve.size();i++){
-				UserFollow temp=lvm.lve.get(i);
-				if(temp.is_invite){
-					listUid+=temp.uid+",";
+				UserFollow friend=lvm.lve.get(i);
+				if(friend.is_invite){
+					listUid+=friend.uid+",";
 				}
 			}
 			if(listUid.length()>1){

@@ -50,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * Guards onCreate so the share request is sent at most once before the activity finishes.
      */
-    private boolean loop = true;
+    private boolean sharePending = true;
 
     @Override
     public void onBackPressed()
@@ -78,15 +78,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // Both branches share once and then finish immediately; the result arrives through onResp.
         if(type){
-            if(loop){
+            if(sharePending){
                 doShareToWeiXin(SendMessageToWX.Req.WXSceneSession);
-                loop = false;
+                sharePending = false;
                 finish();
             }
         }
-        else if(loop){
+        else if(sharePending){
             doShareToWeiXin(SendMessageToWX.Req.WXSceneTimeline);
-            loop = false;
+            sharePending = false;
             finish();
         }
     }
@@ -229,12 +229,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 else{
                     showToast(R.string.share_success);
                 }
-                loop = false;
+                sharePending = false;
                 if(WXEntryActivity.this!=null)finish();
                 break;
             default:
                 showToast(R.string.share_failed);
-                loop = false;
+                sharePending = false;
                 if(WXEntryActivity.this!=null)finish();
                 break;
 
