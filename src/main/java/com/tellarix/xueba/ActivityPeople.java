@@ -51,12 +51,12 @@ import java.util.ArrayList;
  */
 public class ActivityPeople extends SysActivity {
 
-    ListViewMore<Ques> lvm1;/// 问题列表
-    ListViewMore<Topic> lvm2;/// 帖子列表
-    ListViewMore<UserFollow> lvm3;/// 关注列表
-    ListViewMore<UserFollow> lvm4;/// 粉丝列表
-    ListViewMore<Ques> lvm5;/// 回答的问题列表
-    ListViewMore<Topic> lvm6;/// 我回复的帖子列表
+    ListViewMore<Ques> lvmQues;/// 问题列表
+    ListViewMore<Topic> lvmTopic;/// 帖子列表
+    ListViewMore<UserFollow> lvmFollow;/// 关注列表
+    ListViewMore<UserFollow> lvmFan;/// 粉丝列表
+    ListViewMore<Ques> lvmAnswered;/// 回答的问题列表
+    ListViewMore<Topic> lvmReplied;/// 我回复的帖子列表
     /**
      * Loaders are added in the same order as the pager pages, so a page index from
      * on_viewpager1_selected picks the matching loader here.
@@ -137,137 +137,137 @@ public class ActivityPeople extends SysActivity {
 
     /**
      * Own profile: pages are questions, answers, topics and replies, in that order. Labels 1 to 3
-     * are renamed to match. lvm5, lvm2 and lvm6 must be added in page order after lvm1.
+     * are renamed to match. lvmAnswered, lvmTopic and lvmReplied must be added in page order after lvmQues.
      */
     void initMyListView() {
         viewpager1.radioView.get(1).setText("回答");
-        lvm5 = new ListViewMore<Ques>(Activity_question_item.newListViewEx(this, listView2));
-        lvmList.add(lvm5);
-        lvm5.onLoad = new Runnable() {
+        lvmAnswered = new ListViewMore<Ques>(Activity_question_item.newListViewEx(this, listView2));
+        lvmList.add(lvmAnswered);
+        lvmAnswered.onLoad = new Runnable() {
 
             @Override
             public void run() {
                 // Pages by offset: the number of answers already loaded is the start position.
-                Ques.getAnswerQuestion(user_id, 0, 0, lvm5.lve.size(), Var.pageCount, lvm5.mRes);
+                Ques.getAnswerQuestion(user_id, 0, 0, lvmAnswered.lve.size(), Var.pageCount, lvmAnswered.mRes);
             }
         };
 
 
         viewpager1.radioView.get(2).setText("帖子");
-        lvm2 = new ListViewMore<Topic>(Item_topic.newListViewEx(this, listView3));
-        lvmList.add(lvm2);
-        lvm2.onLoad = new Runnable() {
+        lvmTopic = new ListViewMore<Topic>(Item_topic.newListViewEx(this, listView3));
+        lvmList.add(lvmTopic);
+        lvmTopic.onLoad = new Runnable() {
 
             @Override
             public void run() {
                 // "0" requests the first page. After that, the last item's last_answer is the
                 // cursor for the next page.
                 String topicId = "0";
-                if (lvm2.lve.size() > 0) {
-                    topicId = lvm2.lve.getLast().last_answer;
+                if (lvmTopic.lve.size() > 0) {
+                    topicId = lvmTopic.lve.getLast().last_answer;
                 }
-                Topic.getListByUidHideSecret(user_id + "", topicId, Var.pageCount, lvm2.mRes);
+                Topic.getListByUidHideSecret(user_id + "", topicId, Var.pageCount, lvmTopic.mRes);
             }
         };
 
 
         viewpager1.radioView.get(3).setText("回复");
-        lvm6 = new ListViewMore<Topic>(Item_topic.newListViewEx(this, listView4));
-        lvmList.add(lvm6);
-        lvm6.onLoad = new Runnable() {
+        lvmReplied = new ListViewMore<Topic>(Item_topic.newListViewEx(this, listView4));
+        lvmList.add(lvmReplied);
+        lvmReplied.onLoad = new Runnable() {
 
 
             @Override
             public void run() {
                 String topicId = "0";
-                if (lvm6.lve.size() > 0) {
-                    topicId = lvm6.lve.getLast().last_answer;
+                if (lvmReplied.lve.size() > 0) {
+                    topicId = lvmReplied.lve.getLast().last_answer;
                 }
-                Topic.getListByAnswUid(user_id + "", topicId, Var.pageCount, lvm6.mRes);
+                Topic.getListByAnswUid(user_id + "", topicId, Var.pageCount, lvmReplied.mRes);
             }
         };
 
 
         // Only the first page is loaded now. The other pages load the first time they are
         // selected.
-        lvm1.initData();
+        lvmQues.initData();
     }
 
     /**
      * Another user's profile: pages are questions, answers, topics, following and fans. listView5
-     * is the second page, so lvm5 is added second.
+     * is the second page, so lvmAnswered is added second.
      */
     void initListView() {
-        lvm1 = new ListViewMore<Ques>(Activity_question_item.newListViewEx(this, listView1));
-        lvmList.add(lvm1);
-        lvm1.onLoad = new Runnable() {
+        lvmQues = new ListViewMore<Ques>(Activity_question_item.newListViewEx(this, listView1));
+        lvmList.add(lvmQues);
+        lvmQues.onLoad = new Runnable() {
 
             @Override
             public void run() {
                 // A qid of 0 means the first page. After that, the last loaded question_id is the
                 // cursor.
                 long qid = 0;
-                if (lvm1.lve.size() > 0) {
-                    qid = lvm1.lve.getLast().question_id;
+                if (lvmQues.lve.size() > 0) {
+                    qid = lvmQues.lve.getLast().question_id;
                 }
-                Ques.getUserQuestion(user_id + "", 0, 0, 1, Var.pageCount, qid, lvm1.mRes);
+                Ques.getUserQuestion(user_id + "", 0, 0, 1, Var.pageCount, qid, lvmQues.mRes);
             }
         };
 
-        // The own-profile layout swaps in initMyListView. lvm1 is already registered as page 0
+        // The own-profile layout swaps in initMyListView. lvmQues is already registered as page 0
         // before this point.
         if (Var.user.uid == user_id) {
             initMyListView();
             return;
         }
-        lvm5 = new ListViewMore<Ques>(Activity_question_item.newListViewEx(this, listView5));
-        lvmList.add(lvm5);
-        lvm5.onLoad = new Runnable() {
+        lvmAnswered = new ListViewMore<Ques>(Activity_question_item.newListViewEx(this, listView5));
+        lvmList.add(lvmAnswered);
+        lvmAnswered.onLoad = new Runnable() {
 
             @Override
             public void run() {
-                Ques.getAnswerQuestion(user_id, 0, 0, lvm5.size(), lvm5.count, lvm5.mRes);
+                Ques.getAnswerQuestion(user_id, 0, 0, lvmAnswered.size(), lvmAnswered.count, lvmAnswered.mRes);
             }
         };
 
 
-        lvm2 = new ListViewMore<Topic>(Item_topic.newListViewEx(this, listView2));
-        lvmList.add(lvm2);
-        lvm2.onLoad = new Runnable() {
+        lvmTopic = new ListViewMore<Topic>(Item_topic.newListViewEx(this, listView2));
+        lvmList.add(lvmTopic);
+        lvmTopic.onLoad = new Runnable() {
 
             @Override
             public void run() {
                 String topicId = "0";
-                if (lvm2.lve.size() > 0) {
-                    topicId = lvm2.lve.getLast().last_answer;
+                if (lvmTopic.lve.size() > 0) {
+                    topicId = lvmTopic.lve.getLast().last_answer;
                 }
-                Topic.getListByUidHideSecret(user_id + "", topicId, Var.pageCount, lvm2.mRes);
+                Topic.getListByUidHideSecret(user_id + "", topicId, Var.pageCount, lvmTopic.mRes);
             }
         };
 
-        lvm3 = new ListViewMore<UserFollow>(Item_user_follow.newListViewEx(this, listView3));
-        lvmList.add(lvm3);
-        lvm3.onLoad = new Runnable() {
+        lvmFollow = new ListViewMore<UserFollow>(Item_user_follow.newListViewEx(this, listView3));
+        lvmList.add(lvmFollow);
+        lvmFollow.onLoad = new Runnable() {
 
             @Override
             public void run() {
                 // Following and fans lists page by offset, using the count already loaded.
-                UserFollow.getFollow(user_id, lvm3.lve.size(), Var.pageCount, lvm3.mRes);
+                UserFollow.getFollow(user_id, lvmFollow.lve.size(), Var.pageCount, lvmFollow.mRes);
             }
         };
 
 
-        lvm4 = new ListViewMore<UserFollow>(Item_user_follow.newListViewEx(this, listView4));
-        lvmList.add(lvm4);
-        lvm4.onLoad = new Runnable() {
+        lvmFan = new ListViewMore<UserFollow>(Item_user_follow.newListViewEx(this, listView4));
+        lvmList.add(lvmFan);
+        lvmFan.onLoad = new Runnable() {
 
             @Override
             public void run() {
-                UserFollow.getFan(user_id, lvm4.lve.size(), Var.pageCount, lvm4.mRes);
+                UserFollow.getFan(user_id, lvmFan.lve.size(), Var.pageCount, lvmFan.mRes);
             }
         };
 
-        lvm1.initData();
+        lvmQues.initData();
     }
 
     @Override

@@ -167,17 +167,17 @@ public class UserTest extends Harness {
 		assertTrue(waitFor(() -> text(p, R.id.user_information_name).equals(other.user_name)));
 		assertEquals("简介:爱数学", text(p, R.id.textViewInfo));
 		ActivityPeople ap = (ActivityPeople) p;
-		assertTrue(waitFor(() -> ap.lvm1.lve.size() == 1));
-		assertEquals("他的问题?", ap.lvm1.lve.get(0).question_content);
+		assertTrue(waitFor(() -> ap.lvmQues.lve.size() == 1));
+		assertEquals("他的问题?", ap.lvmQues.lve.get(0).question_content);
 		String[] expect = { null, "别人的问题?", "他的帖子", asker.user_name, fan.user_name };
 		for (int page = 1; page < 5; page++) {
 			ap.viewpager1.radioView.get(page).performClick();
 			final ListViewMore<?> l = ap.lvmList.get(page);
 			assertTrue("page " + page, waitFor(() -> l.lve.size() == 1));
 		}
-		assertEquals("别人的问题?", ap.lvm5.lve.get(0).question_content);
-		assertEquals(asker.uid, ap.lvm3.lve.get(0).uid);
-		assertEquals(fan.uid, ap.lvm4.lve.get(0).uid);
+		assertEquals("别人的问题?", ap.lvmAnswered.lve.get(0).question_content);
+		assertEquals(asker.uid, ap.lvmFollow.lve.get(0).uid);
+		assertEquals(fan.uid, ap.lvmFan.lve.get(0).uid);
 		assertEquals("粉丝(1)", ap.viewpager1.radioView.get(4).getText().toString());
 		assertFalse(ap.viewpager1.radioView.get(0).isChecked());
 	}
@@ -219,15 +219,15 @@ public class UserTest extends Harness {
 		assertEquals(4, p.viewpager1.radioView.size());
 		assertEquals("回复", p.viewpager1.radioView.get(3).getText().toString());
 		assertEquals(View.GONE, p.findViewById(R.id.viewIntru).getVisibility());
-		assertTrue(waitFor(() -> p.lvm1.lve.size() == 1));
+		assertTrue(waitFor(() -> p.lvmQues.lve.size() == 1));
 		for (int page = 1; page < 4; page++) {
 			p.viewpager1.radioView.get(page).performClick();
 			final ListViewMore<?> l = p.lvmList.get(page);
 			assertTrue("page " + page, waitFor(() -> l.lve.size() == 1));
 		}
-		assertEquals("他的问题?", p.lvm5.lve.get(0).question_content);
-		assertEquals("我的帖子", p.lvm2.lve.get(0).content);
-		assertEquals("他的帖子", p.lvm6.lve.get(0).content);
+		assertEquals("他的问题?", p.lvmAnswered.lve.get(0).question_content);
+		assertEquals("我的帖子", p.lvmTopic.lve.get(0).content);
+		assertEquals("他的帖子", p.lvmReplied.lve.get(0).content);
 	}
 
 	// U3
