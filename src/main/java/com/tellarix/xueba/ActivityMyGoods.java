@@ -37,8 +37,7 @@ public class ActivityMyGoods extends SysActivity {
 	public static boolean updateGoods=false;
 	
 	public static void create(Context cont){
-		Intent i=new Intent(cont,ActivityMyGoods.class);
-		cont.startActivity(i);
+		cont.startActivity(new Intent(cont,ActivityMyGoods.class));
 	}
 	
 	ArrayList<ListViewEx<UserGoods>> lve=new ArrayList<ListViewEx<UserGoods>>();
@@ -78,9 +77,8 @@ public class ActivityMyGoods extends SysActivity {
 			if(i==1){
 				l.onItemClick=new ListViewEx.IListItem() {
 					public void run(int index, View vi) throws Exception {
-						UserGoods dat=(UserGoods) l.get(index);
-						Dialog_goods dg=new Dialog_goods(ActivityMyGoods.this,dat,false);
-						dg.show();
+						UserGoods dat=l.get(index);
+						new Dialog_goods(ActivityMyGoods.this,dat,false).show();
 					}
 				};
 			}

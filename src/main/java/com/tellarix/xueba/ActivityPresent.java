@@ -63,7 +63,6 @@ public class ActivityPresent extends ActivityShop {
 		}else{
 			lve.onItemClick=new ListViewEx.IListItem() {
 				public void run(int index, View vi) throws Exception {
-					Item_user_goods tag=(Item_user_goods)vi.getTag();
 					UserGoods dat=(UserGoods) lve.get(index);
 					Dialog_goods dg=new Dialog_goods(ActivityPresent.this,dat,user_id);
 					dg.onActionOK=new Runnable() {
@@ -87,7 +86,7 @@ public class ActivityPresent extends ActivityShop {
 	@Override
 	void initData() {
 		final DialogLoad dl=new DialogLoad(this);dl.show();
-		UserGoods.getList(Var.user.uid+"","0",new IDataListRes<UserGoods>() {
+		UserGoods.getList(Var.user.uid+"",UserGoods.State.STATE_BUY+"",new IDataListRes<UserGoods>() {
 			public void run(ArrayList<UserGoods> list, String msg, int status) {
 				dl.close();
 				// Cleared before the status check, so a failed load leaves the list empty instead

@@ -50,10 +50,8 @@ public class ActivityUserGift extends ActivityShop {
 
 			@Override
 			public void run(int index, View vi) throws Exception {
-				Item_user_goods tag = (Item_user_goods) vi.getTag();
 				UserGoods dat = (UserGoods) lve.get(index);
-				final Dialog_goods dg = new Dialog_goods(ActivityUserGift.this, dat, true);
-				dg.show();
+				new Dialog_goods(ActivityUserGift.this, dat, true).show();
 			}
 		};
 	}
@@ -70,7 +68,7 @@ public class ActivityUserGift extends ActivityShop {
 	void initData() {
 		final DialogLoad dl = new DialogLoad(this);
 		dl.show();
-		UserGoods.getList((user_id) + "", "1", new IDataListRes<UserGoods>() {
+		UserGoods.getList((user_id) + "", UserGoods.State.STATE_GIFT + "", new IDataListRes<UserGoods>() {
 			@Override
 			public void run(ArrayList<UserGoods> list, String msg, int status) {
 				dl.close();

@@ -71,15 +71,15 @@ public class AnswerView  {
 	private HorizListAdapter mListAdapter;
 	public AnswerView(final Activity context, int id) {
 		act=context;
-		view = (View) context.findViewById(id);
+		view = context.findViewById(id);
 		sendView=view.findViewById(R.id.send_view);
 		// Fills the @XMLid fields (buttonIntegral, viewIntegral, question_horizon_listview) from
 		// the layout, so it must run before those fields are touched below.
 		Sys.initView(this, view);   
-		// 8 is View.GONE; the reward panel and its button stay hidden until showIntegral is
+		// The reward panel and its button stay hidden until showIntegral is
 		// called.
-		this.viewIntegral.setVisibility(8);
-		this.buttonIntegral.setVisibility(8);		  
+		this.viewIntegral.setVisibility(View.GONE);
+		this.buttonIntegral.setVisibility(View.GONE);		  
 		image = (ImageButton) view.findViewById(R.id.answer_camera);
 		edit = (EditText) view.findViewById(R.id.answer_edit);
 		send = (Button) view.findViewById(R.id.answer_send);
@@ -149,7 +149,7 @@ public class AnswerView  {
 		viewPicture.setVisibility(View.GONE);
 		viewVoice.setVisibility(View.GONE);}
 	
-	public void hideLocalCamera(){
+	public void showPicture(){
 		picShow.setVisibility(View.VISIBLE);}
 	public ImageView getShowImage(){
 		return picShow;}
@@ -263,8 +263,7 @@ public class AnswerView  {
 			try {
 				// For the gallery result, data comes from the picker; a null data here throws and
 				// is only logged.
-				Uri uri = data.getData();
-				String currentFilePath = Sys.getPath(act, uri);
+				String currentFilePath = Sys.getPath(act, data.getData());
 				if (StrUtil.isEmpty(currentFilePath)) {
 					Toast.makeText(act.getApplicationContext(), act.getResources().getString(R.string.no_find_onsd), Toast.LENGTH_LONG).show();
 					return; }
@@ -279,7 +278,7 @@ public class AnswerView  {
 				String path = data.getStringExtra("PATH");
 				if (path != null) {
 					Uri imageUri = Uri.parse(path);
-					hideLocalCamera();
+					showPicture();
 					// Clearing the URI first forces the view to reload, since the crop output can
 					// reuse the same path with new contents.
 					getShowImage().setImageURI(null);
@@ -344,12 +343,12 @@ public class AnswerView  {
 	 */
 	Runnable clockVoice = new Runnable() { public void run() { if (showVoice != 0) {
         voiceLength++;
-        int hei = recordVoice.getVoice();
+        int level = recordVoice.getVoice();
         ViewGroup.LayoutParams pars = imgVoice.getLayoutParams();
         // The height is read once, on the first tick after layout, and reused so repeated resizing
         // does not compound.
         if (voiceHeight <= 0)voiceHeight = imgVoice.getHeight();
-        pars.height = voiceHeight - voiceHeight * hei / 30000;
+        pars.height = voiceHeight - voiceHeight * level / 30000;
         imgVoice.setLayoutParams(pars);
         textVoice.setText(voiceLength / 10 + "\"");
         handler.postDelayed(clockVoice, 100); }}};

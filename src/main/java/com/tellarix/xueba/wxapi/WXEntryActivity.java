@@ -50,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * Guards onCreate so the share request is sent at most once before the activity finishes.
      */
-    private boolean loop = true;
+    private boolean sharePending = true;
 
     @Override
     public void onBackPressed()
@@ -74,20 +74,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             finish();
         }
 
-        Intent intent=getIntent();
-        wxApi.handleIntent(intent, this);
+        wxApi.handleIntent(getIntent(), this);
 
         // Both branches share once and then finish immediately; the result arrives through onResp.
         if(type){
-            if(loop){
+            if(sharePending){
                 doShareToWeiXin(SendMessageToWX.Req.WXSceneSession);
-                loop = false;
+                sharePending = false;
                 finish();
             }
         }
-        else if(loop){
+        else if(sharePending){
             doShareToWeiXin(SendMessageToWX.Req.WXSceneTimeline);
-            loop = false;
+            sharePending = false;
             finish();
         }
     }
@@ -164,14 +163,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String content = question.question_content;
             // Content over 500 characters is cut to its first 459, e.g. 600 characters become 459.
             if(content.length()>500) content = content.substring(0,459);
-            String temp;
-            if(type) temp= getResources().getString(R.string.tip_invite_question);
-            else temp = getResources().getString(R.string.tip_share_question);
-            // temp is a format string whose single placeholder receives grade name followed by
+            String titleFormat;
+            if(type) titleFormat= getResources().getString(R.string.tip_invite_question);
+            else titleFormat = getResources().getString(R.string.tip_share_question);
+            // titleFormat is a format string whose single placeholder receives grade name followed by
             // course name.
-            String title =String.format(temp, GradeCourse.getGradeName(question.grade_id)+
+            msg.title =String.format(titleFormat, GradeCourse.getGradeName(question.grade_id)+
                     GradeCourse.getCourseName(question.subject_id));
-            msg.title = title;
             msg.description = content;
         }
         Bitmap thumb = BitmapFactory.decodeResource(getResources(),R.drawable.homework);
@@ -210,8 +208,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static void creatActivity(Activity act){
         question = null;
         topic = null;
-		Intent intent = new Intent(act,WXEntryActivity.class);
-		act.startActivity(intent);
+		act.startActivity(new Intent(act,WXEntryActivity.class));
 	}
 
 
@@ -227,17 +224,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // Integral points are added only for the generic invite share.
                 if(question==null&& topic==null){
                     showToast(R.string.share_success);
-                    UserInfo.setAddIntegral(2);
+                    UserInfo.setAddIntegral(UserInfo.Type.sharedWeiXin);
                 }
                 else{
                     showToast(R.string.share_success);
                 }
-                loop = false;
+                sharePending = false;
                 if(WXEntryActivity.this!=null)finish();
                 break;
             default:
                 showToast(R.string.share_failed);
-                loop = false;
+                sharePending = false;
                 if(WXEntryActivity.this!=null)finish();
                 break;
 
@@ -245,8 +242,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     }
     private void showToast(int id) {
-             String msg = getResources().getString(id);
-           Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG);
-           toast.show();
+           Toast.makeText(getApplicationContext(), getResources().getString(id), Toast.LENGTH_LONG).show();
      }
 }
