@@ -165,7 +165,7 @@ public class NAnswerAdapter extends BaseAdapter{
 												// delete closes the screen.
 												if(context instanceof Activity)
 												{
-													Activity a = (Activity) context;
+													Activity a = context;
 													a.finish();
 												}
 											}

@@ -224,13 +224,13 @@ public class GradeCourse {
 						JSONArray arrayGrade = json.getJSONArray("grade");
 						JSONObject temp;
 						for (int i = 0; i < arrayGrade.length(); i++) {
-							temp = (JSONObject) arrayGrade.optJSONObject(i);
+							temp = arrayGrade.optJSONObject(i);
 							dataBase.insertGradeData(temp.getInt("id"),
 									temp.getString("name"));
 						}
 						JSONArray arrayCourse = json.getJSONArray("subject");
 						for (int i = 0; i < arrayCourse.length(); i++) {
-							temp = (JSONObject) arrayCourse.optJSONObject(i);
+							temp = arrayCourse.optJSONObject(i);
 							dataBase.insertCourseData(temp.getInt("id"),
 									temp.getString("name"));
 						}
