@@ -24,8 +24,8 @@ public class DatabaseAdapter {
 	private DatabaseHelper mDatabaseHelper;
 	private Context context;
 
-	public DatabaseAdapter(Context paramContext) {
-		context = paramContext;
+	public DatabaseAdapter(Context context) {
+		this.context = context;
 	}
 
 	/**
@@ -64,35 +64,35 @@ public class DatabaseAdapter {
 		return number;
 	}
 
-	public boolean deleteGradeData(Context paramContext, long paramLong) {
+	public boolean deleteGradeData(Context context, long rowId) {
 		return mSQLiteDatabase.delete(DB_TABLE_GRADE,
-				KEY_ID_GRADE + "=" + paramLong, null) > 0;
+				KEY_ID_GRADE + "=" + rowId, null) > 0;
 	}
 
-	public boolean updateGradeData(long paramLong, int paramInt) {
+	public boolean updateGradeData(long rowId, int gradeId) {
 		ContentValues values = new ContentValues();
-		values.put(KEY_GRADE_ID, paramInt);
+		values.put(KEY_GRADE_ID, gradeId);
 		return mSQLiteDatabase.update(DB_TABLE_GRADE, values, KEY_ID_GRADE
-				+ "=" + paramLong, null) > 0;
+				+ "=" + rowId, null) > 0;
 	}
 
-	public Cursor fetchGradeData(String paramString) {
+	public Cursor fetchGradeData(String selection) {
 		// Sorted by grade_id, but results land in an unordered map, so this order does not reach
 		// the dialog.
 		Cursor mCursor = mSQLiteDatabase.query(DB_TABLE_GRADE, new String[] {
-				KEY_ID_GRADE, KEY_GRADE_ID, KEY_GRADE_NAME }, paramString,
+				KEY_ID_GRADE, KEY_GRADE_ID, KEY_GRADE_NAME }, selection,
 				null, null, null, KEY_GRADE_ID);
 		if (mCursor != null)
 			mCursor.moveToFirst();
 		return mCursor;
 	}
 
-	public void searchGradeAll(Map<String, Object> paramMap) {
+	public void searchGradeAll(Map<String, Object> gradeData) {
 		Cursor result = null;
 		result = fetchGradeData("");
 		// Key "0" is put before the rows are read, so the map never has fewer than one entry even
 		// when the table is empty; callers test size() <= 1 for that reason.
-		paramMap.put("0", "全部");
+		gradeData.put("0", "全部");
 		if (result != null) {
 			// The cursor is rewound here, so the moveToFirst already done in fetchGradeData is
 			// repeated at no cost; rows are walked until isAfterLast.
@@ -103,26 +103,26 @@ public class DatabaseAdapter {
 				String name = result.getString(2);
 				// Keys are the grade_id column as a string, not the _id row key, so two rows
 				// sharing a grade_id collapse into one map entry and the later row wins.
-				paramMap.put(String.valueOf(gradeId), name);
+				gradeData.put(String.valueOf(gradeId), name);
 				result.moveToNext();
 			}
 			result.close();
 		}
 	}
 
-	public Cursor fetchCourseData(String paramString) {
+	public Cursor fetchCourseData(String selection) {
 		Cursor mCursor = mSQLiteDatabase.query(DB_TABLE_COURSE, new String[] {
-				KEY_ID_COURSE, KEY_COURSE_ID, KEY_COURSE_NAME }, paramString,
+				KEY_ID_COURSE, KEY_COURSE_ID, KEY_COURSE_NAME }, selection,
 				null, null, null, null);
 		if (mCursor != null)
 			mCursor.moveToFirst();
 		return mCursor;
 	}
 
-	public void searchCourseAll(Map<String, Object> paramMap) {
+	public void searchCourseAll(Map<String, Object> courseData) {
 		Cursor result = null;
 		result = fetchCourseData("");
-		paramMap.put("0", "全部科目");
+		courseData.put("0", "全部科目");
 		if (result != null) {
 			result.moveToFirst();
 			while (!result.isAfterLast()) {
@@ -131,7 +131,7 @@ public class DatabaseAdapter {
 				String name = result.getString(2);
 				// Same collapsing rule as for grades: entries are keyed by the grade_id column
 				// value.
-				paramMap.put(String.valueOf(gradeId), name);
+				courseData.put(String.valueOf(gradeId), name);
 				result.moveToNext();
 			}
 			result.close();
@@ -146,22 +146,22 @@ public class DatabaseAdapter {
 		private static final String DB_CREAT_GRADE = "CREATE TABLE my_grade (_id INTEGER PRIMARY KEY,grade_id INTEGER,_name TEXT)";
 		private static final String DB_CREAT_COURSE = "CREATE TABLE my_course (_id INTEGER PRIMARY KEY,grade_id INTEGER,_name TEXT)";
 
-		public DatabaseHelper(Context paramContext) {
-			super(paramContext, DB_NAME, null, DB_VERSION);
+		public DatabaseHelper(Context context) {
+			super(context, DB_NAME, null, DB_VERSION);
 		}
 
-		public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-			paramSQLiteDatabase.execSQL(DB_CREAT_GRADE);
-			paramSQLiteDatabase.execSQL(DB_CREAT_COURSE);
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL(DB_CREAT_GRADE);
+			db.execSQL(DB_CREAT_COURSE);
 		}
 
-		public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-				int paramInt1, int paramInt2) {
+		public void onUpgrade(SQLiteDatabase db,
+				int oldVersion, int newVersion) {
 			// Any version change drops both tables and recreates them empty; the lists must then
 			// be fetched again.
-			paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS my_grade");
-			paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS my_course");
-			onCreate(paramSQLiteDatabase);
+			db.execSQL("DROP TABLE IF EXISTS my_grade");
+			db.execSQL("DROP TABLE IF EXISTS my_course");
+			onCreate(db);
 		}
 	}
 
