@@ -32,6 +32,7 @@ import com.view.model.Item_topic;
 import com.alrebex.activity.main.LoginActivity;
 import com.alrebex.activity.question.AskTopicActivity;
 import com.alrebex.dialog.DialogLoad;
+import com.alrebex.util.MainUtils;
 
 import java.util.ArrayList;
 
@@ -115,25 +116,25 @@ public class TopticActivity extends SysActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 105:
+				case MainUtils.REMOVE_FOOT_VIEW:
 					footerView.hide();
 					break;
-				case 106:
+				case MainUtils.ADD_FOOT_VIEW:
 					footerView.show();
 					break;
-				case 107:
+				case MainUtils.DISPLAY_FOOT_VIEW:
 					footerView.loadStart();
 					break;
-				case 108:
+				case MainUtils.UNDISPLAY_FOOT_VIEW:
 					footerView.hide();
 					break;
-				case 8:
+				case MainUtils.LOAD_NETWORK_FAILED:
 					noNetwork.setVisibility(View.VISIBLE);
 					break;
-				case 9:
+				case MainUtils.INIT_LOAD_FAILED:
 					noNetwork.setVisibility(View.VISIBLE);
 					break;
-				case 6:
+				case MainUtils.INIT_LOAD_INFO:
 					joinView();
 					break;
 				default:

@@ -47,14 +47,14 @@ public class InitActivity extends Activity {
 			// Both branches post the same message 100 with the same 2000 ms delay, so startup
 			// timing does not depend on where the data comes from.
 			Message msg = new Message();
-			msg.what = 100;
+			msg.what = ExtendHandler.GO_HOME;
 			handler.sendMessageDelayed(msg, 2000);
 		} else {
 			//from db
 			GradeCourse.getGradeFromBase();
 			GradeCourse.getCourseFromBase();
 			Message msg = new Message();
-			msg.what = 100;
+			msg.what = ExtendHandler.GO_HOME;
 			handler.sendMessageDelayed(msg, 2000);
 		}
 		//init install

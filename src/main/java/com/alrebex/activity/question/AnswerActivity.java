@@ -34,6 +34,7 @@ import com.alrebex.adapter.AdapterManager;
 import com.alrebex.adapter.NAnswerAdapter;
 import com.alrebex.dialog.DialogLoad;
 import com.alrebex.dialog.ShareDialog;
+import com.alrebex.util.MainUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +199,7 @@ public class AnswerActivity extends SysActivity {
 					// A full page means more may exist, so the tap-to-load footer is added
 					// (message 106).
 					if(list.size() == number)
-						myHandler.sendEmptyMessage(106);
+						myHandler.sendEmptyMessage(MainUtils.ADD_FOOT_VIEW);
 					for(int i = 0; i < list.size(); i++){
 						// 是否为最佳答案
 						if(question != null && question.best_answer == list.get(i).answer_id){
@@ -207,7 +208,7 @@ public class AnswerActivity extends SysActivity {
 							listData.add(list.get(i));
 						}
 					}
-					myHandler.sendEmptyMessage(6);
+					myHandler.sendEmptyMessage(MainUtils.INIT_LOAD_INFO);
 				} else {
 					Global.msg(msg);
 				}
@@ -227,14 +228,14 @@ public class AnswerActivity extends SysActivity {
 	private void loadHistory(){
 		// Scrolls to the last loaded row before the new page is appended.
 		if(listData.size()-1 > 0)listView.setSelection(listData.size()-1);
-		myHandler.sendEmptyMessage(107);
+		myHandler.sendEmptyMessage(MainUtils.DISPLAY_FOOT_VIEW);
 		Answ.getQuestionAnswer(ques_id, listData.size(), number, new IDataListRes<Answ>(){
 			public void run(ArrayList<Answ> list, String msg, int status) {
 				if(status == 0){
 					// A short page means the end is reached and the footer is removed; exactly
 					// number items keeps it and returns it to its normal state.
 					if(list.size() < number)
-						myHandler.sendEmptyMessage(105);
+						myHandler.sendEmptyMessage(MainUtils.REMOVE_FOOT_VIEW);
 					for(int i = 0; i < list.size(); i++){
 						if(question != null && question.best_answer == list.get(i).answer_id){
 							listData.add(0, list.get(i));
@@ -243,7 +244,7 @@ public class AnswerActivity extends SysActivity {
 						}
 					}
 					if(list.size() == number)
-						myHandler.sendEmptyMessage(108);
+						myHandler.sendEmptyMessage(MainUtils.UNDISPLAY_FOOT_VIEW);
 				}
 				// Only switches the flag on; a failed load never clears it.
 				if(listData.size() > 0)listAdapter.setHaveComment(true);
@@ -301,27 +302,27 @@ public class AnswerActivity extends SysActivity {
 				case 5:        // 刷新View
 					listAdapter.notifyDataSetChanged();
 					break;
-				case 6:      	// 初始化视图
+				case MainUtils.INIT_LOAD_INFO:      	// 初始化视图
 					// Message 6 is sent after the first page; it attaches the adapter to the list,
 					// so later pages only need message 5.
 					if(listAdapter != null)listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
 					break;
-				case 105:    	// 移除底部
+				case MainUtils.REMOVE_FOOT_VIEW:    	// 移除底部
 					// Removes the footer only if one is attached and the adapter is already set.
 					if(listView.getFooterViewsCount() > 0 && listView.getAdapter() != null)
 						listView.removeFooterView(footerView.getView());
 					break;
-				case 106:    	// 添加 底部点击加载历史消息
+				case MainUtils.ADD_FOOT_VIEW:    	// 添加 底部点击加载历史消息
 					// Guards against adding the same footer twice when several full pages arrive.
 					if (listView.getFooterViewsCount() == 0) {
 						listView.addFooterView(footerView.getView());
 					}
 					break;
-				case 107:		// 加载历史,底部动画
+				case MainUtils.DISPLAY_FOOT_VIEW:		// 加载历史,底部动画
 					footerView.onLoading();
 					break;
-				case 108:		// 正常
+				case MainUtils.UNDISPLAY_FOOT_VIEW:		// 正常
 					footerView.onNormal();
 					break;
 			}

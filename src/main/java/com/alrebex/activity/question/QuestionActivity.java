@@ -34,6 +34,7 @@ import com.alrebex.activity.main.AnimCommon;
 import com.alrebex.activity.main.LoginActivity;
 import com.alrebex.database.GradeCourse;
 import com.alrebex.database.QuestionDialog;
+import com.alrebex.util.MainUtils;
 import com.alrebex.util.Preference;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class QuestionActivity extends SysActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Message 9 switches to the error view.
-			case 9:
+			case MainUtils.INIT_LOAD_FAILED:
 				loadFailed();
 				break;
 			// Sent after a course is picked in the filter dialog; updates the title and reloads

@@ -49,6 +49,7 @@ import com.alrebex.dialog.DialogSelect;
 import com.alrebex.dialog.PicSelectDialog;
 import com.alrebex.http.Http;
 import com.alrebex.httpimage.BitmapUtil;
+import com.alrebex.util.MainUtils;
 import com.alrebex.util.StrUtil;
 
 import java.io.File;
@@ -166,25 +167,25 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 			switch (requestCode) {
 			// Camera result: the capture wrote to photoFile, set in doTakePhoto, so the file is
 			// passed to the cropper; all three request codes lead to 3022.
-			case 3023:
+			case MainUtils.CAMERA_WITH_DATA:
 				photoFile.getAbsolutePath();
 				Intent intent2 = new Intent(ActUserEdit.this, CropImageActivity.class);
 				intent2.putExtra("PATH", photoFile.getAbsolutePath());
-				startActivityForResult(intent2, 3022);
+				startActivityForResult(intent2, MainUtils.CAMERA_CROP_DATA);
 				break;
-			case 3021:
+			case MainUtils.PHOTO_PICKED_WITH_DATA:
 				// Gallery result: the content Uri is turned into a file path; an empty path means
 				// no readable local file, so the user is told instead of cropping.
 				String currentFilePath = Sys.getPath(ActUserEdit.this, data.getData());
 				if (!StrUtil.isEmpty(currentFilePath)) {
 					Intent intent1 = new Intent(ActUserEdit.this, CropImageActivity.class);
 					intent1.putExtra("PATH", currentFilePath);
-					startActivityForResult(intent1, 3022);
+					startActivityForResult(intent1, MainUtils.CAMERA_CROP_DATA);
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_find_onsd), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 3022:
+			case MainUtils.CAMERA_CROP_DATA:
 				// Crop result: a missing "PATH" extra skips the preview and upload alike.
 				String path = data.getStringExtra("PATH");
 				if (path != null) {
@@ -686,7 +687,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
 		// The chosen image comes back in onActivityResult under 3021.
-		startActivityForResult(intent, 3021);
+		startActivityForResult(intent, MainUtils.PHOTO_PICKED_WITH_DATA);
 		if (picDialog != null) {
 			picDialog.dismiss();
 		}
@@ -731,7 +732,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 			// "output" is the extra key under which the camera app writes the full image to the
 			// given Uri.
 			intent.putExtra("output", Uri.fromFile(photoFile));
-			startActivityForResult(intent, 3023);
+			startActivityForResult(intent, MainUtils.CAMERA_WITH_DATA);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_find_syscamera), Toast.LENGTH_LONG).show();
 		}
