@@ -169,16 +169,16 @@ public class MessageAdapter extends BaseAdapter {
 			// Notification codes 101, 102, 105 and 119 get fixed text; unknown codes clear the
 			// content so recycled rows do not keep old text.
 			switch (notify.action_type) {
-			case 101:
+			case Notify.Type.TYPE_PEOPLE_FOCUS:
 				view.content.setText("被人关注");
 				break;
-			case 102:
+			case Notify.Type.TYPE_NEW_ANSWER:
 				view.content.setText("问题增加了新回复");
 				break;
-			case 105:
+			case Notify.Type.TYPE_ANSWER_COMMENT:
 				view.content.setText("回复得到了评论");
 				break;
-			case 119:
+			case Notify.Type.TYPE_SETBEST:
 				view.content.setText("设置为最佳答案");
 				break;
 			default:

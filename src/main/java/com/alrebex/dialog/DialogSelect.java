@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -46,7 +47,7 @@ public class DialogSelect extends Dialog {
 		setContentView(R.layout.dialog_reporter);
 		getWindow().setGravity(Gravity.BOTTOM);
 		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, giving a full-width sheet.
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		getWindow().setWindowAnimations(R.style.select_pic_style);
         cancel = (TextView) findViewById(R.id.question_report_cancel);
         listView = (ListView) findViewById(R.id.reporter_listview);
@@ -59,7 +60,7 @@ public class DialogSelect extends Dialog {
 		this.activity = activity;
 		setContentView(R.layout.dialog_reporter);
 		if(isBottom){getWindow().setGravity(Gravity.BOTTOM);}
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cancel = (TextView) findViewById(R.id.question_report_cancel);
         listView = (ListView) findViewById(R.id.reporter_listview);
         textTit = (TextView) findViewById(R.id.textTit);

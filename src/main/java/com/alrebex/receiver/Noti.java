@@ -205,7 +205,7 @@ public class Noti {
 			Global.notifyMsg("新通知", "通知来自：" + noti.user_name,
 					Item_Notify.getContent(noti), notificationIntent,
 					vibrate, defaults);
-                if (noti.action_type==119) {
+                if (noti.action_type==Notify.Type.TYPE_SETBEST) {
                     UserInfo.getInfo(Var.user.uid, Var.user.uid,
                         new IDataModRes<UserInfo>() {
                             public void run(UserInfo data, String msg, int status){

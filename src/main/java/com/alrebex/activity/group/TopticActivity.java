@@ -78,7 +78,7 @@ public class TopticActivity extends SysActivity {
 									intent.putExtra("FOLLOWSTATE", 1);//关注
 									// -1 is Activity.RESULT_OK; the caller receives the list index
 									// and the new follow state.
-									setResult(-1, intent);
+									setResult(Activity.RESULT_OK, intent);
 									
 									if (null != bottomView)
 										mainLayout.removeView(bottomView);
@@ -219,7 +219,7 @@ public class TopticActivity extends SysActivity {
 		// A pull-to-refresh always restarts paging from "0", and the old rows are cleared only
 		// once the reply arrives, so the list keeps showing while the request runs.
 		lastAnswerId = "0";
-		Topic.getList(lastAnswerId, group.id + "", 10,new IDataListRes<Topic>() {
+		Topic.getList(lastAnswerId, group.id + "", NUMBER,new IDataListRes<Topic>() {
 			@Override
 			public void run(ArrayList<Topic> list, String msg, int status) {
 				circleListView.onRefreshComplete();
@@ -265,7 +265,7 @@ public class TopticActivity extends SysActivity {
 
 		footerView.show();
 		footerView.loadStart();		
-		Topic.getList(lastAnswerId, group.id + "", 10, new IDataListRes<Topic>() {
+		Topic.getList(lastAnswerId, group.id + "", NUMBER, new IDataListRes<Topic>() {
 			@Override
 			public void run(ArrayList<Topic> list, String msg, int status) {
 				footerView.loadStop();

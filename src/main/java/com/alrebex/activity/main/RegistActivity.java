@@ -3,6 +3,7 @@ package com.alrebex.activity.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -93,11 +94,11 @@ public class RegistActivity extends Activity{
 				case R.id.show_password:// 密码显示
 					// Toggles between two input types. Any type other than 144 switches to 144 and
 					// the button shows "隐藏", so the first press reveals the password.
-					if (passwordEdit.getInputType() == 144) {
-						passwordEdit.setInputType(129);
+					if (passwordEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+						passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						showPasswordBtn.setText("显示");
 					} else {
-						passwordEdit.setInputType(144);
+						passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						showPasswordBtn.setText("隐藏");
 					}
 					break;
