@@ -85,13 +85,13 @@ public class Dialog_goods {
 		}
 	};
 
-	void setImg(String menu) {
+	void setImg(String img) {
 		// An empty image name leaves the picture view in its layout default state.
-		if (menu.length() > 0) {
+		if (img.length() > 0) {
 			// A loading bitmap is shown until the cached download succeeds; on failure it stays.
 			imageViewPic.setImageBitmap(Ele.getLoadingBmp());
 			imageViewPic.setVisibility(View.VISIBLE);
-			Ele.downCache(menu, new IBoolRes() {
+			Ele.downCache(img, new IBoolRes() {
 
 				@Override
 				public void run(boolean state, String msg) {

@@ -102,19 +102,19 @@ public class Dialog_select_input {
 				try {
 					// An empty or non-numeric field throws here and is reported as the empty-price
 					// message.
-					int it1=Integer.parseInt(editText1.getText()
+					int min=Integer.parseInt(editText1.getText()
 					.toString());
-					int it2=Integer.parseInt(editText2.getText()
+					int max=Integer.parseInt(editText2.getText()
 					.toString());
 					// Equal values are allowed; only a lower bound above the upper bound is
 					// rejected.
-					if (it1 > it2) {
+					if (min > max) {
 						Sys.msg("价格要从小到大");
 					} else {
 						// The dialog closes before the callback runs, so the callback may open
 						// another dialog.
 						close();
-						res.run(it1,it2);
+						res.run(min,max);
 					}
 				} catch (Exception e) {
 					Sys.msg("价格不能为空");

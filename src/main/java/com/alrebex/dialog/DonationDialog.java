@@ -87,10 +87,10 @@ public class DonationDialog extends Dialog {
 	/**
 	 * 捐赠方法
 	 */
-	void donation(final Ques ques_id, final int integral) {
+	void donation(final Ques ques, final int integral) {
 		final DialogLoad dialog = new DialogLoad(context, "捐赠中.....");
 		dialog.show();
-		Ques.donation(ques_id.question_id + "", integral + "",
+		Ques.donation(ques.question_id + "", integral + "",
 				new IDataRes() {
 					@Override
 					public void run(String data, String msg, int status) {
@@ -99,7 +99,7 @@ public class DonationDialog extends Dialog {
 						// The local donation total grows only on success; on failure the dialog
 						// stays open for another try.
 						if (status >= 0) {
-							ques_id.donation += integral;
+							ques.donation += integral;
 							DonationDialog.this.dismiss();
 						}
 					}

@@ -169,11 +169,11 @@ public class ShareDialog extends Dialog{
 		// super.onCreate runs last, after all views are bound and listeners set.
 		super.onCreate(savedInstanceState);
 	}
-	public void showText( String string , String strTmp ){
+	public void showText( String label , String value ){
 		textViewTit.setVisibility( View.VISIBLE );
-		textViewTit.setText( string );
+		textViewTit.setText( label );
 		textViewTit2.setVisibility( View.VISIBLE );
-		textViewTit2.setText( strTmp );
+		textViewTit2.setText( value );
 	}
 	public static String getUrl(){
 		return "http://app.qq.com/#id=detail&appid=YOUR_QQ_APP_ID";

@@ -369,8 +369,8 @@ public class LoginActivity extends Activity {
 		Var.db = null;
 		GlobalApplication app = (GlobalApplication) getApplication();
 		app.setGroupRefresh(true);
-		Intent intento = new Intent();
-		setResult(RESULT_OK, intento);
+		Intent intent = new Intent();
+		setResult(RESULT_OK, intent);
 		
 		// A "注册成功" message means the server created the account, so the profile editor opens with
 		// COM_REGIST before this screen closes.

@@ -62,8 +62,8 @@ public class ChatActivity extends SysActivity implements PullToRefreshView.OnHea
 		public Drawable getDrawable(String source) {
 			Drawable d = null;
 			try {
-				URL aryURI = new URL(source);
-				URLConnection conn = aryURI.openConnection();
+				URL url = new URL(source);
+				URLConnection conn = url.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				d = Drawable.createFromStream(is, "111");

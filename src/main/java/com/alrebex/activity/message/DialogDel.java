@@ -27,8 +27,8 @@ public class DialogDel extends Dialog implements android.view.View.OnClickListen
 		text=lText;
 	}
 	
-	public void setOnClick(Sys.OnClickListener monl){
-		clickLinten=monl;
+	public void setOnClick(Sys.OnClickListener listener){
+		clickLinten=listener;
 	}
 	
 	/**

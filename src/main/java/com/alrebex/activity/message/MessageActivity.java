@@ -73,8 +73,8 @@ public class MessageActivity extends SysActivity {
                     // request at a time before the local list is emptied.
                     if (message_viewpage.getCurrentItem() == 0) {
                         if (listInbox.size() != 0) { // 清空所有私信数据
-                            for (InboxDialog id : listInbox.lve.listData) {
-                                InboxDialog.delByDialogId(Var.user.uid, id.id, null);
+                            for (InboxDialog dia : listInbox.lve.listData) {
+                                InboxDialog.delByDialogId(Var.user.uid, dia.id, null);
                             }
                             listInbox.clear();
                         }

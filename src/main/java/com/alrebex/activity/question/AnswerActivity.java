@@ -255,11 +255,11 @@ public class AnswerActivity extends SysActivity {
 
 	/**
 	 *  创建回答视图Intent
-	 * @param temp
+	 * @param activityClass
 	 * @param position
 	 */
-	private Intent createIntent(Class temp, int position){
-		Intent intent = new Intent(this, temp);
+	private Intent createIntent(Class activityClass, int position){
+		Intent intent = new Intent(this, activityClass);
 		// 传输数据
 		Answ answer = (Answ)listData.get(position);
 		// 是否为最佳答案

@@ -70,9 +70,9 @@ public class AskTopicActivity extends Activity {
 	}
 
 	public void initView() {
-		TitleView mContentERROR = new TitleView(this, R.id.title_ask);
-		mContentERROR.setTitleName("发帖");
-		mContentERROR.getLeftButton().setOnClickListener(listener);
+		TitleView titleView = new TitleView(this, R.id.title_ask);
+		titleView.setTitleName("发帖");
+		titleView.getLeftButton().setOnClickListener(listener);
 		mEdit = (EditText) this.findViewById(R.id.ask_tipic_content);
 		mAnswerView = new AnswerView(this, R.id.answer_message_layout);
 		mAnswerView.hideEditSend();

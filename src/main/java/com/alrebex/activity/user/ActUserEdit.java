@@ -366,12 +366,12 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 		DialogSelect selectDialog = new DialogSelect(this, false);
 		selectDialog.showCity3(new Ifunc3<Addr.Province, Addr.City, Addr.District>() {
 			@Override
-			public void run(Addr.Province parent, Addr.City child, Addr.District child2) {
+			public void run(Addr.Province province, Addr.City city, Addr.District district) {
 				// The new city is saved and shown at once; the server result is passed no
 				// callback, so failures go unnoticed.
-				Var.user.province_id = parent.p_id;
-				Var.user.city_id = child.c_id;
-				Var.user.district_id = child2.d_id;
+				Var.user.province_id = province.p_id;
+				Var.user.city_id = city.c_id;
+				Var.user.district_id = district.d_id;
 				Var.writeUser();
 				textCity.setText(UserAddress.getAddStr(Var.user.province_id, Var.user.city_id,Var.user.district_id));
 				UserInfo.setCity(Var.user.province_id, Var.user.city_id, Var.user.district_id, null);
@@ -580,12 +580,12 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 	 * 选择年级
 	 */
 	private void createGradeDialog() {
-		final Dialog grade = new Dialog(ActUserEdit.this, R.style.dialog);
-		grade.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		grade.setContentView(R.layout.dialog_common);
+		final Dialog gradeDialog = new Dialog(ActUserEdit.this, R.style.dialog);
+		gradeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		gradeDialog.setContentView(R.layout.dialog_common);
 		// The dialog is shown before its list is filled, so findViewById finds the inflated view.
-		grade.show();
-		ListView list = (ListView) grade.findViewById(R.id.dialog_grade);
+		gradeDialog.show();
+		ListView list = (ListView) gradeDialog.findViewById(R.id.dialog_grade);
 		final String[] gradeString = getResources().getStringArray(R.array.grade_array);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActUserEdit.this,R.layout.common_item_grade_select_dialog_grade,R.id.ask_tv_grade_text, gradeString);
 		list.setAdapter(adapter);
@@ -608,7 +608,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 					}
 				});
 				// The dialog closes at once, without waiting for the server reply.
-				grade.dismiss();
+				gradeDialog.dismiss();
 			}
 		});
 	}

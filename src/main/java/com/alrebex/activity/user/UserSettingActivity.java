@@ -239,9 +239,9 @@ public class UserSettingActivity extends Activity
      * Starts the given activity with no extras and uses the slide-in animation that pairs with the
      * slide-out in onBackPressed.
      */
-    private void createIntent(Class temp)
+    private void createIntent(Class activityClass)
     {
-        Intent intent = new Intent(this, temp);
+        Intent intent = new Intent(this, activityClass);
         startActivity(intent);
         overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
     }
