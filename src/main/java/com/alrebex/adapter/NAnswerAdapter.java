@@ -165,8 +165,7 @@ public class NAnswerAdapter extends BaseAdapter{
 												// delete closes the screen.
 												if(context instanceof Activity)
 												{
-													Activity a = context;
-													a.finish();
+													context.finish();
 												}
 											}
 										});

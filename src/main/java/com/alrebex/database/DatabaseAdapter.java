@@ -50,18 +50,16 @@ public class DatabaseAdapter {
 		values.put(KEY_GRADE_NAME, name);
 		// Returns the new row id, or -1 when SQLite rejects the row; passing _id as the
 		// null-column hack is only consulted when values is empty.
-		long number = mSQLiteDatabase.insert(DB_TABLE_GRADE, KEY_ID_GRADE,
+		return mSQLiteDatabase.insert(DB_TABLE_GRADE, KEY_ID_GRADE,
 				values);
-		return number;
 	}
 
 	public long insertCourseData(int id, String name) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_COURSE_ID, id);
 		values.put(KEY_COURSE_NAME, name);
-		long number = mSQLiteDatabase.insert(DB_TABLE_COURSE, KEY_ID_COURSE,
+		return mSQLiteDatabase.insert(DB_TABLE_COURSE, KEY_ID_COURSE,
 				values);
-		return number;
 	}
 
 	public boolean deleteGradeData(Context context, long rowId) {

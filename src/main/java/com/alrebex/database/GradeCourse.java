@@ -49,8 +49,7 @@ public class GradeCourse {
 			getGradeFromBase();
 		}
 		// 有判断是否需要初始化数据
-		String str_id = String.valueOf(id);
-		String grade = (String) gradeData.get(str_id);
+		String grade = (String) gradeData.get(String.valueOf(id));
 		if (grade == null) {
 			// Unknown ids fall back to the label for all grades rather than null.
 			grade = "全部";
@@ -63,8 +62,7 @@ public class GradeCourse {
 			getCourseFromBase();
 		}
 		// 有判断是否需要初始化数据
-		String str_id = String.valueOf(id);
-		String course = (String) courseData.get(str_id);
+		String course = (String) courseData.get(String.valueOf(id));
 		if (course == null) {
 			course = "问题";
 		}

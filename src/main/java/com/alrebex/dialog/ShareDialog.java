@@ -391,8 +391,7 @@ public class ShareDialog extends Dialog{
 	}
 	public static String getContentStr() {
 		// Needs a logged-in Var.user, because invite_code is read without a null check.
-		String strRet = "我的邀请码是:"+Var.user.invite_code+",身边有学霸,作业考试都不怕!";
-		return strRet ;
+		return "我的邀请码是:"+Var.user.invite_code+",身边有学霸,作业考试都不怕!";
 	}
 	private Bundle paramsQQ() {
 		Bundle params = new Bundle();
@@ -465,18 +464,15 @@ public class ShareDialog extends Dialog{
 							// Only plain app-invite shares, with no question or topic, earn
 							// integral. Qzone passes 1 and QQ passes 0 to setAddIntegral.
 							if( question == null && topic == null ) {
-								final String txt = activity.getResources().getString(R.string.share_success);
-								Global.showToast( txt );
+								Global.showToast( activity.getResources().getString(R.string.share_success) );
 								UserInfo.setAddIntegral( 1 );
 							}
 							else {
-								final String txt = activity.getResources().getString(R.string.share_success);
-								Global.showToast( txt );
+								Global.showToast( activity.getResources().getString(R.string.share_success) );
 							}
 						}
 						else {
-							final String txt = activity.getResources().getString(R.string.share_failed);
-							Global.showToast( txt );
+							Global.showToast( activity.getResources().getString(R.string.share_failed) );
 						}
 					}
 					
@@ -515,18 +511,15 @@ public class ShareDialog extends Dialog{
 					public void onComplete(Object response) {
 						if( parseString(response.toString())==0 ) {
 							if( question == null && topic == null ) {
-								final String txt = activity.getResources().getString(R.string.share_success);
-								Global.showToast( txt );
+								Global.showToast( activity.getResources().getString(R.string.share_success) );
 								UserInfo.setAddIntegral( 0 );
 							}
 							else {
-								final String txt = activity.getResources().getString(R.string.share_success);
-								Global.showToast( txt );
+								Global.showToast( activity.getResources().getString(R.string.share_success) );
 							}
 						}
 						else {
-							final String txt = activity.getResources().getString(R.string.share_failed);
-							Global.showToast( txt );
+							Global.showToast( activity.getResources().getString(R.string.share_failed) );
 						}
 					}
 

@@ -242,10 +242,9 @@ public class TopticActivity extends SysActivity {
 				lastAnswerId = list.get(list.size() - 1).last_answer;
 				listViewEx.addList(list);
 			}
-			int count = NUMBER;
 			// A page shorter than NUMBER (10) is taken as the end of the list, so the "load more"
 			// footer is hidden.
-			if (list.size() < count) {
+			if (list.size() < NUMBER) {
 				footerView.hide();
 			} 
 			else {

@@ -204,11 +204,10 @@ public class ChatActivity extends SysActivity implements PullToRefreshView.OnHea
 	 */
 	public void updateSend(Inbox inbox){
         //更新数据list更新ui
-        final Inbox inbox1 = inbox;
         Global.runOnUi(new Runnable (){
 
             public void run() {
-            	listEx.add(inbox1);
+            	listEx.add(inbox);
                 //更新数据
             	listEx.update();
                 //listview最后一条滚动显示
@@ -257,9 +256,7 @@ public class ChatActivity extends SysActivity implements PullToRefreshView.OnHea
 	}
 
 	private void loadMore(final boolean flag){
-		String senderid;
-		senderid = Var.user.uid+"";
-		Inbox.getListByDialogId(Integer.parseInt(senderid), dialog.id, listEx.size(), 20, new IDataListRes<Inbox>() {
+		Inbox.getListByDialogId(Integer.parseInt(Var.user.uid+""), dialog.id, listEx.size(), 20, new IDataListRes<Inbox>() {
 			
 			@Override
 			public void run(ArrayList<Inbox> list, String msg, int status) {
