@@ -45,9 +45,9 @@ public class Dialog_course_select
 
 	ImageView mArrow;
 
-	SelectAdapter adapter1;
-	SelectAdapter adapter2;
-	SelectAdapter adapter3;
+	SelectAdapter gradeAdapter;
+	SelectAdapter subjectAdapter;
+	SelectAdapter typeAdapter;
 
 	/**
 	 * The arrow rotates up when the dialog opens and back down on cancel; onCancel must be
@@ -77,25 +77,25 @@ public class Dialog_course_select
 		
 		// With no grades nothing is built, the adapters stay null, and show() returns early.
 		if( Grade.all.size()>=1 ){
-			adapter1 = new SelectAdapter(DialogSelect.listObj2Str(Grade.all));
-			adapter1.select = LocalInfo.ins.tutorGradeIndex;
-			listGrade.setAdapter(adapter1);
+			gradeAdapter = new SelectAdapter(DialogSelect.listObj2Str(Grade.all));
+			gradeAdapter.select = LocalInfo.ins.tutorGradeIndex;
+			listGrade.setAdapter(gradeAdapter);
 			
 			// Saved indices, and the selections that show them, are reset to 0 when the lists have
 			// shrunk, e.g. index 5 with 3 grades loads and selects grade 0.
-			if( LocalInfo.ins.tutorGradeIndex>=Grade.all.size() ) LocalInfo.ins.tutorGradeIndex = adapter1.select = 0;
+			if( LocalInfo.ins.tutorGradeIndex>=Grade.all.size() ) LocalInfo.ins.tutorGradeIndex = gradeAdapter.select = 0;
 			ArrayList<Grade.Subject>  subList = Grade.all.get(LocalInfo.ins.tutorGradeIndex).subject_list;
 			
-			adapter2 = new SelectAdapter(DialogSelect.listObj2Str(subList));
-			adapter2.select = LocalInfo.ins.tutorSubjectIndex;
-			listSubject.setAdapter(adapter2);
+			subjectAdapter = new SelectAdapter(DialogSelect.listObj2Str(subList));
+			subjectAdapter.select = LocalInfo.ins.tutorSubjectIndex;
+			listSubject.setAdapter(subjectAdapter);
 			
-			if( LocalInfo.ins.tutorSubjectIndex>=subList.size() ) LocalInfo.ins.tutorSubjectIndex = adapter2.select = 0;
+			if( LocalInfo.ins.tutorSubjectIndex>=subList.size() ) LocalInfo.ins.tutorSubjectIndex = subjectAdapter.select = 0;
 			ArrayList<CourseType> typeList = subList.get(LocalInfo.ins.tutorSubjectIndex).list;
 			
-			adapter3 = new SelectAdapter(DialogSelect.listObj2Str(typeList));
-			adapter3.select = LocalInfo.ins.tutorTypeIndex;
-			listType.setAdapter(adapter3);
+			typeAdapter = new SelectAdapter(DialogSelect.listObj2Str(typeList));
+			typeAdapter.select = LocalInfo.ins.tutorTypeIndex;
+			listType.setAdapter(typeAdapter);
 		}
 	}
 
@@ -113,32 +113,32 @@ public class Dialog_course_select
 			public void run(AdapterView<?> parent, View view, int index, long id) throws Exception 
 			{
 				// Changing the grade resets subject and type to 0 and rebuilds both lists from it.
-				if( adapter2!=null ){
-					adapter1.select = index;
-					adapter2.select = 0;
-					adapter3.select = 0;
+				if( subjectAdapter!=null ){
+					gradeAdapter.select = index;
+					subjectAdapter.select = 0;
+					typeAdapter.select = 0;
 
-					adapter1.notifyDataSetChanged();
-					adapter2.notifyDataSetChanged();
-					adapter3.notifyDataSetChanged();
+					gradeAdapter.notifyDataSetChanged();
+					subjectAdapter.notifyDataSetChanged();
+					typeAdapter.notifyDataSetChanged();
 					
-					if( adapter1.select>=Grade.all.size() ) 
-						adapter1.select = 0;
+					if( gradeAdapter.select>=Grade.all.size() ) 
+						gradeAdapter.select = 0;
 
-					ArrayList<Grade.Subject> subList = Grade.all.get( adapter1.select ).subject_list;
+					ArrayList<Grade.Subject> subList = Grade.all.get( gradeAdapter.select ).subject_list;
 					// A new adapter starts with select 0, so the earlier reset only affects the
 					// old adapter.
-					adapter2 = new SelectAdapter(DialogSelect.listObj2Str(subList));
-					listSubject.setAdapter(adapter2);
-					if( adapter2.select>=subList.size() ) 
-						adapter2.select = 0;
+					subjectAdapter = new SelectAdapter(DialogSelect.listObj2Str(subList));
+					listSubject.setAdapter(subjectAdapter);
+					if( subjectAdapter.select>=subList.size() ) 
+						subjectAdapter.select = 0;
 
 					// Assumes the subject list is not empty; an empty list throws on get(0).
-					ArrayList<CourseType> typeList = subList.get( adapter2.select ).list;
-					adapter3 = new SelectAdapter(DialogSelect.listObj2Str(typeList));
-					listType.setAdapter(adapter3);
+					ArrayList<CourseType> typeList = subList.get( subjectAdapter.select ).list;
+					typeAdapter = new SelectAdapter(DialogSelect.listObj2Str(typeList));
+					listType.setAdapter(typeAdapter);
 
-					res.run(adapter1.select, adapter2.select, adapter3.select);
+					res.run(gradeAdapter.select, subjectAdapter.select, typeAdapter.select);
 				}
 			}
 		});
@@ -146,22 +146,22 @@ public class Dialog_course_select
 			@Override
 			public void run(AdapterView<?> parent, View view, int index, long id) throws Exception 
 			{
-				if( adapter2!=null ){
-					adapter2.select = index;
-					adapter3.select = 0;
+				if( subjectAdapter!=null ){
+					subjectAdapter.select = index;
+					typeAdapter.select = 0;
 
-					ArrayList<Grade.Subject> subList = Grade.all.get( adapter1.select ).subject_list;
-					if( adapter2.select>=subList.size() ) 
-						adapter2.select = 0;
+					ArrayList<Grade.Subject> subList = Grade.all.get( gradeAdapter.select ).subject_list;
+					if( subjectAdapter.select>=subList.size() ) 
+						subjectAdapter.select = 0;
 
-					ArrayList<CourseType> typeList = subList.get( adapter2.select ).list;
-					adapter3 = new SelectAdapter(DialogSelect.listObj2Str(typeList));
-					listType.setAdapter(adapter3);
+					ArrayList<CourseType> typeList = subList.get( subjectAdapter.select ).list;
+					typeAdapter = new SelectAdapter(DialogSelect.listObj2Str(typeList));
+					listType.setAdapter(typeAdapter);
 					
-					adapter2.notifyDataSetChanged();
-					adapter3.notifyDataSetChanged();
+					subjectAdapter.notifyDataSetChanged();
+					typeAdapter.notifyDataSetChanged();
 
-					res.run(adapter1.select, adapter2.select, adapter3.select);
+					res.run(gradeAdapter.select, subjectAdapter.select, typeAdapter.select);
 				}
 			}
 		});
@@ -170,10 +170,10 @@ public class Dialog_course_select
 			@Override
 			public void run(AdapterView<?> parent, View view, int index, long id) throws Exception 
 			{
-				if( adapter2!=null ){
-					adapter3.select = index;
-					adapter3.notifyDataSetChanged();
-					res.run(adapter1.select, adapter2.select, adapter3.select);
+				if( subjectAdapter!=null ){
+					typeAdapter.select = index;
+					typeAdapter.notifyDataSetChanged();
+					res.run(gradeAdapter.select, subjectAdapter.select, typeAdapter.select);
 					close();
 				}
 			}
