@@ -21,7 +21,7 @@ public class MessageProc {
 				TopicNotify.class,
 				new JSONObject(text)
 		);
-		int vibrate = Notification.FLAG_AUTO_CANCEL;
+		int flags = Notification.FLAG_AUTO_CANCEL;
 		int defaults = 0;
 		if (Preference.getBoolPreferences(Global.appContext,
 				"message_voice", true)) {
@@ -37,7 +37,7 @@ public class MessageProc {
 			HomeActivity.showTopic = tn;
 		}
 		Global.notifyMsg(tn.content, "系统:", tn.content, inte,
-				vibrate, defaults);
+				flags, defaults);
 	}
 
 	static public void update(String m) {
@@ -56,11 +56,11 @@ public class MessageProc {
 					HomeActivity.class);
 			HomeActivity.update_app = true;
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			int vibrate = Notification.FLAG_AUTO_CANCEL;
+			int flags = Notification.FLAG_AUTO_CANCEL;
 			int defaults = 0;
 			defaults |= Notification.DEFAULT_SOUND;
 			Global.notifyMsg("发现新版本", "发现新版本",
-					"程序有新版本，点此更新", notificationIntent, vibrate,
+					"程序有新版本，点此更新", notificationIntent, flags,
 					defaults);
 		}
 	}

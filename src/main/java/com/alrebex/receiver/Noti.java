@@ -167,14 +167,14 @@ public class Noti {
 					}
 				});
 			}
-			int vibrate = Notification.FLAG_AUTO_CANCEL;
+			int flags = Notification.FLAG_AUTO_CANCEL;
 			int defaults = 0;
 			if (Preference.getBoolPreferences(Global.appContext,
 					"message_voice", true)) {
 				defaults |= Notification.DEFAULT_SOUND;
 			}
 			Global.notifyMsg("新私信", "新消息来自：" + dia.user_name,
-					inbox.message, notificationIntent, vibrate, defaults);
+					inbox.message, notificationIntent, flags, defaults);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class Noti {
 					}
 				});
 			}			
-			int vibrate = Notification.FLAG_AUTO_CANCEL;
+			int flags = Notification.FLAG_AUTO_CANCEL;
 			int defaults = 0;
 			if (Preference.getBoolPreferences(Global.appContext,
 					"message_voice", true)) {
@@ -204,7 +204,7 @@ public class Noti {
 			}
 			Global.notifyMsg("新通知", "通知来自：" + noti.user_name,
 					Item_Notify.getContent(noti), notificationIntent,
-					vibrate, defaults);
+					flags, defaults);
                 if (noti.action_type==Notify.Type.TYPE_SETBEST) {
                     UserInfo.getInfo(Var.user.uid, Var.user.uid,
                         new IDataModRes<UserInfo>() {
