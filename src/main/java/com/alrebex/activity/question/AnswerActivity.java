@@ -228,7 +228,7 @@ public class AnswerActivity extends SysActivity {
 	private void loadHistory(){
 		// Scrolls to the last loaded row before the new page is appended.
 		if(listData.size()-1 > 0)listView.setSelection(listData.size()-1);
-		myHandler.sendEmptyMessage(MainUtils.DISPLAY_FOOT_VIEW);
+		myHandler.sendEmptyMessage(107);
 		Answ.getQuestionAnswer(ques_id, listData.size(), number, new IDataListRes<Answ>(){
 			public void run(ArrayList<Answ> list, String msg, int status) {
 				if(status == 0){
@@ -244,7 +244,7 @@ public class AnswerActivity extends SysActivity {
 						}
 					}
 					if(list.size() == number)
-						myHandler.sendEmptyMessage(MainUtils.UNDISPLAY_FOOT_VIEW);
+						myHandler.sendEmptyMessage(108);
 				}
 				// Only switches the flag on; a failed load never clears it.
 				if(listData.size() > 0)listAdapter.setHaveComment(true);
@@ -319,10 +319,10 @@ public class AnswerActivity extends SysActivity {
 						listView.addFooterView(footerView.getView());
 					}
 					break;
-				case MainUtils.DISPLAY_FOOT_VIEW:		// 加载历史,底部动画
+				case 107:		// 加载历史,底部动画
 					footerView.onLoading();
 					break;
-				case MainUtils.UNDISPLAY_FOOT_VIEW:		// 正常
+				case 108:		// 正常
 					footerView.onNormal();
 					break;
 			}
