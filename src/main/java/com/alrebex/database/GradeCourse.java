@@ -49,8 +49,7 @@ public class GradeCourse {
 			getGradeFromBase();
 		}
 		// 有判断是否需要初始化数据
-		String str_id = String.valueOf(id);
-		String grade = (String) gradeData.get(str_id);
+		String grade = (String) gradeData.get(String.valueOf(id));
 		if (grade == null) {
 			// Unknown ids fall back to the label for all grades rather than null.
 			grade = "全部";
@@ -63,8 +62,7 @@ public class GradeCourse {
 			getCourseFromBase();
 		}
 		// 有判断是否需要初始化数据
-		String str_id = String.valueOf(id);
-		String course = (String) courseData.get(str_id);
+		String course = (String) courseData.get(String.valueOf(id));
 		if (course == null) {
 			course = "问题";
 		}
@@ -224,13 +222,13 @@ public class GradeCourse {
 						JSONArray arrayGrade = json.getJSONArray("grade");
 						JSONObject temp;
 						for (int i = 0; i < arrayGrade.length(); i++) {
-							temp = (JSONObject) arrayGrade.optJSONObject(i);
+							temp = arrayGrade.optJSONObject(i);
 							dataBase.insertGradeData(temp.getInt("id"),
 									temp.getString("name"));
 						}
 						JSONArray arrayCourse = json.getJSONArray("subject");
 						for (int i = 0; i < arrayCourse.length(); i++) {
-							temp = (JSONObject) arrayCourse.optJSONObject(i);
+							temp = arrayCourse.optJSONObject(i);
 							dataBase.insertCourseData(temp.getInt("id"),
 									temp.getString("name"));
 						}

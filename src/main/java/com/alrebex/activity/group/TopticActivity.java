@@ -32,6 +32,7 @@ import com.view.model.Item_topic;
 import com.alrebex.activity.main.LoginActivity;
 import com.alrebex.activity.question.AskTopicActivity;
 import com.alrebex.dialog.DialogLoad;
+import com.alrebex.util.MainUtils;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ public class TopticActivity extends SysActivity {
 									intent.putExtra("FOLLOWSTATE", 1);//关注
 									// -1 is Activity.RESULT_OK; the caller receives the list index
 									// and the new follow state.
-									setResult(-1, intent);
+									setResult(Activity.RESULT_OK, intent);
 									
 									if (null != bottomView)
 										mainLayout.removeView(bottomView);
@@ -115,25 +116,25 @@ public class TopticActivity extends SysActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 105:
+				case MainUtils.REMOVE_FOOT_VIEW:
 					footerView.hide();
 					break;
-				case 106:
+				case MainUtils.ADD_FOOT_VIEW:
 					footerView.show();
 					break;
-				case 107:
+				case MainUtils.DISPLAY_FOOT_VIEW:
 					footerView.loadStart();
 					break;
-				case 108:
+				case MainUtils.UNDISPLAY_FOOT_VIEW:
 					footerView.hide();
 					break;
-				case 8:
+				case MainUtils.LOAD_NETWORK_FAILED:
 					noNetwork.setVisibility(View.VISIBLE);
 					break;
-				case 9:
+				case MainUtils.INIT_LOAD_FAILED:
 					noNetwork.setVisibility(View.VISIBLE);
 					break;
-				case 6:
+				case MainUtils.INIT_LOAD_INFO:
 					joinView();
 					break;
 				default:
@@ -218,7 +219,7 @@ public class TopticActivity extends SysActivity {
 		// A pull-to-refresh always restarts paging from "0", and the old rows are cleared only
 		// once the reply arrives, so the list keeps showing while the request runs.
 		lastAnswerId = "0";
-		Topic.getList(lastAnswerId, group.id + "", 10,new IDataListRes<Topic>() {
+		Topic.getList(lastAnswerId, group.id + "", NUMBER,new IDataListRes<Topic>() {
 			@Override
 			public void run(ArrayList<Topic> list, String msg, int status) {
 				circleListView.onRefreshComplete();
@@ -241,10 +242,9 @@ public class TopticActivity extends SysActivity {
 				lastAnswerId = list.get(list.size() - 1).last_answer;
 				listViewEx.addList(list);
 			}
-			int count = NUMBER;
 			// A page shorter than NUMBER (10) is taken as the end of the list, so the "load more"
 			// footer is hidden.
-			if (list.size() < count) {
+			if (list.size() < NUMBER) {
 				footerView.hide();
 			} 
 			else {
@@ -264,7 +264,7 @@ public class TopticActivity extends SysActivity {
 
 		footerView.show();
 		footerView.loadStart();		
-		Topic.getList(lastAnswerId, group.id + "", 10, new IDataListRes<Topic>() {
+		Topic.getList(lastAnswerId, group.id + "", NUMBER, new IDataListRes<Topic>() {
 			@Override
 			public void run(ArrayList<Topic> list, String msg, int status) {
 				footerView.loadStop();

@@ -34,6 +34,7 @@ import com.alrebex.adapter.AdapterManager;
 import com.alrebex.adapter.NAnswerAdapter;
 import com.alrebex.dialog.DialogLoad;
 import com.alrebex.dialog.ShareDialog;
+import com.alrebex.util.MainUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +199,7 @@ public class AnswerActivity extends SysActivity {
 					// A full page means more may exist, so the tap-to-load footer is added
 					// (message 106).
 					if(list.size() == number)
-						myHandler.sendEmptyMessage(106);
+						myHandler.sendEmptyMessage(MainUtils.ADD_FOOT_VIEW);
 					for(int i = 0; i < list.size(); i++){
 						// 是否为最佳答案
 						if(question != null && question.best_answer == list.get(i).answer_id){
@@ -207,7 +208,7 @@ public class AnswerActivity extends SysActivity {
 							listData.add(list.get(i));
 						}
 					}
-					myHandler.sendEmptyMessage(6);
+					myHandler.sendEmptyMessage(MainUtils.INIT_LOAD_INFO);
 				} else {
 					Global.msg(msg);
 				}
@@ -234,7 +235,7 @@ public class AnswerActivity extends SysActivity {
 					// A short page means the end is reached and the footer is removed; exactly
 					// number items keeps it and returns it to its normal state.
 					if(list.size() < number)
-						myHandler.sendEmptyMessage(105);
+						myHandler.sendEmptyMessage(MainUtils.REMOVE_FOOT_VIEW);
 					for(int i = 0; i < list.size(); i++){
 						if(question != null && question.best_answer == list.get(i).answer_id){
 							listData.add(0, list.get(i));
@@ -254,11 +255,11 @@ public class AnswerActivity extends SysActivity {
 
 	/**
 	 *  创建回答视图Intent
-	 * @param temp
+	 * @param activityClass
 	 * @param position
 	 */
-	private Intent createIntent(Class temp, int position){
-		Intent intent = new Intent(this, temp);
+	private Intent createIntent(Class activityClass, int position){
+		Intent intent = new Intent(this, activityClass);
 		// 传输数据
 		Answ answer = (Answ)listData.get(position);
 		// 是否为最佳答案
@@ -301,18 +302,18 @@ public class AnswerActivity extends SysActivity {
 				case 5:        // 刷新View
 					listAdapter.notifyDataSetChanged();
 					break;
-				case 6:      	// 初始化视图
+				case MainUtils.INIT_LOAD_INFO:      	// 初始化视图
 					// Message 6 is sent after the first page; it attaches the adapter to the list,
 					// so later pages only need message 5.
 					if(listAdapter != null)listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
 					break;
-				case 105:    	// 移除底部
+				case MainUtils.REMOVE_FOOT_VIEW:    	// 移除底部
 					// Removes the footer only if one is attached and the adapter is already set.
 					if(listView.getFooterViewsCount() > 0 && listView.getAdapter() != null)
 						listView.removeFooterView(footerView.getView());
 					break;
-				case 106:    	// 添加 底部点击加载历史消息
+				case MainUtils.ADD_FOOT_VIEW:    	// 添加 底部点击加载历史消息
 					// Guards against adding the same footer twice when several full pages arrive.
 					if (listView.getFooterViewsCount() == 0) {
 						listView.addFooterView(footerView.getView());

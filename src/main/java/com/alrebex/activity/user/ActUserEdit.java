@@ -49,6 +49,7 @@ import com.alrebex.dialog.DialogSelect;
 import com.alrebex.dialog.PicSelectDialog;
 import com.alrebex.http.Http;
 import com.alrebex.httpimage.BitmapUtil;
+import com.alrebex.util.MainUtils;
 import com.alrebex.util.StrUtil;
 
 import java.io.File;
@@ -166,25 +167,25 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 			switch (requestCode) {
 			// Camera result: the capture wrote to photoFile, set in doTakePhoto, so the file is
 			// passed to the cropper; all three request codes lead to 3022.
-			case 3023:
+			case MainUtils.CAMERA_WITH_DATA:
 				photoFile.getAbsolutePath();
 				Intent intent2 = new Intent(ActUserEdit.this, CropImageActivity.class);
 				intent2.putExtra("PATH", photoFile.getAbsolutePath());
-				startActivityForResult(intent2, 3022);
+				startActivityForResult(intent2, MainUtils.CAMERA_CROP_DATA);
 				break;
-			case 3021:
+			case MainUtils.PHOTO_PICKED_WITH_DATA:
 				// Gallery result: the content Uri is turned into a file path; an empty path means
 				// no readable local file, so the user is told instead of cropping.
 				String currentFilePath = Sys.getPath(ActUserEdit.this, data.getData());
 				if (!StrUtil.isEmpty(currentFilePath)) {
 					Intent intent1 = new Intent(ActUserEdit.this, CropImageActivity.class);
 					intent1.putExtra("PATH", currentFilePath);
-					startActivityForResult(intent1, 3022);
+					startActivityForResult(intent1, MainUtils.CAMERA_CROP_DATA);
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_find_onsd), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 3022:
+			case MainUtils.CAMERA_CROP_DATA:
 				// Crop result: a missing "PATH" extra skips the preview and upload alike.
 				String path = data.getStringExtra("PATH");
 				if (path != null) {
@@ -365,12 +366,12 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 		DialogSelect selectDialog = new DialogSelect(this, false);
 		selectDialog.showCity3(new Ifunc3<Addr.Province, Addr.City, Addr.District>() {
 			@Override
-			public void run(Addr.Province parent, Addr.City child, Addr.District child2) {
+			public void run(Addr.Province province, Addr.City city, Addr.District district) {
 				// The new city is saved and shown at once; the server result is passed no
 				// callback, so failures go unnoticed.
-				Var.user.province_id = parent.p_id;
-				Var.user.city_id = child.c_id;
-				Var.user.district_id = child2.d_id;
+				Var.user.province_id = province.p_id;
+				Var.user.city_id = city.c_id;
+				Var.user.district_id = district.d_id;
 				Var.writeUser();
 				textCity.setText(UserAddress.getAddStr(Var.user.province_id, Var.user.city_id,Var.user.district_id));
 				UserInfo.setCity(Var.user.province_id, Var.user.city_id, Var.user.district_id, null);
@@ -579,12 +580,12 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 	 * 选择年级
 	 */
 	private void createGradeDialog() {
-		final Dialog grade = new Dialog(ActUserEdit.this, R.style.dialog);
-		grade.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		grade.setContentView(R.layout.dialog_common);
+		final Dialog gradeDialog = new Dialog(ActUserEdit.this, R.style.dialog);
+		gradeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		gradeDialog.setContentView(R.layout.dialog_common);
 		// The dialog is shown before its list is filled, so findViewById finds the inflated view.
-		grade.show();
-		ListView list = (ListView) grade.findViewById(R.id.dialog_grade);
+		gradeDialog.show();
+		ListView list = (ListView) gradeDialog.findViewById(R.id.dialog_grade);
 		final String[] gradeString = getResources().getStringArray(R.array.grade_array);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActUserEdit.this,R.layout.common_item_grade_select_dialog_grade,R.id.ask_tv_grade_text, gradeString);
 		list.setAdapter(adapter);
@@ -607,7 +608,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 					}
 				});
 				// The dialog closes at once, without waiting for the server reply.
-				grade.dismiss();
+				gradeDialog.dismiss();
 			}
 		});
 	}
@@ -686,7 +687,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
 		// The chosen image comes back in onActivityResult under 3021.
-		startActivityForResult(intent, 3021);
+		startActivityForResult(intent, MainUtils.PHOTO_PICKED_WITH_DATA);
 		if (picDialog != null) {
 			picDialog.dismiss();
 		}
@@ -731,7 +732,7 @@ public class ActUserEdit extends Activity implements PicSelectDialog.PicSelectIn
 			// "output" is the extra key under which the camera app writes the full image to the
 			// given Uri.
 			intent.putExtra("output", Uri.fromFile(photoFile));
-			startActivityForResult(intent, 3023);
+			startActivityForResult(intent, MainUtils.CAMERA_WITH_DATA);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_find_syscamera), Toast.LENGTH_LONG).show();
 		}
